@@ -1,0 +1,16 @@
+package com.rallavik.credix.ui.admin
+
+import com.rallavik.credix.data.network.dto.CategoryNodeDto
+
+/** `contentType` of the category `itemsIndexed`; always null. */
+internal class ItemsIndexedTypeLambda(
+    private val items: List<CategoryNodeDto>,
+) : (Int) -> Any? {
+    /**
+     * Indexing still fails fast on a bad index, while every item shares the null content type.
+     */
+    override fun invoke(index: Int): Any? {
+        items[index]
+        return null
+    }
+}

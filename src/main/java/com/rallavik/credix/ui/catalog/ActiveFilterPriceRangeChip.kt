@@ -1,0 +1,21 @@
+package com.rallavik.credix.ui.catalog
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.rallavik.credix.viewmodel.catalog.CatalogFilters
+
+/**
+ * Chip for the active price range; its label is derived from the whole filters value.
+ */
+private class ActiveFilterPriceRangeChip(
+    private val filters: CatalogFilters,
+    private val onRemovePriceRange: () -> Unit,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        RemovableFilterChip(
+            label = priceRangeLabel(filters),
+            onRemove = onRemovePriceRange,
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package com.rallavik.credix.ui.catalog
+
+import com.rallavik.credix.viewmodel.catalog.CatalogCategory
+
+/**
+ * Maps a list index to the caller's key for the category at that index.
+ */
+private class CategoryImageCarouselKey(
+    private val key: (CatalogCategory) -> Any,
+    private val items: List<CatalogCategory>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
+        return key.invoke(items.get(index))
+    }
+
+}

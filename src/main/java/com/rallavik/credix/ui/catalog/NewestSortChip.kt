@@ -1,0 +1,24 @@
+package com.rallavik.credix.ui.catalog
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.rallavik.credix.viewmodel.catalog.CatalogSortOption
+
+/**
+ * Sort chip for NEWEST; it is selected only when that is the current sort, and tapping it requests
+ * NEWEST.
+ */
+private class NewestSortChip(
+    private val currentSort: CatalogSortOption,
+    private val onSort: (CatalogSortOption) -> Unit,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        CatalogPillChip(
+            label = "Más nuevos",
+            selected = currentSort == CatalogSortOption.NEWEST,
+            onClick = { onSort(CatalogSortOption.NEWEST) },
+            horizontalMargin = true,
+        )
+    }
+}

@@ -1,0 +1,17 @@
+package com.rallavik.credix.ui.catalog
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Shows the result count inside a row; zero still renders as a count.
+ */
+private class ResultCountLabel(
+    private val resultCount: Int,
+) {
+    @Composable
+    operator fun invoke(scope: RowScope) {
+        Text(text = "Ver $resultCount productos")
+    }
+}

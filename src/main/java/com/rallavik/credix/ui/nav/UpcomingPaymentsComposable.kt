@@ -1,0 +1,46 @@
+package com.rallavik.credix.ui.nav
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.rallavik.credix.data.repository.UpcomingInstallmentsRepositoryImpl
+import com.rallavik.credix.ui.orders.UpcomingPaymentsScreen
+import com.rallavik.credix.viewmodel.orders.UpcomingPaymentsViewModel
+
+/**
+ * Pantalla de próximos pagos: cuotas pendientes, con acceso a reportar un pago
+ * y a la lista de pedidos.
+ */
+internal class UpcomingPaymentsComposable(
+    private val upcomingInstallmentsRepository: UpcomingInstallmentsRepositoryImpl,
+    private val role: String,
+    private val navController: NavHostController
+) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+        composer: Composer,
+        changed: Int
+    ) {
+        // The factory is used only when no ViewModel exists yet for this back stack entry;
+        // recompositions reuse the same instance.
+        val model = viewModel<UpcomingPaymentsViewModel>(
+            factory = UpcomingPaymentsViewModel.Factory(upcomingInstallmentsRepository)
+        )
+        // Only role "cliente" may register a payment. The pedido id, cuotas and isFull are passed
+        // unchanged into the submit route.
+        UpcomingPaymentsScreen(
+            viewModel = model,
+            allowsRegisterPayment = role == "cliente",
+            onReportPayment = { pedidoId, cuotas, isFull ->
+                navController.navigate(CredixRoutes.submitPayment(role, pedidoId, cuotas, isFull))
+            },
+            onViewOrders = {
+                navController.navigate(CredixRoutes.orders(role))
+            },
+            onBack = { navController.popBackStack() }
+        )
+    }
+}

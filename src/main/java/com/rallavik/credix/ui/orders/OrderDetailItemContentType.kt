@@ -1,0 +1,16 @@
+package com.rallavik.credix.ui.orders
+
+import com.rallavik.credix.data.network.dto.PaymentListItemDto
+
+/**
+ * Maps a list index to the content type of the item at that index; an index outside the list
+ * throws rather than returning null.
+ */
+class OrderDetailItemContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<PaymentListItemDto>
+) : Function1<Int, Any?> {
+    override fun invoke(p1: Int): Any? {
+        return contentType(items[p1])
+    }
+}

@@ -1,0 +1,16 @@
+package com.rallavik.credix.ui.payments
+
+import com.rallavik.credix.viewmodel.payments.SubmitPaymentViewModel
+
+/**
+ * Text-change callback that passes each USD amount edit to the view model.
+ */
+internal class AmountUsdChangeAction(
+    private val viewModel: SubmitPaymentViewModel
+) : Function1<String, Unit> {
+    override fun invoke(
+        text: String
+    ) {
+        viewModel.onAmountUsdChange(text)
+    }
+}

@@ -1,0 +1,14 @@
+package com.rallavik.credix.ui.payments
+
+import com.rallavik.credix.viewmodel.payments.SubmitPaymentViewModel
+
+/**
+ * Action that asks the view model to reload the screen data.
+ */
+internal class LoadAction(
+    private val viewModel: SubmitPaymentViewModel
+) : Function0<Unit> {
+    override fun invoke() {
+        viewModel.load()
+    }
+}

@@ -1,0 +1,14 @@
+package com.rallavik.credix.ui.payments
+
+import com.rallavik.credix.viewmodel.payments.SubmitPaymentViewModel
+
+/**
+ * Action that asks the view model to fetch the payment accounts.
+ */
+internal class LoadPaymentAccountsAction(
+    private val viewModel: SubmitPaymentViewModel
+) : Function0<Unit> {
+    override fun invoke() {
+        viewModel.loadPaymentAccounts()
+    }
+}

@@ -1,0 +1,14 @@
+package com.rallavik.credix.ui.payments
+
+import com.rallavik.credix.viewmodel.payments.SubmitPaymentViewModel
+
+/**
+ * Click handler that asks the view model to pick every missing item.
+ */
+internal class SelectAllMissingAction(
+    private val viewModel: SubmitPaymentViewModel
+) : Function0<Unit> {
+    override fun invoke() {
+        viewModel.elegirTodasLasQueFaltan()
+    }
+}

@@ -1,0 +1,12 @@
+package com.rallavik.credix.ui.payments
+
+import com.rallavik.credix.viewmodel.payments.SubmitPaymentViewModel
+
+@Suppress("FunctionName")
+internal class ToggleInstallmentFunction(
+    private val viewModel: SubmitPaymentViewModel,
+) : (Long) -> Unit {
+    override fun invoke(id: Long) {
+        viewModel.onToggleInstallment(id)
+    }
+}

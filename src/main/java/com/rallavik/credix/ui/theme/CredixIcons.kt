@@ -1,0 +1,426 @@
+package com.rallavik.credix.ui.theme
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * ===============================================================
+ *  CredixIcons.kt
+ * ===============================================================
+ *  Iconos de Credix dibujados a mano con `ImageVector` de Compose.
+ *
+ *  Cada icono se arma con trazos ("outline"), un trazo por bloque
+ *  `strokePath`.
+ *
+ *  USO:  Icon(imageVector = CredixIcons.Catalogo, contentDescription = null)
+ * ===============================================================
+ */
+object CredixIcons {
+
+    // =============================================================
+    //  NAVEGACIÓN (barra inferior)
+    // =============================================================
+
+    /** Casita (Inicio / Dashboard). */
+    val Inicio: ImageVector by lazy {
+        // Each icon is built once, on first access, and the same instance is reused. Kotlin's
+        // default `lazy` is synchronized, so concurrent first reads still build it only once.
+        credixIcon("Inicio") {
+            strokePath { moveTo(4f, 11f); lineTo(12f, 3f); lineTo(20f, 11f) }            // techo
+            strokePath { moveTo(6f, 11f); lineTo(6f, 20f); lineTo(18f, 20f); lineTo(18f, 11f) } // cuerpo
+            strokePath { moveTo(10f, 20f); lineTo(10f, 15f); lineTo(14f, 15f); lineTo(14f, 20f) } // puerta
+        }
+    }
+
+    /** Caja / paquete (Catálogo). */
+    val Catalogo: ImageVector by lazy {
+        credixIcon("Catalogo") {
+            // caja con asa curva arriba
+            strokePath { moveTo(5f, 9f); lineTo(5f, 20f); lineTo(19f, 20f); lineTo(19f, 9f) }
+            strokePath {
+                // The curve peaks at the Bézier midpoint y = (9 + 3·2.5 + 3·2.5 + 9) / 8 = 4.125.
+                // This keeps the handle between y 4.1 and 9, above the box top.
+                moveTo(5f, 9f); lineTo(9f, 9f); curveTo(9f, 2.5f, 15f, 2.5f, 15f, 9f)
+                lineTo(19f, 9f)
+            }
+        }
+    }
+
+    /** Billete (Cobranzas). */
+    val Cobranzas: ImageVector by lazy {
+        credixIcon("Cobranzas") {
+            strokePath { moveTo(3f, 7f); lineTo(21f, 7f); lineTo(21f, 17f); lineTo(3f, 17f); close() }
+            // círculo central
+            strokePath { circle(12f, 12f, 2.5f) }
+        }
+    }
+
+    /** Persona (Clientes). */
+    val Clientes: ImageVector by lazy {
+        credixIcon("Clientes") {
+            // cabeza
+            strokePath { circle(12f, 8f, 3f) }
+            // hombros (medio arco)
+            strokePath {
+                // The control points mirror around x = 12, so both shoulders meet at the top point
+                // (12, 13) with a horizontal tangent.
+                moveTo(5f, 20f); curveTo(5f, 15f, 8.5f, 13f, 12f, 13f)
+                curveTo(15.5f, 13f, 19f, 15f, 19f, 20f)
+            }
+        }
+    }
+
+    /** Controles deslizantes (Ajustes). */
+    val Ajustes: ImageVector by lazy {
+        credixIcon("Ajustes") {
+            // tres barras horizontales con perillas
+            strokePath { moveTo(4f, 6f); lineTo(20f, 6f) }
+            strokePath { circle(9f, 6f, 1.8f) }
+            strokePath { moveTo(4f, 12f); lineTo(20f, 12f) }
+            strokePath { circle(16f, 12f, 1.8f) }
+            strokePath { moveTo(4f, 18f); lineTo(20f, 18f) }
+            strokePath { circle(11f, 18f, 1.8f) }
+        }
+    }
+
+    /** Silueta de usuario (Perfil). Círculo con cabeza y hombros. */
+    val Perfil: ImageVector by lazy {
+        credixIcon("Perfil") {
+            // contorno del círculo
+            strokePath { circle(12f, 12f, 9f) }
+            // cabeza
+            strokePath { circle(12f, 9.5f, 2.2f) }
+            // hombros (medio arco dentro del círculo)
+            strokePath {
+                // This mirrors around x = 12 like the shoulders in Clientes. The ends at y 17.5
+                // stay inside the radius-9 outline, which spans 3 to 21.
+                moveTo(7f, 17.5f); curveTo(7f, 14.5f, 9.3f, 13f, 12f, 13f)
+                curveTo(14.7f, 13f, 17f, 14.5f, 17f, 17.5f)
+            }
+        }
+    }
+
+    // =============================================================
+    //  ACCIONES DE PEDIDOS
+    // =============================================================
+
+    /** Flecha saliendo de una caja (Cobrar). */
+    val Cobrar: ImageVector by lazy {
+        credixIcon("Cobrar") {
+            strokePath { moveTo(3f, 9f); lineTo(3f, 17f); lineTo(15f, 17f); lineTo(15f, 9f); close() } // caja
+            // The shaft runs 7 by 7 at 45° and ends at (20, 8). This is the corner the arrowhead
+            // in the next stroke starts from.
+            strokePath { moveTo(13f, 15f); lineTo(20f, 8f) }   // flecha
+            strokePath { moveTo(20f, 13f); lineTo(20f, 8f); lineTo(15f, 8f) }
+        }
+    }
+
+    /** Persona con + (Nuevo Cliente). */
+    val NuevoCliente: ImageVector by lazy {
+        credixIcon("NuevoCliente") {
+            strokePath { circle(9f, 8f, 3f) }
+            strokePath {
+                // The left shoulder ends at y 19 and the right one at 17.5. The right side is kept
+                // shorter so it doesn't run into the plus at the corner.
+                moveTo(3f, 19f); curveTo(3f, 14.5f, 5.7f, 13f, 9f, 13f)
+                curveTo(12.3f, 13f, 15f, 14.5f, 15f, 17.5f)
+            }
+            // + en la esquina
+            plus(19f, 7.5f, 3f)
+        }
+    }
+
+    /** Caja abierta con + (Nuevo Pedido). */
+    val NuevoPedido: ImageVector by lazy {
+        credixIcon("NuevoPedido") {
+            strokePath { moveTo(3f, 10f); lineTo(3f, 20f); lineTo(15f, 20f); lineTo(15f, 10f) }
+            // The lid uses the same curve pattern as Catalogo, shifted left to x 3–15, which
+            // leaves room for the plus centred at x 19.
+            strokePath { moveTo(3f, 10f); lineTo(6f, 10f); curveTo(6f, 6.5f, 12f, 6.5f, 12f, 10f); lineTo(15f, 10f) }
+            plus(19f, 7.5f, 3f)
+        }
+    }
+
+    /** Hoja con esquina doblada y check (Comprobante). */
+    val Comprobante: ImageVector by lazy {
+        credixIcon("Comprobante") {
+            strokePath {
+                moveTo(6f, 3f); lineTo(14f, 3f); lineTo(14f, 8f); lineTo(19f, 8f)
+                lineTo(19f, 21f); lineTo(6f, 21f); close()
+            }
+            // check
+            strokePath { moveTo(9f, 13f); lineTo(11.5f, 15.5f); lineTo(16f, 10f) }
+        }
+    }
+
+    /** Lápiz (Editar). */
+    val Editar: ImageVector by lazy {
+        credixIcon("Editar") {
+            // The tip corners are offset by 3.2 on both axes from the body corners. This keeps the
+            // pencil at exactly 45°, parallel to the 16.8→20 head segment below.
+            strokePath { moveTo(4f, 20f); lineTo(4f, 16.8f); lineTo(14.8f, 6f); lineTo(18f, 9.2f); lineTo(7.2f, 20f); close() }
+            // The head continues the body along the same 45° diagonal, from (14.8, 6) to (16.8,
+            // 4), and rejoins it at (18, 9.2).
+            strokePath { moveTo(14.8f, 6f); lineTo(16.8f, 4f); lineTo(20f, 7.2f); lineTo(18f, 9.2f) }
+            strokePath { moveTo(4f, 20f); lineTo(7.2f, 20f) }
+        }
+    }
+
+    /** Tachito (Eliminar). */
+    val Eliminar: ImageVector by lazy {
+        credixIcon("Eliminar") {
+            strokePath { moveTo(5f, 7f); lineTo(19f, 7f) }           // tapa
+            strokePath { moveTo(7f, 7f); lineTo(7.8f, 20f); lineTo(16.2f, 20f); lineTo(17f, 7f) } // cuerpo
+            strokePath { moveTo(9.5f, 7f); lineTo(9.5f, 4.5f); lineTo(14.5f, 4.5f); lineTo(14.5f, 7f) }
+            strokePath { moveTo(10.5f, 10.5f); lineTo(11f, 17f) }
+            strokePath { moveTo(13.5f, 10.5f); lineTo(13f, 17f) }
+        }
+    }
+
+    /** Círculo tachado (Bloquear). */
+    val Bloquear: ImageVector by lazy {
+        credixIcon("Bloquear") {
+            strokePath { circle(12f, 12f, 8f) }
+            // The diagonal ends sit on the radius-8 circle at 45°: 12 ± 8·0.7071 ≈ 6.34 and 17.66.
+            // Keep these in step with the radius so the slash touches the rim without overshooting
+            // it.
+            strokePath { moveTo(6.34f, 6.34f); lineTo(17.66f, 17.66f) }
+        }
+    }
+
+    /** Imagen / cuadro de foto (Subir imagen). */
+    val Imagen: ImageVector by lazy {
+        credixIcon("Imagen") {
+            strokePath { moveTo(4f, 5f); lineTo(20f, 5f); lineTo(20f, 19f); lineTo(4f, 19f); close() }
+            strokePath { circle(9f, 10f, 1.8f) }
+            strokePath { moveTo(5.5f, 17.5f); lineTo(10.5f, 12f); lineTo(14f, 15.5f); lineTo(16.5f, 13f); lineTo(18.5f, 17.5f) }
+        }
+    }
+
+    /** Play (Subir video). */
+    val Video: ImageVector by lazy {
+        credixIcon("Video") {
+            strokePath { moveTo(4f, 6f); lineTo(20f, 6f); lineTo(20f, 18f); lineTo(4f, 18f); close() }
+            // The play triangle's vertical centre is y 12, the middle of the frame that runs from
+            // 6 to 18.
+            strokePath { moveTo(10f, 9.5f); lineTo(15.5f, 12f); lineTo(10f, 14.5f); close() }
+        }
+    }
+
+    /** Etiqueta (Categoría). */
+    val Categoria: ImageVector by lazy {
+        credixIcon("Categoria") {
+            strokePath { moveTo(4f, 4f); lineTo(13f, 4f); lineTo(20f, 11f); lineTo(13f, 20f); lineTo(4f, 20f); close() }
+            strokePath { circle(8f, 9f, 1.6f) }
+        }
+    }
+
+    /** Edificio de banco (Datos bancarios / cobranzas). */
+    val Banco: ImageVector by lazy {
+        credixIcon("Banco") {
+            // The pediment spans 2.5 to 21.5, wider than the entablature at 3.5 to 20.5, so the
+            // roof overhangs it. The columns are spaced 4 apart, from x 6 to 18.
+            strokePath { moveTo(2.5f, 9f); lineTo(12f, 3.5f); lineTo(21.5f, 9f) }         // frontón
+            strokePath { moveTo(3.5f, 9f); lineTo(20.5f, 9f) }                            // entrepaño
+            strokePath { moveTo(6f, 9f); lineTo(6f, 18f) }
+            strokePath { moveTo(10f, 9f); lineTo(10f, 18f) }
+            strokePath { moveTo(14f, 9f); lineTo(14f, 18f) }
+            strokePath { moveTo(18f, 9f); lineTo(18f, 18f) }
+            strokePath { moveTo(3f, 18f); lineTo(21f, 18f) }
+            strokePath { moveTo(2f, 21f); lineTo(22f, 21f) }
+        }
+    }
+
+    /** Dos hojas (Copiar). */
+    val Copiar: ImageVector by lazy {
+        credixIcon("Copiar") {
+            strokePath { moveTo(9f, 3f); lineTo(19f, 3f); lineTo(19f, 14f); lineTo(9f, 14f); close() }
+            strokePath { moveTo(5f, 9f); lineTo(15f, 9f); lineTo(15f, 20f); lineTo(5f, 20f); close() }
+        }
+    }
+
+    /** Círculo con exclamación (Vencido). */
+    val Vencido: ImageVector by lazy {
+        credixIcon("Vencido") {
+            strokePath { circle(12f, 12f, 8f) }
+            strokePath { moveTo(12f, 7.5f); lineTo(12f, 13.5f) }
+            // The dot spans y 15.75 to 17.25, which leaves a 2.25 gap below the bar that ends at
+            // 13.5.
+            strokePath { circle(12f, 16.5f, 0.75f) }
+        }
+    }
+
+    /** Check en círculo (Al día). */
+    val AlDia: ImageVector by lazy {
+        credixIcon("AlDia") {
+            strokePath { circle(12f, 12f, 8f) }
+            strokePath { moveTo(8f, 12.5f); lineTo(10.5f, 15f); lineTo(16f, 9f) }
+        }
+    }
+
+    /** Flecha check simple (chips de selección). */
+    val Check: ImageVector by lazy {
+        credixIcon("Check") {
+            strokePath { moveTo(8f, 12.5f); lineTo(10.5f, 15f); lineTo(16f, 9f) }
+        }
+    }
+
+    // =============================================================
+    //  FORMULARIOS / UI
+    // =============================================================
+
+    /** Cámara (Tomar foto). */
+    val Camara: ImageVector by lazy {
+        credixIcon("Camara") {
+            strokePath {
+                moveTo(3f, 8f); lineTo(9f, 8f); lineTo(10f, 5f); lineTo(14f, 5f); lineTo(15f, 8f); lineTo(21f, 8f)
+                lineTo(21f, 19f); lineTo(3f, 19f); close()
+            }
+            strokePath { circle(12f, 13.5f, 4f) }
+        }
+    }
+
+    /** Campana (Notificaciones). */
+    val Notificacion: ImageVector by lazy {
+        credixIcon("Notificacion") {
+            strokePath {
+                moveTo(6f, 10f); curveTo(6f, 6f, 8.5f, 4f, 12f, 4f); curveTo(15.5f, 4f, 18f, 6f, 18f, 10f)
+                lineTo(19.5f, 15.5f); lineTo(4.5f, 15.5f); close()
+            }
+            strokePath {
+                // The control offsets of 1.1 are about 0.55 × the radius of 2. That approximates a
+                // quarter circle per cubic, so the two curves make a half-circle clapper from x 10
+                // to 14.
+                moveTo(10f, 18.5f); curveTo(10f, 19.6f, 10.9f, 20.5f, 12f, 20.5f)
+                curveTo(13.1f, 20.5f, 14f, 19.6f, 14f, 18.5f)
+            }
+        }
+    }
+
+    /** Calendario (Fecha). */
+    val Calendario: ImageVector by lazy {
+        credixIcon("Calendario") {
+            strokePath { moveTo(4f, 5f); lineTo(20f, 5f); lineTo(20f, 20f); lineTo(4f, 20f); close() }
+            strokePath { moveTo(4f, 9f); lineTo(20f, 9f) }
+            // The binding rings run from y 3 to 7 and cross the top edge at 5, so they stick out
+            // above the calendar body.
+            strokePath { moveTo(8f, 3f); lineTo(8f, 7f) }
+            strokePath { moveTo(16f, 3f); lineTo(16f, 7f) }
+        }
+    }
+
+    /** Candado (Contraseña). */
+    val Candado: ImageVector by lazy {
+        credixIcon("Candado") {
+            strokePath { moveTo(6f, 11f); lineTo(18f, 11f); lineTo(18f, 20f); lineTo(6f, 20f); close() }
+            strokePath { moveTo(8.5f, 11f); lineTo(8.5f, 8f); curveTo(8.5f, 5.5f, 10f, 4f, 12f, 4f); curveTo(14f, 4f, 15.5f, 5.5f, 15.5f, 8f); lineTo(15.5f, 11f) }
+            strokePath { circle(12f, 14.5f, 1.3f) }
+            // The keyhole stem starts at 14.5 + 1.3 = 15.8, the bottom of the circle above it, so
+            // the two strokes meet without overlapping.
+            strokePath { moveTo(12f, 15.8f); lineTo(12f, 17.5f) }
+        }
+    }
+
+    /** Triángulo de alerta (Error / advertencia). */
+    val Advertencia: ImageVector by lazy {
+        credixIcon("Advertencia") {
+            strokePath { moveTo(12f, 4f); lineTo(21f, 19f); lineTo(3f, 19f); close() }
+            strokePath { moveTo(12f, 10.5f); lineTo(12f, 15f) }
+            // The dot spans y 16.55 to 18.05, which leaves a 1.55 gap below the bar that ends at
+            // 15. It stays inside the triangle base at 19.
+            strokePath { circle(12f, 17.3f, 0.75f) }
+        }
+    }
+
+    // =============================================================
+    //  PEQUEÑOS
+    // =============================================================
+
+    /** Chevron derecha. */
+    val Flecha: ImageVector by lazy {
+        credixIcon("Flecha") { strokePath { moveTo(9f, 5f); lineTo(16f, 12f); lineTo(9f, 19f) } }
+    }
+
+    /** Flecha izquierda (atrás). */
+    val Atras: ImageVector by lazy {
+        credixIcon("Atras") {
+            strokePath { moveTo(16f, 12f); lineTo(8f, 12f) }
+            strokePath { moveTo(15f, 5f); lineTo(8f, 12f); lineTo(15f, 19f) }
+        }
+    }
+
+    /** Más. */
+    val Mas: ImageVector by lazy {
+        credixIcon("Mas") { plus(12f, 12f, 5f) }
+    }
+
+    /** Menos. */
+    val Menos: ImageVector by lazy {
+        credixIcon("Menos") { strokePath { moveTo(7f, 12f); lineTo(17f, 12f) } }
+    }
+
+    /** Lupa (buscar). */
+    val Buscar: ImageVector by lazy {
+        credixIcon("Buscar") {
+            strokePath { circle(10.5f, 10.5f, 6.5f) }
+            // The handle starts on the lens edge: 10.5 + 6.5·0.7071 ≈ 15.2. Changing the lens
+            // centre or radius means moving this point as well.
+            strokePath { moveTo(15.2f, 15.2f); lineTo(20.5f, 20.5f) }
+        }
+    }
+
+    /** Basura simple (eliminar toggle). Similar a [Eliminar], útil como ícono auxiliar. */
+    val Basura: ImageVector by lazy {
+        credixIcon("Basura") {
+            strokePath { moveTo(4f, 7f); lineTo(20f, 7f) }
+            strokePath { moveTo(9f, 7f); lineTo(9f, 4.5f); lineTo(15f, 4.5f); lineTo(15f, 7f) }
+            strokePath { moveTo(6f, 7f); lineTo(7f, 20f); lineTo(17f, 20f); lineTo(18f, 7f) }
+            strokePath { moveTo(10f, 10.5f); lineTo(10f, 17f) }
+            strokePath { moveTo(14f, 10.5f); lineTo(14f, 17f) }
+        }
+    }
+
+    /** Cerrar (X). */
+    val Cerrar: ImageVector by lazy {
+        credixIcon("Cerrar") {
+            strokePath { moveTo(6f, 6f); lineTo(18f, 18f) }
+            strokePath { moveTo(18f, 6f); lineTo(6f, 18f) }
+        }
+    }
+
+    /** Ojo (ver contraseña). */
+    val Ojo: ImageVector by lazy {
+        credixIcon("Ojo") {
+            // The upper and lower curves mirror each other around y = 12. Each reaches (12 +
+            // 3·5.5·2 + 12) / 8 ≈ 7.1 and 16.9, so the iris circle at (12, 12) sits centred in the
+            // eye.
+            strokePath { moveTo(2.5f, 12f); curveTo(6f, 5.5f, 18f, 5.5f, 21.5f, 12f); curveTo(18f, 18.5f, 6f, 18.5f, 2.5f, 12f); close() }
+            strokePath { circle(12f, 12f, 3f) }
+        }
+    }
+
+    /** Ojo tachado (ocultar contraseña). */
+    val OjoTachado: ImageVector by lazy {
+        credixIcon("OjoTachado") {
+            // This is the same eye outline as Ojo. Keep both in sync so toggling between the two
+            // icons doesn't shift the shape.
+            strokePath { moveTo(2.5f, 12f); curveTo(6f, 5.5f, 18f, 5.5f, 21.5f, 12f); curveTo(18f, 18.5f, 6f, 18.5f, 2.5f, 12f); close() }
+            strokePath { circle(12f, 12f, 3f) }
+            strokePath { moveTo(4f, 4f); lineTo(20f, 20f) }
+        }
+    }
+
+    /** Huella (login con huella). Cuatro arcos superiores concéntricos + trazo central. */
+    val Huella: ImageVector by lazy {
+        credixIcon("Huella") {
+            // All four arcs share the centre (12, 14), with radii spaced 2 apart. The central
+            // stroke starts at that same centre.
+            strokePath { arcoSuperior(12f, 14f, 2.5f) }
+            strokePath { arcoSuperior(12f, 14f, 4.5f) }
+            strokePath { arcoSuperior(12f, 14f, 6.5f) }
+            strokePath { arcoSuperior(12f, 14f, 8.5f) }
+
+            // trazo central
+            strokePath { moveTo(12f, 14f); lineTo(12f, 18f) }
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.rallavik.credix.ui.theme

@@ -1,0 +1,4 @@
+package com.rallavik.credix.viewmodel.orders
+
+/** Urgency grouping for the upcoming list. */
+enum class UpcomingGroup { OVERDUE, DUE_SOON, CURRENT }
