@@ -37,6 +37,13 @@ public final class R {
     public static final class string {
         private string() {}
         public static int app_name = 0x7f0f001c;
+        public static int level_admin_name_label = 0x7f0f001d;
+        public static int level_admin_symbol_label = 0x7f0f001e;
+        public static int level_admin_symbol_supporting = 0x7f0f001f;
+        public static int level_admin_credit_limit_usd_label = 0x7f0f0020;
+        public static int level_admin_installments_count_label = 0x7f0f0021;
+        public static int level_admin_min_on_time_installments_label = 0x7f0f0022;
+        public static int level_admin_min_on_time_installments_supporting = 0x7f0f0023;
     }
 
     public static final class style {
