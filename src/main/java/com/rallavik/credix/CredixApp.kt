@@ -42,7 +42,7 @@ class CredixApp : Application(), ImageLoaderFactory {
         bloqueoManager = BloqueoManager()
         network = NetworkModule(
             tokenStore = tokenStore,
-            baseUrl = "https://api.example/api/v1",
+            baseUrl = apiBaseUrl,
             usarInterceptorsMock = false,
         )
     }
@@ -56,7 +56,7 @@ class CredixApp : Application(), ImageLoaderFactory {
         val authInterceptor = AuthInterceptor(
             tokenStore = tokenStore,
             rawClient = OkHttpClient(),
-            baseUrl = "https://api.example/api/v1".toHttpUrl(),
+            baseUrl = apiBaseUrl.toHttpUrl(),
             json = network.json,
         )
         // Image requests pass through authInterceptor, so they get the same auth handling as API
@@ -67,5 +67,14 @@ class CredixApp : Application(), ImageLoaderFactory {
         return ImageLoader.Builder(this)
             .okHttpClient(client)
             .build()
+    }
+
+    companion object {
+        /**
+         * Base de la API (y de sus imágenes). La propiedad del sistema `credix.api.baseUrl` la
+         * cambia: el arranque local y las pruebas apuntan al servidor de este equipo.
+         */
+        val apiBaseUrl: String
+            get() = System.getProperty("credix.api.baseUrl") ?: "https://api.example/api/v1"
     }
 }
