@@ -44,6 +44,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.rallavik.credix.data.network.dto.OverdueCustomerDto
 import com.rallavik.credix.ui.common.BarraFlotanteDeAccion
+import com.rallavik.credix.ui.common.CredixShimmer
 import com.rallavik.credix.ui.common.EmptyState
 import com.rallavik.credix.ui.common.formatUsdCents
 import com.rallavik.credix.ui.common.ScreenHeader
@@ -367,6 +368,26 @@ internal fun OverdueCustomerRow(
     }
 }
 
+/** Fila de carga: la misma tarjeta que [OverdueCustomerRow], con bloques en lugar de texto. */
+@Composable
+private fun SkeletonRow() {
+    Card(
+        shape = RoundedCornerShape(20.dp),
+        elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
+        colors = CardDefaults.cardColors(
+            containerColor = CredixTheme.superficie,
+            contentColor = CredixTheme.tinta,
+        ),
+        modifier = Modifier.fillMaxWidth(),
+    ) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            CredixShimmer(modifier = Modifier.fillMaxWidth(0.6f).height(16.dp))
+            CredixShimmer(modifier = Modifier.padding(top = 8.dp).fillMaxWidth(0.4f).height(12.dp))
+            CredixShimmer(modifier = Modifier.padding(top = 8.dp).fillMaxWidth(0.3f).height(20.dp))
+        }
+    }
+}
+
 /** Días de mora en singular/plural correcto. */
 private fun diasVencidoLabel(days: Int): String =
     if (days == 1) "1 día" else "$days días"
@@ -427,45 +448,57 @@ private fun NotifyResultDialog(
                     color = CredixTheme.tinta,
                 )
 
+                // Comunicados: avisos dentro de la app, de los clientes seleccionados.
+                val comunicados = summary.inAppSentCount
                 Text(
-                    text = when (summary.estado) {
+                    text = when {
                         // Total success and partial success use the same two counters, comunicados
-                        // out of intregados; only the wording changes.
-                        com.rallavik.credix.viewmodel.customers.OverdueNotifyEstado.ExitoTotal ->
-                            "Comunicados enviados: ${summary.comunicados} de ${summary.intregados}."
-                        com.rallavik.credix.viewmodel.customers.OverdueNotifyEstado.ExitoParcial ->
-                            "Llegaron ${summary.comunicados} de ${summary.intregados} a los clientes " +
+                        // out of the selected; only the wording changes.
+                        comunicados > 0 && comunicados == summary.totalSelected ->
+                            "Comunicados enviados: $comunicados de ${summary.totalSelected}."
+                        comunicados > 0 ->
+                            "Llegaron $comunicados de ${summary.totalSelected} a los clientes " +
                                 "seleccionados."
-                        com.rallavik.credix.viewmodel.customers.OverdueNotifyEstado.Fallo ->
+                        else ->
                             "No se pudo comunicar el saldo."
                     },
                     style = MaterialTheme.typography.bodyMedium,
                     color = CredixTheme.tintaSuave,
                 )
-
-                // Errores parciales con su motivo.
-                if (summary.errores.isNotEmpty()) {
+                if (smtpConfigured) {
                     Text(
-                        text = "No se pudieron cubrir por:",
+                        text = "Correos enviados: ${summary.emailSentCount}.",
+                        style = MaterialTheme.typography.bodyMedium,
+                        color = CredixTheme.tintaSuave,
+                    )
+                }
+
+                // Correos que no salieron, con su motivo y cuántos.
+                val errores = listOf(
+                    "sin correo registrado" to summary.emailSkippedNoEmailOnFile,
+                    "ya avisados hoy" to summary.emailSkippedAlreadyNotifiedToday,
+                    "falló el envío" to summary.emailSkippedSendFailed,
+                ).filter { it.second > 0 }
+                if (errores.isNotEmpty()) {
+                    Text(
+                        text = "Correos que no salieron por:",
                         style = MaterialTheme.typography.labelLarge,
                         color = vencido,
                     )
-                    // A missing client name is shown as a dash so the reason still has something
-                    // in front of it.
-                    summary.errores.forEach { error ->
+                    errores.forEach { (motivo, cantidad) ->
                         Text(
-                            text = "· ${error.nombreCliente ?: "—"}: ${error.motivo}",
+                            text = "· $motivo: $cantidad",
                             style = MaterialTheme.typography.bodySmall,
                         )
                     }
                 }
 
                 // Clientes que el servidor evaluó pero que no se comunicaron.
-                if (summary.sinComunicar > 0) {
+                val sinComunicar = summary.notFoundCount + summary.noOverdueCount
+                if (sinComunicar > 0) {
                     Text(
-                        text = "${summary.sinComunicar} insumo(s) que evaluó el servidor " +
-                            "quedaron fuera del texto de evaluación y no se comunicaron " +
-                            "todavía. Vuelve a seleccionar esa página antes de reenviar.",
+                        text = "$sinComunicar cliente(s) no se comunicaron: ya no tienen cuotas " +
+                            "vencidas o no se encontraron. Vuelve a cargar la lista antes de reenviar.",
                         style = MaterialTheme.typography.bodySmall,
                         color = vencido,
                     )

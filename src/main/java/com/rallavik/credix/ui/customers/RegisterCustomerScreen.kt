@@ -568,7 +568,7 @@ private fun CredentialPhotoStep(
 }
 
 /** Copia el contenido de un Uri (galería) a un archivo en caché para poder subirlo. */
-private fun copyUriToCacheFile(context: Context, uri: Uri): File? {
+internal fun copyUriToCacheFile(context: Context, uri: Uri): File? {
     return try {
         val mime = context.contentResolver.getType(uri)
         // Any MIME type containing "png" keeps the .png extension. Everything else, including an

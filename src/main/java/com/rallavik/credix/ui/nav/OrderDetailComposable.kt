@@ -1,7 +1,7 @@
 package com.rallavik.credix.ui.nav
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -18,12 +18,11 @@ internal class OrderDetailComposable(
     private val paymentRepository: PaymentRepositoryImpl,
     private val role: String,
     private val navController: NavHostController
-) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: AnimatedContentScope,
-        entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int
+        entry: NavBackStackEntry
     ) {
         // The exception is thrown only when the arguments Bundle is null; if the Bundle exists but
         // has no "orderId", getLong returns 0 and that id is used.

@@ -1,7 +1,7 @@
 package com.rallavik.credix.ui.nav
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -17,12 +17,11 @@ internal class OrderListComposable(
     private val orderRepository: OrderRepositoryImpl,
     private val role: String,
     private val navController: NavHostController
-) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: AnimatedContentScope,
-        entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int
+        entry: NavBackStackEntry
     ) {
         // No key is passed, so the ViewModel is kept per back stack entry and survives
         // recomposition; the repository in the factory is used only when the first instance is
@@ -38,12 +37,12 @@ internal class OrderListComposable(
         OrderListScreen(
             viewModel = model,
             title = title,
-            isClient = role == "cliente",
+            esCliente = role == "cliente",
             onOrderClick = { orderId ->
                 val route = CredixRoutes.orderDetail(role, orderId)
                 navController.navigate(route)
             },
-            onUpcomingClick = {
+            onOpenUpcomingPayments = {
                 val route = CredixRoutes.upcomingPayments(role)
                 navController.navigate(route)
             },

@@ -11,7 +11,7 @@ import com.rallavik.credix.ui.payments.PaymentApprovalScreen
 import com.rallavik.credix.viewmodel.payments.PaymentApprovalViewModel
 
 /** Aprobación de pagos: destino y sincronización del contador de comprobantes pendientes. */
-private class PaymentApprovalDestination(
+internal class PaymentApprovalDestination(
     private val paymentRepository: PaymentRepositoryImpl,
     private val navController: NavHostController,
     private val role: String,

@@ -13,7 +13,7 @@ import com.rallavik.credix.ui.payments.SubmitPaymentScreen
 import com.rallavik.credix.viewmodel.payments.SubmitPaymentViewModel
 
 /** Carga de comprobante de pago de una orden: contenido de la pantalla junto con su ViewModel. */
-private class SubmitPaymentDestination(
+internal class SubmitPaymentDestination(
     private val orderRepository: OrderRepositoryImpl,
     private val paymentRepository: PaymentRepositoryImpl,
     private val paymentAccountRepository: PaymentAccountRepositoryImpl,
@@ -49,8 +49,8 @@ private class SubmitPaymentDestination(
                 paymentRepository = paymentRepository,
                 paymentAccountRepository = paymentAccountRepository,
                 bankRepository = bankRepository,
-                allowedInstallments = allowedInstallments,
-                includeDownPaymentOption = includeDownPaymentOption
+                preseleccionadas = allowedInstallments,
+                preseleccionarInicial = includeDownPaymentOption
             )
         )
         // Going back and a successful submit both just pop this entry, returning to the previous

@@ -1,7 +1,7 @@
 package com.rallavik.credix.ui.nav
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -17,12 +17,11 @@ internal class UpcomingPaymentsComposable(
     private val upcomingInstallmentsRepository: UpcomingInstallmentsRepositoryImpl,
     private val role: String,
     private val navController: NavHostController
-) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         scope: AnimatedContentScope,
-        entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int
+        entry: NavBackStackEntry
     ) {
         // The factory is used only when no ViewModel exists yet for this back stack entry;
         // recompositions reuse the same instance.
@@ -33,11 +32,11 @@ internal class UpcomingPaymentsComposable(
         // unchanged into the submit route.
         UpcomingPaymentsScreen(
             viewModel = model,
-            allowsRegisterPayment = role == "cliente",
-            onReportPayment = { pedidoId, cuotas, isFull ->
+            esCliente = role == "cliente",
+            onSubmitPayment = { pedidoId, cuotas, isFull ->
                 navController.navigate(CredixRoutes.submitPayment(role, pedidoId, cuotas, isFull))
             },
-            onViewOrders = {
+            onOpenOrders = {
                 navController.navigate(CredixRoutes.orders(role))
             },
             onBack = { navController.popBackStack() }

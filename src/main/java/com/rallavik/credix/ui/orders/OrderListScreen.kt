@@ -2,17 +2,20 @@ package com.rallavik.credix.ui.orders
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -26,6 +29,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.rallavik.credix.data.network.dto.OrderSummaryDto
+import com.rallavik.credix.ui.common.CredixShimmer
 import com.rallavik.credix.ui.common.EmptyState
 import com.rallavik.credix.ui.common.ListRowCard
 import com.rallavik.credix.ui.common.ScreenHeader
@@ -108,13 +112,13 @@ fun OrderListScreen(
                 // Si la carga falló, el estado vacío muestra el error y ofrece reintentar.
                 val isError = state.errorMessage != null
                 // The same empty state serves two cases: with errorMessage set it shows that text
-                // and a retry that reruns the first-page load; otherwise it shows the neutral "no
+                // and a retry that reloads the first page; otherwise it shows the neutral "no
                 // orders" text and no action.
                 EmptyState(
                     icon = CredixIcons.cobranzas,
                     title = state.errorMessage ?: "Todavía no hay pedidos con saldo pendiente.",
                     actionLabel = if (isError) "Reintentar" else null,
-                    onAction = if (isError) viewModel::loadFirstPageIfNeeded else null,
+                    onAction = if (isError) viewModel::refresh else null,
                 )
             }
             else -> LazyColumn(
@@ -287,4 +291,32 @@ internal fun orderStatusLabel(status: String): String = when (status) {
     "completed" -> "Completado"
     "cancelled" -> "Cancelado"
     else -> status
+}
+
+/** Fila de carga mientras llega la primera página: misma tarjeta y relleno que [OrderRow]. */
+@Composable
+private fun OrderRowSkeleton() {
+    ListRowCard {
+        Column(modifier = Modifier.padding(16.dp)) {
+            CredixShimmer(modifier = Modifier.fillMaxWidth(0.6f).height(16.dp))
+            CredixShimmer(modifier = Modifier.padding(top = 8.dp).fillMaxWidth(0.4f).height(28.dp))
+        }
+    }
+}
+
+/** Spinner de "cargando más" al final de la lista. */
+@Composable
+private fun ListLoadingMoreFooter() {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(16.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        CircularProgressIndicator(
+            color = CredixTheme.marca,
+            strokeWidth = 2.dp,
+            modifier = Modifier.size(24.dp),
+        )
+    }
 }

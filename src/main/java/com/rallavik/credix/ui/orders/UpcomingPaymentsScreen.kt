@@ -133,9 +133,12 @@ fun UpcomingPaymentsScreen(
 
     // Disparar loadMore() cuando el ultimo item visible llega al final de la LazyColumn.
     LaunchedEffect(lazyListState, state.items.size) {
-        val lastVisible = lazyListState.layoutInfo.visibleItemsInfo.lastOrNull() ?: return@LaunchedEffect
-        if (lastVisible.index >= totalItemCount - 1) {
-            viewModel.loadMore()
+        androidx.compose.runtime.snapshotFlow {
+            lazyListState.layoutInfo.visibleItemsInfo.lastOrNull()?.index
+        }.collect { lastVisible ->
+            if (lastVisible != null && lastVisible >= totalItemCount - 1) {
+                viewModel.loadMore()
+            }
         }
     }
 
@@ -176,7 +179,7 @@ fun UpcomingPaymentsScreen(
                 icon = CredixIcons.calendario,
                 message = state.errorMessage ?: if (esCliente) "No tienes cuotas pendientes." else "No hay cuotas pendientes de cobro.",
                 actionLabel = if (state.errorMessage != null) "Reintentar" else null,
-                onAction = if (state.errorMessage != null) viewModel::loadFirstPageIfNeeded else null
+                onAction = if (state.errorMessage != null) viewModel::refresh else null
             )
         } else {
             Box(modifier = Modifier.fillMaxSize().weight(1f)) {
@@ -323,8 +326,8 @@ private fun LazyListScope.grupoDeCuotas(
     item(key = "libreta-$titulo") {
         LibretaDeCuotas(
             cuotas = cuotas,
-            cuotasSeleccionadas = seleccionadas,
-            onToggleSeleccion = onToggle,
+            seleccionadas = seleccionadas,
+            onSeleccionar = onToggle,
         )
     }
 }
@@ -347,10 +350,10 @@ private fun UpcomingInstallmentDto.toCuotaCasillero(esCliente: Boolean): CuotaCa
         amountUsdCents = amountUsdCents,
         dueDate = dueDate,
         estado = estado,
-        feeUsdCents = lateFeeUsdCents,
+        lateFeeUsdCents = lateFeeUsdCents,
         appliedUsdCents = appliedUsdCents,
         remainingUsdCents = remainingUsdCents,
-        contextLabel = subtituloPedido,
-        isDownPayment = isDownPayment,
+        origenLabel = subtituloPedido,
+        esInicial = isDownPayment,
     )
 }

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * While processing, a spinner replaces the label; at 18dp it fits the button's content height.
  */
 @Composable
-private fun RowScope.ApproveButtonContent(isProcessing: Boolean) {
+internal fun RowScope.ApproveButtonContent(isProcessing: Boolean) {
     if (isProcessing) {
         CircularProgressIndicator(Modifier.size(18.dp))
     } else {

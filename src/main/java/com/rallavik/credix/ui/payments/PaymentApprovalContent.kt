@@ -5,7 +5,9 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -20,10 +22,11 @@ import com.rallavik.credix.viewmodel.payments.PaymentApprovalUiState
  * replaces the default title.
  */
 @Composable
-private fun BoxScope.PaymentApprovalContent(
+internal fun BoxScope.PaymentApprovalContent(
     state: PaymentApprovalUiState,
     onExpandPayment: (Long) -> Unit,
-    onRefresh: () -> Unit
+    onRefresh: () -> Unit,
+    listState: LazyListState = rememberLazyListState()
 ) {
     if (state.items.isEmpty()) {
         // A retry action is only offered when loading failed
@@ -39,6 +42,7 @@ private fun BoxScope.PaymentApprovalContent(
 
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
+        state = listState,
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {

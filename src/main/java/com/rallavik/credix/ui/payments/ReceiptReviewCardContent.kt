@@ -19,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
+import com.rallavik.credix.CredixApp
 import com.rallavik.credix.data.network.dto.PaymentListItemDto
 import com.rallavik.credix.ui.common.formatShortDate
 import com.rallavik.credix.ui.common.formatUsdCents
@@ -50,7 +51,7 @@ internal fun ColumnScope.ReceiptReviewCardContent(
         // Keyed on receiptUrl so the resolved URL is rebuilt only when the receipt changes, not on
         // every recomposition while processing or typing a reason.
         val imageUrl = remember(payment.receiptUrl) {
-            resolveApiImageUrl("https://app.example/api/v1", payment.receiptUrl)
+            resolveApiImageUrl(CredixApp.apiBaseUrl, payment.receiptUrl)
         }
         AsyncImage(
             model = imageUrl,
@@ -96,7 +97,7 @@ internal fun ColumnScope.ReceiptReviewCardContent(
                     enabled = !isProcessing,
                     modifier = Modifier.weight(1f)
                 ) {
-                    Text(if (isProcessing) "Procesando..." else "Aprobar")
+                    ApproveButtonContent(isProcessing)
                 }
                 OutlinedButton(
                     onClick = onStartReject,
@@ -123,7 +124,7 @@ internal fun ColumnScope.ReceiptReviewCardContent(
                     onClick = onConfirmReject,
                     enabled = !isProcessing
                 ) {
-                    Text(if (isProcessing) "Procesando..." else "Confirmar rechazo")
+                    RejectButtonContent(isProcessing)
                 }
                 OutlinedButton(
                     onClick = onCancelReject,

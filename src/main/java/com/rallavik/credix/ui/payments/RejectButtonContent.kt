@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * rejection is processing.
  */
 @Composable
-private fun RowScope.RejectButtonContent(isProcessing: Boolean) {
+internal fun RowScope.RejectButtonContent(isProcessing: Boolean) {
     if (isProcessing) {
         CircularProgressIndicator(Modifier.size(18.dp))
     } else {

@@ -60,7 +60,7 @@ class OverdueViewModel(
     }
 
     fun onMinAmountChange(value: String) {
-        _uiState.update { it.copy(minAmountText = value) }
+        _uiState.update { it.copy(minAmountUsdText = value) }
         scheduleFilterReload()
     }
 
@@ -134,9 +134,9 @@ class OverdueViewModel(
         val (minDays, minCents) = _uiState.value.filterArgs
         _uiState.update {
             if (reset) {
-                it.copy(isLoading = true, error = null)
+                it.copy(isLoading = true, errorMessage = null)
             } else {
-                it.copy(isLoadingMore = true, error = null)
+                it.copy(isLoadingMore = true, errorMessage = null)
             }
         }
         viewModelScope.launch {
@@ -147,7 +147,7 @@ class OverdueViewModel(
                         state.copy(
                             isLoading = false,
                             isLoadingMore = false,
-                            error = null,
+                            errorMessage = null,
                             items = if (reset) response.items else state.items + response.items,
                             endReached = response.nextCursor == null,
                         )
@@ -158,7 +158,7 @@ class OverdueViewModel(
                         it.copy(
                             isLoading = false,
                             isLoadingMore = false,
-                            error = messageFor(throwable),
+                            errorMessage = messageFor(throwable),
                         )
                     }
                 }

@@ -31,14 +31,14 @@ fun summarizeOverdueNotify(
 ): OverdueNotifySummary {
     val results = response.results
     return OverdueNotifySummary(
-        total = results.size,
-        inAppSent = results.count { it.inAppSent },
-        emailSent = results.count { it.emailSent },
-        emailSkippedSmtpOff = results.count { it.emailSkipReason == "smtp_not_configured" },
-        emailSkippedNoAddress = results.count { it.emailSkipReason == "no_email_on_file" },
-        emailSkippedAlreadyToday = results.count { it.emailSkipReason == "already_notified_today" },
-        emailFailed = results.count { it.emailSkipReason == "send_failed" },
-        notFound = results.count { !it.found },
-        noOverdue = results.count { it.found && !it.hasOverdue },
+        totalSelected = results.size,
+        inAppSentCount = results.count { it.inAppSent },
+        emailSentCount = results.count { it.emailSent },
+        emailSkippedSmtpNotConfigured = results.count { it.emailSkipReason == "smtp_not_configured" },
+        emailSkippedNoEmailOnFile = results.count { it.emailSkipReason == "no_email_on_file" },
+        emailSkippedAlreadyNotifiedToday = results.count { it.emailSkipReason == "already_notified_today" },
+        emailSkippedSendFailed = results.count { it.emailSkipReason == "send_failed" },
+        notFoundCount = results.count { !it.found },
+        noOverdueCount = results.count { it.found && !it.hasOverdue },
     )
 }

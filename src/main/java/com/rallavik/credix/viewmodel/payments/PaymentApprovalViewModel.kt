@@ -132,12 +132,7 @@ class PaymentApprovalViewModel(
         val current = _uiState.value
         // Nothing happens unless startReject opened the inline reason field.
         val paymentId = current.rejectingPaymentId ?: return
-        if (current.rejectReason.isBlank()) {
-            _uiState.update { it.copy(errorMessage = "Indica el motivo del rechazo — el cliente lo va a ver.") }
-            return
-        }
-        // The reason check runs first, so a blank reason shows its hint even while another review
-        // is running.
+        // The reason is optional, as the field says; a blank one goes out as null.
         if (current.processingPaymentId != null) return
 
         // Closing the reason field here means a failed reject needs startReject again, which also
@@ -146,7 +141,7 @@ class PaymentApprovalViewModel(
         viewModelScope.launch {
             // Uses the reason read before launching, trimmed; later edits to the field don't
             // affect this request.
-            paymentRepository.rejectPayment(paymentId, reason = current.rejectReason.trim()).onSuccess {
+            paymentRepository.rejectPayment(paymentId, reason = current.rejectReason.trim().ifBlank { null }).onSuccess {
                 _uiState.update {
                     it.copy(
                         processingPaymentId = null,
