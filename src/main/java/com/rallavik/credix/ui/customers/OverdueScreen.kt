@@ -368,24 +368,10 @@ internal fun OverdueCustomerRow(
     }
 }
 
-/** Fila de carga: la misma tarjeta que [OverdueCustomerRow], con bloques en lugar de texto. */
+/** Fila de carga, del alto de una [OverdueCustomerRow]. */
 @Composable
 private fun SkeletonRow() {
-    Card(
-        shape = RoundedCornerShape(20.dp),
-        elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
-        colors = CardDefaults.cardColors(
-            containerColor = CredixTheme.superficie,
-            contentColor = CredixTheme.tinta,
-        ),
-        modifier = Modifier.fillMaxWidth(),
-    ) {
-        Column(modifier = Modifier.padding(16.dp)) {
-            CredixShimmer(modifier = Modifier.fillMaxWidth(0.6f).height(16.dp))
-            CredixShimmer(modifier = Modifier.padding(top = 8.dp).fillMaxWidth(0.4f).height(12.dp))
-            CredixShimmer(modifier = Modifier.padding(top = 8.dp).fillMaxWidth(0.3f).height(20.dp))
-        }
-    }
+    CredixShimmer(modifier = Modifier.fillMaxWidth().height(96.dp))
 }
 
 /** Días de mora en singular/plural correcto. */

@@ -293,15 +293,10 @@ internal fun orderStatusLabel(status: String): String = when (status) {
     else -> status
 }
 
-/** Fila de carga mientras llega la primera página: misma tarjeta y relleno que [OrderRow]. */
+/** Fila de carga mientras llega la primera página, del alto de una [OrderRow]. */
 @Composable
 private fun OrderRowSkeleton() {
-    ListRowCard {
-        Column(modifier = Modifier.padding(16.dp)) {
-            CredixShimmer(modifier = Modifier.fillMaxWidth(0.6f).height(16.dp))
-            CredixShimmer(modifier = Modifier.padding(top = 8.dp).fillMaxWidth(0.4f).height(28.dp))
-        }
-    }
+    CredixShimmer(modifier = Modifier.fillMaxWidth().height(112.dp))
 }
 
 /** Spinner de "cargando más" al final de la lista. */

@@ -99,17 +99,13 @@ fun PaymentApprovalScreen(
             .background(MaterialTheme.colorScheme.background)
             .statusBarsPadding(),
     ) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            ScreenHeader(
-                title = "Recibos por revisar",
-                onBack = onBack,
-                modifier = Modifier
-                    .weight(1f)
-                    .padding(start = 20.dp, top = 12.dp, bottom = 12.dp),
-            )
-            TextButton(onClick = onOpenOverdue, modifier = Modifier.padding(end = 12.dp)) {
-                Text("Morosos")
-            }
+        ScreenHeader(
+            title = "Recibos por revisar",
+            onBack = onBack,
+            modifier = Modifier.padding(horizontal = 20.dp, vertical = 12.dp),
+        ) {
+            // Acceso a los clientes con cuotas vencidas.
+            TextButton(onClick = onOpenOverdue) { Text("Morosos") }
         }
         Box(modifier = Modifier.weight(1f)) {
             if (state.isLoading && state.items.isEmpty()) {
