@@ -1,0 +1,125 @@
+package com.rallavik.credix.orders
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.rallavik.credix.stubs.server.Seed
+import com.rallavik.credix.testing.CredixUiTest
+import com.rallavik.credix.testing.escribir
+import com.rallavik.credix.testing.esperar
+import com.rallavik.credix.testing.esperarTexto
+import com.rallavik.credix.testing.iniciarSesion
+import com.rallavik.credix.testing.tocar
+import java.io.ByteArrayInputStream
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 9: orders, order detail, upcoming instalments and the payment receipt, as the cliente. */
+class PedidosYPagosTest : CredixUiTest() {
+
+    private fun abrirPedidos(fallosAlCargar: Int = 0) {
+        rule.iniciarSesion(Seed.CLIENTE, Seed.CLIENTE_PASSWORD)
+        rule.esperarTexto("Pedido #${Seed.ORDER_ACTIVE_ID}")
+        if (fallosAlCargar > 0) server.fallarProximas("orders", fallosAlCargar)
+        rule.tocar("Recibo")
+        rule.esperarTexto("Mi estado de cuenta")
+    }
+
+    /** Taps the instalment row whose spoken description starts with "Cuota [n]," (of [pedido], if given). */
+    private fun elegirCuota(n: Int, pedido: Long? = null) {
+        var cuota = hasContentDescription("Cuota $n,", substring = true) and hasClickAction()
+        if (pedido != null) cuota = cuota and hasContentDescription("Pedido #$pedido", substring = true)
+        rule.esperar(cuota)
+        rule.onNode(cuota).performScrollTo().performClick()
+    }
+
+    @Test
+    fun laListaDePedidosMuestraSaldosYReintentaTrasUnFallo() {
+        abrirPedidos(fallosAlCargar = 1)
+        rule.tocar("Reintentar")
+        rule.esperarTexto("Pedido #${Seed.ORDER_ACTIVE_ID}")
+        rule.onNodeWithText("Pedido #${Seed.ORDER_PENDING_DOWN_ID}").assertExists()
+        rule.onNodeWithText("Pendiente de inicial").assertExists()
+    }
+
+    @Test
+    fun elDetalleMuestraLaLibretaYLlevaLasCuotasElegidasAReportarPago() {
+        abrirPedidos()
+        rule.tocar("Pedido #${Seed.ORDER_ACTIVE_ID}")
+        rule.esperarTexto("Cuota 2 de", substring = true)
+        rule.onNodeWithText("1 comprobante en revisión.").assertExists()
+        elegirCuota(4)
+        rule.tocar("Reportar pago de 1 cuota")
+        rule.esperarTexto("¿Qué pagas?")
+        rule.esperar(hasContentDescription("Cuota 4,", substring = true) and hasContentDescription("elegida", substring = true))
+    }
+
+    @Test
+    fun proximosPagosAgrupaLasCuotasYLlevaAPagarLasElegidas() {
+        rule.iniciarSesion(Seed.CLIENTE, Seed.CLIENTE_PASSWORD)
+        rule.esperarTexto("Pedido #${Seed.ORDER_ACTIVE_ID}")
+        server.fallarProximas("installments", 1)
+        rule.tocar("Pagos")
+        rule.tocar("Reintentar")
+        rule.esperarTexto("Esta quincena")
+        rule.onNodeWithText("Más adelante").assertExists()
+        elegirCuota(5, Seed.ORDER_ACTIVE_ID)
+        rule.tocar("Pagar 1 cuota")
+        rule.esperarTexto("¿Qué pagas?")
+        rule.esperar(hasContentDescription("Cuota 5,", substring = true) and hasContentDescription("elegida", substring = true))
+    }
+
+    @Test
+    fun elComprobanteSeEnviaConSuFotoYSinFotoOConFechaFuturaSeRechaza() {
+        abrirPedidos()
+        rule.tocar("Pedido #${Seed.ORDER_ACTIVE_ID}")
+        elegirCuota(4)
+        rule.tocar("Reportar pago de 1 cuota")
+        rule.tocar("Zelle", substring = true)
+        rule.escribir("Referencia", "778899")
+        rule.escribir("Banco de origen", Seed.BANK_NAME)
+        rule.tocar("${Seed.BANK_CODE} · ${Seed.BANK_NAME}")
+
+        // Sin foto: el envío se rechaza con el aviso de lo que falta.
+        rule.tocar("Enviar comprobante")
+        rule.esperarTexto("la foto del comprobante", substring = true)
+
+        // Una fecha futura tampoco pasa.
+        rule.onNode(hasSetTextAction() and hasText("Fecha del pago")).performScrollTo().performClick()
+        rule.onNodeWithContentDescription("Switch to text input mode", substring = true).performClick()
+        rule.esperar(hasSetTextAction() and hasText("Date", substring = true))
+        rule.onNode(hasSetTextAction() and hasText("Date", substring = true)).performTextInput("12312099")
+        rule.tocar("Aceptar")
+        rule.esperarTexto("La fecha del pago no puede ser futura.")
+        rule.onNode(hasSetTextAction() and hasText("Fecha del pago")).performScrollTo().performClick()
+        rule.onNodeWithContentDescription("Switch to text input mode", substring = true).performClick()
+        rule.onNode(hasSetTextAction() and hasText("Date", substring = true)).performTextInput(
+            java.time.LocalDate.now().let { "%02d%02d%04d".format(it.monthValue, it.dayOfMonth, it.year) },
+        )
+        rule.tocar("Aceptar")
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("La fecha del pago no puede ser futura.")).fetchSemanticsNodes().isEmpty() }
+
+        // La foto, desde la galería.
+        val foto = Uri.parse("content://com.rallavik.credix.test/recibo.jpg")
+        shadowOf(app.contentResolver).registerInputStream(foto, ByteArrayInputStream(ByteArray(64) { it.toByte() }))
+        rule.tocar("Subir foto")
+        val actividad = shadowOf(rule.activity)
+        val pedida = actividad.nextStartedActivityForResult
+        actividad.receiveResult(pedida.intent, Activity.RESULT_OK, Intent().setData(foto))
+        rule.esperar(hasContentDescription("Foto del comprobante"))
+
+        rule.tocar("Enviar comprobante")
+        rule.esperarTexto("¡Comprobante enviado!")
+        rule.tocar("Listo")
+        rule.esperarTexto("2 comprobantes en revisión.")
+    }
+}

@@ -1,0 +1,74 @@
+package com.rallavik.credix.orders
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import com.rallavik.credix.data.repository.PaymentRepositoryImpl
+import com.rallavik.credix.stubs.server.Seed
+import com.rallavik.credix.testing.CredixUiTest
+import com.rallavik.credix.testing.escribir
+import com.rallavik.credix.testing.esperarTexto
+import com.rallavik.credix.testing.iniciarSesion
+import com.rallavik.credix.testing.tocar
+import kotlinx.coroutines.runBlocking
+import org.junit.Test
+
+/** Issue 10: the admin reviews receipts and notifies overdue customers. */
+class RecibosYMorososTest : CredixUiTest() {
+
+    private fun abrirRecibos() {
+        rule.iniciarSesion(Seed.ADMIN, Seed.ADMIN_PASSWORD)
+        rule.tocar("Recibos")
+        rule.esperarTexto("Recibos por revisar")
+        rule.esperarTexto(Seed.CLIENTE_NAME)
+    }
+
+    private fun filaDe(nombre: String) = hasText(nombre, substring = true) and hasClickAction()
+
+    private fun esperarQueNoEste(nombre: String) =
+        rule.waitUntil(10_000) { rule.onAllNodes(filaDe(nombre)).fetchSemanticsNodes().isEmpty() }
+
+    @Test
+    fun seApruebaUnReciboYOtroSeRechazaSinMotivo() {
+        abrirRecibos()
+        rule.tocar(Seed.CLIENTE_NAME)
+        rule.tocar("Aprobar")
+        esperarQueNoEste(Seed.CLIENTE_NAME)
+
+        rule.tocar(Seed.OVERDUE_NAME)
+        rule.tocar("Rechazar")
+        rule.esperarTexto("Motivo del rechazo (opcional)")
+        rule.tocar("Confirmar rechazo")
+        rule.esperarTexto("No hay comprobantes esperando revisión.")
+        // La insignia de Cobranzas se fue con el último pendiente.
+        rule.onNodeWithText("${Seed.PENDING_PAYMENTS}").assertDoesNotExist()
+    }
+
+    @Test
+    fun aprobarUnReciboYaRevisadoLoSacaDeLaLista() {
+        abrirRecibos()
+        rule.tocar(Seed.CLIENTE_NAME)
+        // Otro administrador lo aprueba antes.
+        runBlocking { PaymentRepositoryImpl(app.network.api, app.network.json).approvePayment(Seed.PAYMENT_PENDING_ID).getOrThrow() }
+        rule.tocar("Aprobar")
+        esperarQueNoEste(Seed.CLIENTE_NAME)
+        rule.onNodeWithText(Seed.OVERDUE_NAME, substring = true).assertExists()
+    }
+
+    @Test
+    fun losMorososSeFiltranSeEligenYSeLesAvisa() {
+        abrirRecibos()
+        rule.tocar("Morosos")
+        rule.esperarTexto("Clientes morosos")
+        rule.esperarTexto(Seed.OVERDUE_NAME)
+        rule.escribir("Con más de (días)", "9999")
+        rule.esperarTexto("Ningún cliente coincide con estos filtros.")
+        rule.tocar("Quitar filtros")
+        rule.tocar(Seed.OVERDUE_NAME)
+        rule.tocar("Avisar a 1 cliente")
+        rule.esperarTexto("Avisos de saldo de la mora")
+        rule.onNodeWithText("Comunicados enviados: 1 de 1.").assertExists()
+        rule.tocar("Entendido")
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Avisos de saldo de la mora")).fetchSemanticsNodes().isEmpty() }
+    }
+}
