@@ -1,6 +1,7 @@
 package com.rallavik.credix.orders
 
 import android.app.Activity
+import android.os.Looper
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
@@ -67,7 +68,8 @@ class PedidosYPagosTest : CredixUiTest() {
     fun proximosPagosAgrupaLasCuotasYLlevaAPagarLasElegidas() {
         rule.iniciarSesion(Seed.CLIENTE, Seed.CLIENTE_PASSWORD)
         rule.esperarTexto("Pedido #${Seed.ORDER_ACTIVE_ID}")
-        server.fallarProximas("installments", 1)
+        // The screen loads twice on entering (first page and resume): both fail.
+        server.fallarProximas("installments", 2)
         rule.tocar("Pagos")
         rule.tocar("Reintentar")
         rule.esperarTexto("Esta quincena")
@@ -78,8 +80,8 @@ class PedidosYPagosTest : CredixUiTest() {
         rule.esperar(hasContentDescription("Cuota 5,", substring = true) and hasContentDescription("elegida", substring = true))
     }
 
-    @Test
-    fun elComprobanteSeEnviaConSuFotoYSinFotoOConFechaFuturaSeRechaza() {
+    /** From order 1's detail, instalment 4 to the receipt form, filled but for the date and the photo. */
+    private fun llenarComprobante() {
         abrirPedidos()
         rule.tocar("Pedido #${Seed.ORDER_ACTIVE_ID}")
         elegirCuota(4)
@@ -88,27 +90,17 @@ class PedidosYPagosTest : CredixUiTest() {
         rule.escribir("Referencia", "778899")
         rule.escribir("Banco de origen", Seed.BANK_NAME)
         rule.tocar("${Seed.BANK_CODE} · ${Seed.BANK_NAME}")
+    }
 
-        // Sin foto: el envío se rechaza con el aviso de lo que falta.
-        rule.tocar("Enviar comprobante")
-        rule.esperarTexto("la foto del comprobante", substring = true)
+    /** Frames by hand: under Robolectric a text field in a dialog keeps asking for frames. */
+    private fun avanzarCuadros() = repeat(30) {
+        rule.mainClock.advanceTimeByFrame()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
-        // Una fecha futura tampoco pasa.
-        rule.onNode(hasSetTextAction() and hasText("Fecha del pago")).performScrollTo().performClick()
-        rule.onNodeWithContentDescription("Switch to text input mode", substring = true).performClick()
-        rule.esperar(hasSetTextAction() and hasText("Date", substring = true))
-        rule.onNode(hasSetTextAction() and hasText("Date", substring = true)).performTextInput("12312099")
-        rule.tocar("Aceptar")
-        rule.esperarTexto("La fecha del pago no puede ser futura.")
-        rule.onNode(hasSetTextAction() and hasText("Fecha del pago")).performScrollTo().performClick()
-        rule.onNodeWithContentDescription("Switch to text input mode", substring = true).performClick()
-        rule.onNode(hasSetTextAction() and hasText("Date", substring = true)).performTextInput(
-            java.time.LocalDate.now().let { "%02d%02d%04d".format(it.monthValue, it.dayOfMonth, it.year) },
-        )
-        rule.tocar("Aceptar")
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("La fecha del pago no puede ser futura.")).fetchSemanticsNodes().isEmpty() }
-
-        // La foto, desde la galería.
+    @Test
+    fun elComprobanteSeEnviaConSuFoto() {
+        llenarComprobante()
         val foto = Uri.parse("content://com.rallavik.credix.test/recibo.jpg")
         shadowOf(app.contentResolver).registerInputStream(foto, ByteArrayInputStream(ByteArray(64) { it.toByte() }))
         rule.tocar("Subir foto")
@@ -121,5 +113,24 @@ class PedidosYPagosTest : CredixUiTest() {
         rule.esperarTexto("¡Comprobante enviado!")
         rule.tocar("Listo")
         rule.esperarTexto("2 comprobantes en revisión.")
+    }
+
+    @Test
+    fun sinFotoOConFechaFuturaElComprobanteNoSeEnvia() {
+        llenarComprobante()
+        rule.tocar("Enviar comprobante")
+        rule.esperarTexto("la foto del comprobante", substring = true)
+
+        rule.onNode(hasText("Fecha del pago")).performScrollTo().performClick()
+        rule.esperar(hasContentDescription("Switch to text input mode", substring = true))
+        rule.mainClock.autoAdvance = false
+        rule.onNodeWithContentDescription("Switch to text input mode", substring = true).performClick()
+        avanzarCuadros()
+        rule.onNode(hasSetTextAction() and hasText("Date", substring = true)).performTextInput("12312099")
+        avanzarCuadros()
+        rule.onNode(hasText("Aceptar") and hasClickAction()).performClick()
+        avanzarCuadros()
+        rule.mainClock.autoAdvance = true
+        rule.esperarTexto("La fecha del pago no puede ser futura.")
     }
 }

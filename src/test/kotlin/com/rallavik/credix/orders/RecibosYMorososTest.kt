@@ -1,17 +1,21 @@
 package com.rallavik.credix.orders
 
+import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import com.rallavik.credix.data.repository.PaymentRepositoryImpl
 import com.rallavik.credix.stubs.server.Seed
 import com.rallavik.credix.testing.CredixUiTest
-import com.rallavik.credix.testing.escribir
 import com.rallavik.credix.testing.esperarTexto
 import com.rallavik.credix.testing.iniciarSesion
 import com.rallavik.credix.testing.tocar
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Issue 10: the admin reviews receipts and notifies overdue customers. */
 class RecibosYMorososTest : CredixUiTest() {
@@ -21,6 +25,11 @@ class RecibosYMorososTest : CredixUiTest() {
         rule.tocar("Recibos")
         rule.esperarTexto("Recibos por revisar")
         rule.esperarTexto(Seed.CLIENTE_NAME)
+    }
+
+    private fun avanzarCuadros() = repeat(30) {
+        rule.mainClock.advanceTimeByFrame()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun filaDe(nombre: String) = hasText(nombre, substring = true) and hasClickAction()
@@ -37,8 +46,14 @@ class RecibosYMorososTest : CredixUiTest() {
 
         rule.tocar(Seed.OVERDUE_NAME)
         rule.tocar("Rechazar")
-        rule.esperarTexto("Motivo del rechazo (opcional)")
-        rule.tocar("Confirmar rechazo")
+        // Under Robolectric a text field in a dialog keeps asking for frames, so the clock never
+        // settles by itself: while the reason field shows, frames are advanced by hand.
+        rule.mainClock.autoAdvance = false
+        avanzarCuadros()
+        rule.onNodeWithText("Motivo del rechazo (opcional)").assertExists()
+        rule.onNode(hasText("Confirmar rechazo") and hasClickAction()).performClick()
+        avanzarCuadros()
+        rule.mainClock.autoAdvance = true
         rule.esperarTexto("No hay comprobantes esperando revisión.")
         // La insignia de Cobranzas se fue con el último pendiente.
         rule.onNodeWithText("${Seed.PENDING_PAYMENTS}").assertDoesNotExist()
@@ -61,7 +76,8 @@ class RecibosYMorososTest : CredixUiTest() {
         rule.tocar("Morosos")
         rule.esperarTexto("Clientes morosos")
         rule.esperarTexto(Seed.OVERDUE_NAME)
-        rule.escribir("Con más de (días)", "9999")
+        // Los filtros no están en una lista desplazable: se escribe en el campo directamente.
+        rule.onNode(hasSetTextAction() and hasText("Con más de (días)")).performTextInput("9999")
         rule.esperarTexto("Ningún cliente coincide con estos filtros.")
         rule.tocar("Quitar filtros")
         rule.tocar(Seed.OVERDUE_NAME)
