@@ -33,8 +33,8 @@ suspend fun <T> safeApiCall(
         val bodyString = response.errorBody()?.string()
         val error = ApiError.fromResponseBody(
             json = json,
-            code = response.code(),
-            bodyString = bodyString,
+            httpCode = response.code(),
+            rawBody = bodyString,
         )
         Result.failure(error)
     }
@@ -42,7 +42,7 @@ suspend fun <T> safeApiCall(
     Result.failure(ApiError.NetworkFailure(e))
 } catch (e: SerializationException) {
     // A parse failure carries no HTTP response, so 0 stands in for the status code.
-    Result.failure(ApiError.MalformedResponse(responseCode = 0, technicalDetail = e.message))
+    Result.failure(ApiError.MalformedResponse(httpCode = 0, rawBody = e.message))
 } catch (e: Exception) {
     // Catches everything the first two clauses do not, including exceptions that could otherwise
     // cancel the coroutine, and reports them as network failures.
@@ -66,8 +66,8 @@ suspend fun safeUnitApiCall(
         val bodyString = response.errorBody()?.string()
         val error = ApiError.fromResponseBody(
             json = json,
-            code = response.code(),
-            bodyString = bodyString,
+            httpCode = response.code(),
+            rawBody = bodyString,
         )
         Result.failure(error)
     }

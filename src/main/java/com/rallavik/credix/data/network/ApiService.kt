@@ -289,6 +289,7 @@ interface ApiService {
         @Query("active") active: Boolean? = null,
         @Query("limit") limit: Int? = null,
         @Query("cursor") cursor: String? = null,
+        @Query("in_stock") inStock: Boolean? = null,
     ): Response<PaginatedResponse<ProductDto>>
 
     @POST("products")
@@ -391,10 +392,10 @@ interface ApiService {
         @Part("include_down_payment") includeDownPayment: RequestBody?,
         @Part("amount_usd_cents") amountUsdCents: RequestBody,
         @Part("currency_paid") currencyPaid: RequestBody,
-        @Part("amount_ves") amountVes: RequestBody,
+        @Part("amount_ves") amountVes: RequestBody?,
         @Part("method") method: RequestBody,
         @Part("reference") reference: RequestBody,
-        @Part("paid_at") paidAt: RequestBody,
+        @Part("paid_at") paidAt: RequestBody?,
         @Part("origin_bank") originBank: RequestBody?,
         @Part("bank_code") bankCode: RequestBody?,
         @Part file: MultipartBody.Part,

@@ -10,7 +10,7 @@ interface CustomerDirectoryRepository {
      * Cursor is null for the first page; pass the cursor from the previous response to continue.
      */
     suspend fun searchCustomers(
-        query: String,
+        query: String?,
         cursor: String? = null,
         limit: Int = DEFAULT_PAGE_SIZE,
     ): Result<PaginatedResponse<CustomerDto>>

@@ -22,8 +22,8 @@ class CustomerDirectoryRepositoryImpl(
      * A null cursor asks for the first page; pass the cursor from the previous PaginatedResponse
      * to continue the same query.
      */
-    override suspend fun searchCustomers(query: String, cursor: String?, limit: Int): Result<PaginatedResponse<CustomerDto>> =
-        safeApiCall(json) { api.getCustomers(search = query, limit = limit, cursor = cursor) }
+    override suspend fun searchCustomers(query: String?, cursor: String?, limit: Int): Result<PaginatedResponse<CustomerDto>> =
+        safeApiCall(json) { api.getCustomers(query = query, limit = limit, cursor = cursor) }
 
     override suspend fun getCustomer(customerId: Long): Result<CustomerDto> =
         safeApiCall(json) { api.getCustomer(customerId) }
@@ -35,8 +35,8 @@ class CustomerDirectoryRepositoryImpl(
     override suspend fun renewCredential(
         customerId: Long,
         expiresAt: String,
-        credentialNumber: String,
-        credentialIssuer: String
+        credentialNumber: String?,
+        credentialIssuer: String?
     ): Result<CustomerDto> = safeApiCall(json) {
         api.updateCustomer(
             customerId,

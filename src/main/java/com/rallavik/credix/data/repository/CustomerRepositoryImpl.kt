@@ -30,7 +30,7 @@ class CustomerRepositoryImpl(
         credentialNumber: String,
         credentialIssuer: String,
         credentialExpiresAt: String,
-        email: String,
+        email: String?,
     ): Result<CustomerDto> =
         safeApiCall(json) {
             // All eight fields are passed through as given; the expiry date stays a string and is

@@ -26,8 +26,8 @@ class LevelAdminRepositoryImpl(
      */
     override suspend fun create(
         position: Int,
-        name: String?,
-        symbol: String?,
+        name: String,
+        symbol: String,
         creditLimitUsdCents: Long,
         installmentsCount: Int,
         minOnTimeInstallments: Int,

@@ -18,11 +18,11 @@ class PaymentAccountRepositoryImpl(
 ) : PaymentAccountRepository {
 
     /**
-     * A null active passes no filter through to getPaymentAccounts. On success only the items list
+     * A null onlyActive passes no filter through to getPaymentAccounts. On success only the items list
      * of the response is returned, and a failure passes through unchanged.
      */
-    override suspend fun list(active: Boolean?): Result<List<PaymentAccountDto>> =
-        safeApiCall(json) { api.getPaymentAccounts(active = active) }
+    override suspend fun list(onlyActive: Boolean?): Result<List<PaymentAccountDto>> =
+        safeApiCall(json) { api.getPaymentAccounts(active = onlyActive) }
             .map { it.items }
 
     override suspend fun create(
@@ -30,18 +30,18 @@ class PaymentAccountRepositoryImpl(
         bankName: String?,
         bankCode: String?,
         holderName: String,
-        holderDocument: String,
-        accountNumber: String,
+        holderDocument: String?,
+        accountNumber: String?,
         currency: String
     ): Result<PaymentAccountDto> = safeApiCall(json) {
         api.createPaymentAccount(
             PaymentAccountCreateRequestDto(
-                account_type = accountType,
-                bank_name = bankName,
-                bank_code = bankCode,
-                holder_name = holderName,
-                holder_document = holderDocument,
-                account_number = accountNumber,
+                accountType = accountType,
+                bankName = bankName,
+                bankCode = bankCode,
+                holderName = holderName,
+                holderDocument = holderDocument,
+                accountNumber = accountNumber,
                 currency = currency
             )
         )
@@ -67,14 +67,14 @@ class PaymentAccountRepositoryImpl(
         api.updatePaymentAccount(
             accountId,
             PaymentAccountPatchRequestDto(
-                account_type = accountType,
-                bank_name = bankName,
-                bank_code = bankCode,
-                holder_name = holderName,
-                holder_document = holderDocument,
-                account_number = accountNumber,
+                accountType = accountType,
+                bankName = bankName,
+                bankCode = bankCode,
+                holderName = holderName,
+                holderDocument = holderDocument,
+                accountNumber = accountNumber,
                 currency = currency,
-                is_active = isActive
+                isActive = isActive
             )
         )
     }

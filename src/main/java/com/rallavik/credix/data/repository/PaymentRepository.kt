@@ -21,11 +21,11 @@ interface PaymentRepository {
         includeDownPayment: Boolean = false,
         amountUsdCents: Long,
         currencyPaid: String,
-        amountVes: String,
+        amountVes: String?,
         method: String,
         reference: String,
-        paidAt: String,
-        originBank: String,
+        paidAt: String?,
+        originBank: String?,
         bankCode: String? = null,
         receiptFile: File
     ): Result<PaymentCreateResponseDto>

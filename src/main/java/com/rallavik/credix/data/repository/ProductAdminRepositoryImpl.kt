@@ -25,9 +25,9 @@ class ProductAdminRepositoryImpl(
         safeApiCall(json) { api.getProducts(query, null, limit, cursor) }
 
     override suspend fun createProduct(
-        sku: String?,
-        name: String?,
-        description: String?,
+        sku: String,
+        name: String,
+        description: String,
         priceUsdCents: Long,
         stock: Int,
         isActive: Boolean,
@@ -60,7 +60,7 @@ class ProductAdminRepositoryImpl(
     }
 
     override suspend fun deactivateProduct(productId: Long) =
-        safeApiCall(json) { api.deleteProduct(productId) }
+        safeUnitApiCall(json) { api.deleteProduct(productId) }
 
     override suspend fun uploadImage(productId: Long, imageFile: File): Result<ProductImageUploadResponseDto> {
         val extension = imageFile.extension.lowercase()
@@ -84,7 +84,7 @@ class ProductAdminRepositoryImpl(
         safeApiCall(json) { api.getProductMedia(productId) }
             .map { it.items }
 
-    override suspend fun uploadMedia(productId: Long, file: File, mediaType: String?): Result<ProductMediaDto> {
+    override suspend fun uploadMedia(productId: Long, file: File, mediaType: String): Result<ProductMediaDto> {
         val ext = file.extension.lowercase()
         // Lowercasing first lets "MP4" or "WebP" match; any other extension, including none, is
         // labelled image/jpeg whatever the file holds.

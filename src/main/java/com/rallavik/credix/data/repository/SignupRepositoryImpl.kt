@@ -27,10 +27,10 @@ class SignupRepositoryImpl(
         nationalId: String,
         phone: String,
         password: String,
-        address: String?,
+        address: String,
         credentialNumber: String,
         credentialIssuer: String,
-        credentialExpiresAt: String?,
+        credentialExpiresAt: String,
         email: String?,
         username: String?,
     ): Result<SignupResult> = safeApiCall(json) {

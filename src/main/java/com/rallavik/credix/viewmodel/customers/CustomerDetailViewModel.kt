@@ -3,6 +3,7 @@ package com.rallavik.credix.viewmodel.customers
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import com.rallavik.credix.CredixApp
 import com.rallavik.credix.data.network.ApiError
 import com.rallavik.credix.data.repository.CustomerDirectoryRepository
 import com.rallavik.credix.ui.common.resolveApiImageUrl
@@ -55,7 +56,7 @@ class CustomerDetailViewModel(
                     customer = cResult.getOrNull(),
                     biometrics = bResult.getOrNull()?.items.orEmpty().sortedBy { b -> ordenDeAngulo(b.angle) },
                     credentialPhotoUrl = resolveApiImageUrl(
-                        "https://api.example/api/v1",
+                        CredixApp.apiBaseUrl,
                         "/api/v1/customers/$customerId/credential-photo",
                     ),
                     errorMessage = null,
