@@ -227,7 +227,7 @@ private fun CartItemCard(
                 Text(
                     text = formatUsdCents(product.priceUsdCents * item.quantity),
                     color = CredixTheme.marca,
-                    style = withTabularNumbers(TextStyle(fontSize = 16.sp, fontWeight = FontWeight.SemiBold)),
+                    style = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.SemiBold).withTabularNumbers(),
                     modifier = Modifier.padding(top = 2.dp)
                 )
                 // Precio en Bs (priceVes × cantidad); se omite si no hay precio
@@ -242,7 +242,7 @@ private fun CartItemCard(
                         Text(
                             text = ves,
                             color = CredixTheme.tintaSuave,
-                            style = withTabularNumbers(TextStyle(fontSize = 13.sp)),
+                            style = TextStyle(fontSize = 13.sp).withTabularNumbers(),
                             modifier = Modifier.padding(top = 2.dp)
                         )
                     }
@@ -251,7 +251,7 @@ private fun CartItemCard(
                     // "−" is always enabled. At quantity 1 it asks the view model for quantity 0,
                     // and the view model decides what that means.
                     CartQuantityPill("−", onDecrease, true)
-                    Text(text = item.quantity.toString(), color = CredixTheme.tinta, style = withTabularNumbers(MaterialTheme.typography.bodyLarge))
+                    Text(text = item.quantity.toString(), color = CredixTheme.tinta, style = MaterialTheme.typography.bodyLarge.withTabularNumbers())
                     // "+" stays enabled while quantity is below stock, with stock floored at 1.
                     // With stock 5 it is enabled up to quantity 4, so the highest reachable
                     // quantity is 5. With stock 0 or less the cap is 1, so quantity 0 can still go
@@ -336,7 +336,7 @@ private fun CartSummary(
         } else {
             androidx.compose.foundation.layout.Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
                 Text(text = "Total", color = CredixTheme.tinta, style = MaterialTheme.typography.titleLarge)
-                Text(text = formatUsdCents(totalUsdCents), color = CredixTheme.marca, style = withTabularNumbers(TextStyle(fontSize = 24.sp, fontWeight = FontWeight.Bold)))
+                Text(text = formatUsdCents(totalUsdCents), color = CredixTheme.marca, style = TextStyle(fontSize = 24.sp, fontWeight = FontWeight.Bold).withTabularNumbers())
             }
         }
         // Equivalente en Bs del total, cuando está disponible.
@@ -344,7 +344,7 @@ private fun CartSummary(
             Text(
                 text = ves,
                 color = CredixTheme.tintaSuave,
-                style = withTabularNumbers(TextStyle(fontSize = 13.sp)),
+                style = TextStyle(fontSize = 13.sp).withTabularNumbers(),
                 modifier = Modifier.padding(top = 4.dp)
             )
         }
@@ -378,7 +378,7 @@ private fun SummaryColumn(
         Text(
             text = value,
             color = CredixTheme.marca,
-            style = withTabularNumbers(TextStyle(fontSize = fontSize, fontWeight = FontWeight.Bold)),
+            style = TextStyle(fontSize = fontSize, fontWeight = FontWeight.Bold).withTabularNumbers(),
             maxLines = 1,
             // Sin elipsis: el monto se recorta en vez de mostrar "…".
             overflow = TextOverflow.Clip,

@@ -200,9 +200,7 @@ private fun FilaCuota(
                 Column {
                     Text(
                         text = "Falta ${formatUsdCents(cuota.remainingUsdCents)}",
-                        style = withTabularNumbers(
-                            MaterialTheme.typography.bodySmall.copy(fontWeight = FontWeight.SemiBold),
-                        ),
+                        style = MaterialTheme.typography.bodySmall.copy(fontWeight = FontWeight.SemiBold).withTabularNumbers(),
                         color = CredixTheme.tinta,
                         maxLines = 1,
                         softWrap = false,
@@ -210,7 +208,7 @@ private fun FilaCuota(
                     )
                     Text(
                         text = "Abonado ${formatUsdCents(cuota.appliedUsdCents)}",
-                        style = withTabularNumbers(MaterialTheme.typography.bodySmall),
+                        style = MaterialTheme.typography.bodySmall.withTabularNumbers(),
                         color = CredixTheme.tintaSuave,
                         maxLines = 1,
                         softWrap = false,
@@ -277,17 +275,13 @@ private fun NumeroDeCuota(number: Int, pagada: Boolean, esInicial: Boolean = fal
         } else if (esInicial) {
             Text(
                 text = "Ini.",
-                style = withTabularNumbers(
-                    TextStyle(fontSize = 12.sp, fontWeight = FontWeight.Bold),
-                ),
+                style = TextStyle(fontSize = 12.sp, fontWeight = FontWeight.Bold).withTabularNumbers(),
                 color = CredixTheme.marca,
             )
         } else {
             Text(
                 text = number.toString(),
-                style = withTabularNumbers(
-                    TextStyle(fontSize = 16.sp, fontWeight = FontWeight.Bold),
-                ),
+                style = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.Bold).withTabularNumbers(),
                 color = CredixTheme.marca,
             )
         }
@@ -319,9 +313,7 @@ private fun CirculoDeSeleccion(seleccionada: Boolean, modifier: Modifier = Modif
 /**
  * Tabular digits keep amounts in different rows the same width per digit, so they line up.
  */
-private fun montoDeCuotaStyle(fontSize: TextUnit): TextStyle = withTabularNumbers(
-    TextStyle(fontSize = fontSize, fontWeight = FontWeight.Bold),
-)
+private fun montoDeCuotaStyle(fontSize: TextUnit): TextStyle = TextStyle(fontSize = fontSize, fontWeight = FontWeight.Bold).withTabularNumbers()
 
 /** Una cuota del detalle, lista para la libreta. */
 fun InstallmentDto.toCuotaCasillero(): CuotaCasillero {

@@ -1,6 +1,103 @@
 package com.rallavik.credix.ui.theme
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.PathBuilder
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+
+/**
+ * Viewport units equal dp at the default 24×24 size, so this is 1.5 dp there and scales with the
+ * icon's rendered size.
+ */
+private const val CREDIX_ICON_STROKE_WIDTH = 1.5f
+
+// region — Privados
+
+internal fun credixIcon(
+    name: String,
+    block: ImageVector.Builder.() -> Unit,
+): ImageVector = ImageVector.Builder(
+    name = "CredixIcons.$name",
+    defaultWidth = 24.dp,
+    defaultHeight = 24.dp,
+    viewportWidth = 24f,
+    viewportHeight = 24f,
+).apply(block).build()
+
+/**
+ * Every icon shape goes through here, so stroke width, caps and joins stay uniform across the set.
+ * The fill is left at its default, so shapes draw as outlines only.
+ */
+internal fun ImageVector.Builder.strokePath(block: PathBuilder.() -> Unit) {
+    // The stroke color is fixed to black, but Icon applies its tint over the whole vector, which
+    // is how these icons follow the theme color.
+    addPath(
+        pathData = PathBuilder().apply(block).nodes,
+        stroke = SolidColor(Color.Black),
+        strokeLineWidth = CREDIX_ICON_STROKE_WIDTH,
+        strokeLineCap = StrokeCap.Round,
+        strokeLineJoin = StrokeJoin.Round,
+    )
+}
+
+/** Aproxima un círculo completo con 4 curvas cúbicas. */
+internal fun PathBuilder.circle(cx: Float, cy: Float, r: Float) {
+    // 0.5523 is the standard cubic Bézier constant for a quarter circle, about 4/3·(√2−1). With r
+    // = 9, k ≈ 4.97, so each control point sits 4.97 units from the end point along the tangent.
+    val k = 0.5523f * r
+    // The path starts at the top point and the four curves run clockwise through right, bottom and
+    // left, ending where it began, so close() adds no visible segment.
+    moveTo(cx, cy - r)
+    curveTo(cx + k, cy - r, cx + r, cy - k, cx + r, cy)
+    curveTo(cx + r, cy + k, cx + k, cy + r, cx, cy + r)
+    curveTo(cx - k, cy + r, cx - r, cy + k, cx - r, cy)
+    curveTo(cx - r, cy - k, cx - k, cy - r, cx, cy - r)
+    close()
+}
+
+/** Aproxima un arco superior [cx-r, cx+r] con dos curvas cúbicas. */
+internal fun PathBuilder.arcoSuperior(cx: Float, cy: Float, r: Float) {
+    // Uses the same quarter-circle constant as circle(). Only the two upper quarters are drawn,
+    // from the left point through the top to the right point, and the path stays open.
+    val k = 0.5523f * r
+    // The arc starts at (cx - r, cy) rather than at the top, so a caller can continue the path
+    // from the right end at (cx + r, cy).
+    moveTo(cx - r, cy)
+    curveTo(cx - r, cy - k, cx - k, cy - r, cx, cy - r)
+    curveTo(cx + k, cy - r, cx + r, cy - k, cx + r, cy)
+}
+
+/** Dibuja un “+” centrado en (cx, cy) con brazo [half]. */
+internal fun ImageVector.Builder.plus(cx: Float, cy: Float, half: Float) {
+    // Each arm is its own subpath, so with round caps both ends of each arm are rounded
+    // independently.
+    strokePath {
+        moveTo(cx, cy - half); lineTo(cx, cy + half)
+    }
+    strokePath {
+        moveTo(cx - half, cy); lineTo(cx + half, cy)
+    }
+}
+
+// endregion — Privados
 
 /**
  * ===============================================================
@@ -423,4 +520,179 @@ object CredixIcons {
             strokePath { moveTo(12f, 14f); lineTo(12f, 18f) }
         }
     }
+
+    // =============================================================
+    //  CARRITO Y ALIAS
+    // =============================================================
+
+    /** Carrito sencillo (Carrito de compras). */
+    val Carrito: ImageVector by lazy {
+        credixIcon("Carrito") {
+            strokePath {
+                moveTo(3f, 4f); lineTo(5f, 4f)
+                // The moveTo to the same point restarts the subpath at the handle's end, so the handle
+                // and the basket are stroked as separate pieces.
+                moveTo(5f, 4f); lineTo(7.4f, 13.6f)
+                lineTo(18f, 13.6f); lineTo(20f, 7f); lineTo(6f, 7f)
+            }
+            // Ruedas del carrito
+            strokePath {
+                // These short 0.5-unit segments render as rounded dabs that read as wheels.
+                moveTo(9f, 19f); lineTo(9.5f, 19f)
+                moveTo(16f, 19f); lineTo(16.5f, 19f)
+            }
+        }
+    }
+
+    // Nombres con que las pantallas llaman a los mismos iconos.
+    val advertencia: ImageVector get() = Advertencia
+    val alDia: ImageVector get() = AlDia
+    val basura: ImageVector get() = Basura
+    val bloquear: ImageVector get() = Bloquear
+    val buscar: ImageVector get() = Buscar
+    val lupa: ImageVector get() = Buscar
+    val calendario: ImageVector get() = Calendario
+    val candado: ImageVector get() = Candado
+    val catalogo: ImageVector get() = Catalogo
+    val cerrar: ImageVector get() = Cerrar
+    val check: ImageVector get() = Check
+    val clientes: ImageVector get() = Clientes
+    val cobranzas: ImageVector get() = Cobranzas
+    val cobrar: ImageVector get() = Cobrar
+    val comprobante: ImageVector get() = Comprobante
+    val editar: ImageVector get() = Editar
+    val flecha: ImageVector get() = Flecha
+    val huella: ImageVector get() = Huella
+    val mas: ImageVector get() = Mas
+    val menos: ImageVector get() = Menos
+    val ojo: ImageVector get() = Ojo
+    val ojoTachado: ImageVector get() = OjoTachado
+    val vencido: ImageVector get() = Vencido
+    val Rechazado: ImageVector get() = Cerrar
+    val Alternar: ImageVector get() = Bloquear
+    val Delete: ImageVector get() = Eliminar
 }
+
+// region — Previews
+
+private val allCredixIconsForPreview: List<Pair<String, ImageVector>>
+    get() = listOf(
+        "Inicio" to CredixIcons.Inicio,
+        "Catalogo" to CredixIcons.Catalogo,
+        "Cobranzas" to CredixIcons.Cobranzas,
+        "Clientes" to CredixIcons.Clientes,
+        "Ajustes" to CredixIcons.Ajustes,
+        "Perfil" to CredixIcons.Perfil,
+        "Cobrar" to CredixIcons.Cobrar,
+        "NuevoCliente" to CredixIcons.NuevoCliente,
+        "NuevoPedido" to CredixIcons.NuevoPedido,
+        "Comprobante" to CredixIcons.Comprobante,
+        "Editar" to CredixIcons.Editar,
+        "Eliminar" to CredixIcons.Eliminar,
+        "Bloquear" to CredixIcons.Bloquear,
+        "Imagen" to CredixIcons.Imagen,
+        "Video" to CredixIcons.Video,
+        "Categoria" to CredixIcons.Categoria,
+        "Banco" to CredixIcons.Banco,
+        "Copiar" to CredixIcons.Copiar,
+        "Vencido" to CredixIcons.Vencido,
+        "AlDia" to CredixIcons.AlDia,
+        "Check" to CredixIcons.Check,
+        "Candado" to CredixIcons.Candado,
+        "Camara" to CredixIcons.Camara,
+        "Notificacion" to CredixIcons.Notificacion,
+        "Calendario" to CredixIcons.Calendario,
+        "Advertencia" to CredixIcons.Advertencia,
+        "Flecha" to CredixIcons.Flecha,
+        "Atras" to CredixIcons.Atras,
+        "Mas" to CredixIcons.Mas,
+        "Menos" to CredixIcons.Menos,
+        "Buscar" to CredixIcons.Buscar,
+        "Basura" to CredixIcons.Basura,
+        "Cerrar" to CredixIcons.Cerrar,
+        "Ojo" to CredixIcons.Ojo,
+        "OjoTachado" to CredixIcons.OjoTachado,
+        "Huella" to CredixIcons.Huella,
+    )
+
+/** Grilla de 5 columnas con todos los íconos y su nombre, tintados con [tint]. */
+@Composable
+private fun CredixIconsGrid(
+    tint: Color,
+    modifier: Modifier = Modifier,
+) {
+    // Five fixed columns over the 36 icons give 8 rows, the last one holding a single icon.
+    LazyVerticalGrid(
+        columns = GridCells.Fixed(5),
+        modifier = modifier,
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+    ) {
+        // Each pair is split into a label and an icon. The label is used both as the
+        // contentDescription and as the visible caption.
+        items(allCredixIconsForPreview) { (nombre, icono) ->
+            Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                Icon(imageVector = icono, contentDescription = nombre, tint = tint)
+                Text(text = nombre, color = tint, style = MaterialTheme.typography.labelSmall)
+            }
+        }
+    }
+}
+
+@Preview
+@Composable
+private fun CredixIconsPreviewSobreFondoClaro() {
+    CredixTheme {
+        // The tint comes from the theme color meant for content on the same background the Surface
+        // uses, so each preview checks contrast for that pairing.
+        Surface(color = MaterialTheme.colorScheme.background) {
+            CredixIconsGrid(
+                tint = MaterialTheme.colorScheme.onBackground,
+                modifier = Modifier.padding(16.dp),
+            )
+        }
+    }
+}
+
+@Preview
+@Composable
+private fun CredixIconsPreviewSobreTarjeta() {
+    CredixTheme {
+        Surface(color = MaterialTheme.colorScheme.surfaceVariant) {
+            CredixIconsGrid(
+                tint = MaterialTheme.colorScheme.onSurfaceVariant,
+                modifier = Modifier.padding(16.dp),
+            )
+        }
+    }
+}
+
+@Preview
+@Composable
+private fun CredixIconsPreviewFilaAccesosRapidos() {
+    CredixTheme {
+        Surface(color = MaterialTheme.colorScheme.background) {
+            Row(
+                modifier = Modifier.padding(16.dp),
+                horizontalArrangement = Arrangement.spacedBy(24.dp),
+            ) {
+                // Icon's default size (24 dp) is used here, so this row shows the icons at their
+                // design size with no scaling.
+                listOf(
+                    CredixIcons.Cobrar,
+                    CredixIcons.NuevoCliente,
+                    CredixIcons.NuevoPedido,
+                    CredixIcons.Comprobante,
+                ).forEach { icono ->
+                    Icon(
+                        imageVector = icono,
+                        contentDescription = null,
+                        tint = MaterialTheme.colorScheme.primary,
+                    )
+                }
+            }
+        }
+    }
+}
+
+// endregion — Previews

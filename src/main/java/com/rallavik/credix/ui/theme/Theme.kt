@@ -14,12 +14,12 @@ import androidx.compose.ui.graphics.Color
  * tertiary and error containers of LightColorScheme so pills and Material containers match.
  */
 private val LightStatusColors = CredixStatusColors(
-    saldadoBackground = credixSaldadoClaro,
-    saldadoContent = credixTinta,
-    porVencerBackground = credixPorVencerClaro,
-    porVencerContent = credixTinta,
-    vencidoBackground = credixVencidoClaro,
-    vencidoContent = credixTinta,
+    current = CredixSaldadoClaro,
+    onCurrent = CredixTinta,
+    dueSoon = CredixPorVencerClaro,
+    onDueSoon = CredixTinta,
+    overdue = CredixVencidoClaro,
+    onOverdue = CredixTinta,
 )
 
 /**
@@ -27,12 +27,12 @@ private val LightStatusColors = CredixStatusColors(
  * changing one set without the other makes pills and Material containers drift apart.
  */
 private val DarkStatusColors = CredixStatusColors(
-    saldadoBackground = credixSaldadoContainerOscuro,
-    saldadoContent = credixPapelTexto,
-    porVencerBackground = credixPorVencerContainerOscuro,
-    porVencerContent = credixPapelTexto,
-    vencidoBackground = credixVencidoContainerOscuro,
-    vencidoContent = credixPapelTexto,
+    current = CredixSaldadoContainerOscuro,
+    onCurrent = CredixPapelTexto,
+    dueSoon = CredixPorVencerContainerOscuro,
+    onDueSoon = CredixPapelTexto,
+    overdue = CredixVencidoContainerOscuro,
+    onOverdue = CredixPapelTexto,
 )
 
 /**
@@ -40,12 +40,12 @@ private val DarkStatusColors = CredixStatusColors(
  * make a status pill drawn without a provider obvious instead of quietly showing a light colour.
  */
 private val UnspecifiedStatusColors = CredixStatusColors(
-    saldadoBackground = Color.Magenta,
-    saldadoContent = Color.Black,
-    porVencerBackground = Color.Magenta,
-    porVencerContent = Color.Black,
-    vencidoBackground = Color.Magenta,
-    vencidoContent = Color.Black,
+    current = Color.Magenta,
+    onCurrent = Color.Black,
+    dueSoon = Color.Magenta,
+    onDueSoon = Color.Black,
+    overdue = Color.Magenta,
+    onOverdue = Color.Black,
 )
 
 /** Colores de estado (saldado, por vencer, vencido) según el tema claro u oscuro. */
@@ -59,13 +59,13 @@ val LocalCredixColors = staticCompositionLocalOf { ColoresSinDefinir }
  * copies.
  */
 private val ColoresClaros = CredixColors(
-    fondoApp = credixFondoApp, superficie = credixSuperficie, papelVariante = credixPapelVariante,
-    tinta = credixTinta, tintaSuave = credixTintaSuave, sello = credixSello, selloClaro = credixSelloClaro,
-    borde = credixBorde,
+    fondo = CredixFondoApp, superficie = CredixSuperficie, superficieAlta = CredixPapelVariante,
+    tinta = CredixTinta, tintaSuave = CredixTintaSuave, marca = CredixSello, marcaClara = CredixSelloClaro,
+    borde = CredixBorde,
     // La tarjeta usa los mismos colores en claro y oscuro.
-    tarjetaTop = credixTarjetaTop, tarjetaBottom = credixTarjetaBottom,
-    sobreTarjeta = credixSobreTarjeta, sobreTarjetaTenue = credixSobreTarjetaTenue,
-    saldado = credixSaldado, vencido = credixVencido, porVencer = credixPorVencer,
+    tarjetaTop = CredixTarjetaTop, tarjetaBottom = CredixTarjetaBottom,
+    sobreTarjeta = CredixSobreTarjeta, sobreTarjetaTenue = CredixSobreTarjetaTenue,
+    saldado = CredixSaldado, vencido = CredixVencido, porVencer = CredixPorVencer,
 )
 
 /**
@@ -73,12 +73,12 @@ private val ColoresClaros = CredixColors(
  * remaining fields switch to dark counterparts.
  */
 private val ColoresOscuros = CredixColors(
-    fondoApp = credixTintaFondo, superficie = credixSuperficieOscura, papelVariante = credixSuperficieOscuraBrillante,
-    tinta = credixPapelTexto, tintaSuave = credixTintaSuaveOscura, sello = credixSelloOscuro, selloClaro = credixSelloClaroOscuro,
-    borde = credixBordeOscuro,
-    tarjetaTop = credixTarjetaTop, tarjetaBottom = credixTarjetaBottom,
-    sobreTarjeta = credixSobreTarjeta, sobreTarjetaTenue = credixSobreTarjetaTenue,
-    saldado = credixSaldadoOscuro, vencido = credixVencidoOscuro, porVencer = credixPorVencerOscuro,
+    fondo = CredixTintaFondo, superficie = CredixSuperficieOscura, superficieAlta = CredixSuperficieOscuraBrillante,
+    tinta = CredixPapelTexto, tintaSuave = CredixTintaSuaveOscura, marca = CredixSelloOscuro, marcaClara = CredixSelloClaroOscuro,
+    borde = CredixBordeOscuro,
+    tarjetaTop = CredixTarjetaTop, tarjetaBottom = CredixTarjetaBottom,
+    sobreTarjeta = CredixSobreTarjeta, sobreTarjetaTenue = CredixSobreTarjetaTenue,
+    saldado = CredixSaldadoOscuro, vencido = CredixVencidoOscuro, porVencer = CredixPorVencerOscuro,
 )
 
 /**
@@ -87,50 +87,50 @@ private val ColoresOscuros = CredixColors(
  * the missing provider is visible at a glance.
  */
 private val ColoresSinDefinir = ColoresClaros.copy(
-    fondoApp = Color.Magenta,
+    fondo = Color.Magenta,
     superficie = Color.Magenta,
 )
 
 // ---------- Material 3 ----------
 
 private val LightColorScheme = lightColorScheme(
-    primary = credixSello,
+    primary = CredixSello,
     onPrimary = androidx.compose.ui.graphics.Color.White,
-    primaryContainer = credixSelloClaro,
-    onPrimaryContainer = credixSello,
+    primaryContainer = CredixSelloClaro,
+    onPrimaryContainer = CredixSello,
 
-    secondary = credixSaldado,
+    secondary = CredixSaldado,
     onSecondary = androidx.compose.ui.graphics.Color.White,
-    secondaryContainer = credixSaldadoClaro,
-    onSecondaryContainer = credixTinta,
+    secondaryContainer = CredixSaldadoClaro,
+    onSecondaryContainer = CredixTinta,
 
-    tertiary = credixPorVencer,
+    tertiary = CredixPorVencer,
     onTertiary = androidx.compose.ui.graphics.Color.White,
-    tertiaryContainer = credixPorVencerClaro,
-    onTertiaryContainer = credixTinta,
+    tertiaryContainer = CredixPorVencerClaro,
+    onTertiaryContainer = CredixTinta,
 
-    background = credixFondoApp,
-    onBackground = credixTinta,
-    surface = credixFondoApp,
-    onSurface = credixTinta,
-    surfaceVariant = credixPapelVariante,
-    onSurfaceVariant = credixTintaSuave,
+    background = CredixFondoApp,
+    onBackground = CredixTinta,
+    surface = CredixFondoApp,
+    onSurface = CredixTinta,
+    surfaceVariant = CredixPapelVariante,
+    onSurfaceVariant = CredixTintaSuave,
 
-    error = credixVencido,
+    error = CredixVencido,
     onError = androidx.compose.ui.graphics.Color.White,
-    errorContainer = credixVencidoClaro,
-    onErrorContainer = credixTinta,
+    errorContainer = CredixVencidoClaro,
+    onErrorContainer = CredixTinta,
 
-    outline = credixTintaSuave,
-    outlineVariant = credixBorde,
+    outline = CredixTintaSuave,
+    outlineVariant = CredixBorde,
 
-    surfaceBright = credixPapelPuro,
-    surfaceDim = credixPapelHondo,
-    surfaceContainer = credixPapelPuro,
-    surfaceContainerHigh = credixPapelPuro,
-    surfaceContainerHighest = credixPapelPuro,
-    surfaceContainerLow = credixPapelPuro,
-    surfaceContainerLowest = credixPapelPuro,
+    surfaceBright = CredixPapelPuro,
+    surfaceDim = CredixPapelHondo,
+    surfaceContainer = CredixPapelPuro,
+    surfaceContainerHigh = CredixPapelPuro,
+    surfaceContainerHighest = CredixPapelPuro,
+    surfaceContainerLow = CredixPapelPuro,
+    surfaceContainerLowest = CredixPapelPuro,
 )
 
 /**
@@ -138,43 +138,43 @@ private val LightColorScheme = lightColorScheme(
  * containers are limited to those tones.
  */
 private val DarkColorScheme = darkColorScheme(
-    primary = credixSelloOscuro,
-    onPrimary = credixOnSelloOscuro,
-    primaryContainer = credixSelloClaroOscuro,
-    onPrimaryContainer = credixPapelTexto,
+    primary = CredixSelloOscuro,
+    onPrimary = CredixOnSelloOscuro,
+    primaryContainer = CredixSelloClaroOscuro,
+    onPrimaryContainer = CredixPapelTexto,
 
-    secondary = credixSaldadoOscuro,
-    onSecondary = credixOnSelloOscuro,
-    secondaryContainer = credixSaldadoContainerOscuro,
-    onSecondaryContainer = credixPapelTexto,
+    secondary = CredixSaldadoOscuro,
+    onSecondary = CredixOnSelloOscuro,
+    secondaryContainer = CredixSaldadoContainerOscuro,
+    onSecondaryContainer = CredixPapelTexto,
 
-    tertiary = credixPorVencerOscuro,
-    onTertiary = credixOnSelloOscuro,
-    tertiaryContainer = credixPorVencerContainerOscuro,
-    onTertiaryContainer = credixPapelTexto,
+    tertiary = CredixPorVencerOscuro,
+    onTertiary = CredixOnSelloOscuro,
+    tertiaryContainer = CredixPorVencerContainerOscuro,
+    onTertiaryContainer = CredixPapelTexto,
 
-    background = credixTintaFondo,
-    onBackground = credixPapelTexto,
-    surface = credixTintaFondo,
-    onSurface = credixPapelTexto,
-    surfaceVariant = credixSuperficieOscura,
-    onSurfaceVariant = credixTintaSuaveOscura,
+    background = CredixTintaFondo,
+    onBackground = CredixPapelTexto,
+    surface = CredixTintaFondo,
+    onSurface = CredixPapelTexto,
+    surfaceVariant = CredixSuperficieOscura,
+    onSurfaceVariant = CredixTintaSuaveOscura,
 
-    error = credixVencidoOscuro,
-    onError = credixOnSelloOscuro,
-    errorContainer = credixVencidoContainerOscuro,
-    onErrorContainer = credixPapelTexto,
+    error = CredixVencidoOscuro,
+    onError = CredixOnSelloOscuro,
+    errorContainer = CredixVencidoContainerOscuro,
+    onErrorContainer = CredixPapelTexto,
 
-    outline = credixTintaSuaveOscura,
-    outlineVariant = credixBordeOscuro,
+    outline = CredixTintaSuaveOscura,
+    outlineVariant = CredixBordeOscuro,
 
-    surfaceBright = credixSuperficieOscuraBrillante,
-    surfaceDim = credixTintaFondo,
-    surfaceContainer = credixSuperficieOscura,
-    surfaceContainerHigh = credixSuperficieOscura,
-    surfaceContainerHighest = credixSuperficieOscuraBrillante,
-    surfaceContainerLow = credixSuperficieOscura,
-    surfaceContainerLowest = credixTintaFondo,
+    surfaceBright = CredixSuperficieOscuraBrillante,
+    surfaceDim = CredixTintaFondo,
+    surfaceContainer = CredixSuperficieOscura,
+    surfaceContainerHigh = CredixSuperficieOscura,
+    surfaceContainerHighest = CredixSuperficieOscuraBrillante,
+    surfaceContainerLow = CredixSuperficieOscura,
+    surfaceContainerLowest = CredixTintaFondo,
 )
 
 @Composable
@@ -198,7 +198,7 @@ fun CredixTheme(
         // bodyLarge and labelLarge; every other Material style keeps its default.
         MaterialTheme(
             colorScheme = colorScheme,
-            shapes = credixShapes,
+            shapes = CredixShapes,
             typography = Typography,
             content = content,
         )

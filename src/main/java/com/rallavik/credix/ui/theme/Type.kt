@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.sp
  */
 const val TABULAR_NUMS_FONT_FEATURE = "tnum"
 
-// Familias del sistema (no requieren bundlear TTFs). CredixSansSerif para títulos y UI;
+// Familias del sistema (no requieren bundlear TTFs). credixSansSerif para títulos y UI;
 // CredixCondensed para las etiquetas de estado.
-val CredixSansSerif: FontFamily = FontFamily.SansSerif
+val credixSansSerif: FontFamily = FontFamily.SansSerif
 /**
  * Resolved by name from the device's installed fonts; if a device lacks "sans-serif-condensed",
  * text falls back to a system font and status labels lose their narrow look.
@@ -30,43 +30,43 @@ val CredixCondensed: FontFamily = FontFamily(Font(DeviceFontFamilyName("sans-ser
 val MoneyTextStyle: TextStyle = TextStyle(
     fontSize = 28.sp,
     fontWeight = FontWeight.Bold,
-    fontFamily = CredixSansSerif,
+    fontFamily = credixSansSerif,
     fontFeatureSettings = TABULAR_NUMS_FONT_FEATURE,
 )
 
 /** Importe principal: grande, tabular, con tracking negativo. */
-val MoneyHeroTextStyle: TextStyle = TextStyle(
+val moneyHeroTextStyle: TextStyle = TextStyle(
     fontSize = 44.sp,
     fontWeight = FontWeight.Bold,
-    fontFamily = CredixSansSerif,
+    fontFamily = credixSansSerif,
     fontFeatureSettings = TABULAR_NUMS_FONT_FEATURE,
     letterSpacing = (-1).sp,
 )
 
 /** Importe secundario, con dígitos tabulares. */
-val MoneySecondaryTextStyle: TextStyle = TextStyle(
+val moneySecondaryTextStyle: TextStyle = TextStyle(
     fontSize = 24.sp,
     fontWeight = FontWeight.Bold,
-    fontFamily = CredixSansSerif,
+    fontFamily = credixSansSerif,
     fontFeatureSettings = TABULAR_NUMS_FONT_FEATURE,
 )
 
 /** Título de sección o diálogo. */
-val SectionTitleStyle: TextStyle = TextStyle(
+val sectionTitleStyle: TextStyle = TextStyle(
     fontSize = 20.sp,
     fontWeight = FontWeight.SemiBold,
-    fontFamily = CredixSansSerif,
+    fontFamily = credixSansSerif,
 )
 
 /** Encabezado pequeño de tarjeta. */
-val CardOverlineStyle: TextStyle =
-    TextStyle(fontSize = 13.sp, fontWeight = FontWeight.Medium, fontFamily = CredixSansSerif)
+val cardOverlineStyle: TextStyle =
+    TextStyle(fontSize = 13.sp, fontWeight = FontWeight.Medium, fontFamily = credixSansSerif)
 
 /** Etiqueta (label) dentro de pill de estado. */
-val StatusPillLabelStyle: TextStyle = TextStyle(
+val statusPillLabelStyle: TextStyle = TextStyle(
     fontSize = 11.sp,
     fontWeight = FontWeight.SemiBold,
-    fontFamily = CredixSansSerif,
+    fontFamily = credixSansSerif,
     letterSpacing = 0.8.sp,
 )
 
@@ -82,21 +82,21 @@ val EstadoLabelStyle: TextStyle = TextStyle(
 /** Catálogo de Material 3 de la app; el resto de estilos queda por defecto. */
 val Typography = Typography(
     titleLarge = TextStyle(
-        fontFamily = CredixSansSerif,
+        fontFamily = credixSansSerif,
         fontWeight = FontWeight.SemiBold,
         fontSize = 22.sp,
         lineHeight = 28.sp,
         letterSpacing = 0.sp,
     ),
     bodyLarge = TextStyle(
-        fontFamily = CredixSansSerif,
+        fontFamily = credixSansSerif,
         fontWeight = FontWeight.Normal,
         fontSize = 16.sp,
         lineHeight = 24.sp,
         letterSpacing = 0.5.sp,
     ),
     labelLarge = TextStyle(
-        fontFamily = CredixSansSerif,
+        fontFamily = credixSansSerif,
         fontWeight = FontWeight.Medium,
         fontSize = 14.sp,
         lineHeight = 20.sp,
