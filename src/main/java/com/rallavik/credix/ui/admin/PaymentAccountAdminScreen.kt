@@ -118,7 +118,7 @@ fun PaymentAccountAdminScreen(
                         val hayError = state.errorMessage != null
                         EmptyState(
                             icon = CredixIcons.Banco,
-                            message = state.errorMessage
+                            title = state.errorMessage
                                 ?: "Todavía no cargaste ninguna cuenta de cobro. Sin esto, tus compradores tienen que preguntarte por WhatsApp a dónde transferir.",
                             actionLabel = if (hayError) "Reintentar" else null,
                             onAction = if (hayError) viewModel::refresh else null,
@@ -203,15 +203,15 @@ private fun PaymentAccountRow(
                         overflow = TextOverflow.Ellipsis,
                     )
                     StatusPill(
-                        text = account.currency,
-                        background = CredixTheme.marcaClara,
-                        foreground = CredixTheme.marca,
+                        label = account.currency,
+                        containerColor = CredixTheme.marcaClara,
+                        contentColor = CredixTheme.marca,
                     )
                     if (!account.isActive) {
                         StatusPill(
-                            text = "Inactiva",
-                            background = CredixTheme.borde,
-                            foreground = CredixTheme.tintaSuave,
+                            label = "Inactiva",
+                            containerColor = CredixTheme.borde,
+                            contentColor = CredixTheme.tintaSuave,
                         )
                     }
                 }

@@ -409,7 +409,7 @@ private fun PlanDeCuotasCard(uiState: SettingsUiState, model: SettingsViewModel)
         )
         Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
             EtiquetaConAyuda(
-                texto = "Frecuencia de cobro",
+                titulo = "Frecuencia de cobro",
                 ayuda = "Cada cuánto vence una cuota.",
             )
             // Options appear in the enum's declaration order. Reordering the entries reorders the
@@ -634,9 +634,9 @@ private fun CorreoCard(state: SettingsUiState, model: SettingsViewModel) {
         // from the loaded state, not whether the fields below are filled in.
         if (!state.smtpConfigured) {
             StatusPill(
-                text = "Todavía no manda correos",
-                container = CredixTheme.statusColors.dueSoon,
-                content = CredixTheme.statusColors.onDueSoon,
+                label = "Todavía no manda correos",
+                containerColor = CredixTheme.statusColors.dueSoon,
+                contentColor = CredixTheme.statusColors.onDueSoon,
             )
         }
         OutlinedTextField(
@@ -704,7 +704,7 @@ private fun CorreoCard(state: SettingsUiState, model: SettingsViewModel) {
                 onCheckedChange = model::onSmtpUseTlsChange,
             )
             EtiquetaConAyuda(
-                texto = "Usar TLS",
+                titulo = "Usar TLS",
                 ayuda = "Déjalo activado salvo que tu proveedor indique lo contrario.",
                 modifier = Modifier.padding(start = 12.dp),
             )

@@ -86,7 +86,7 @@ fun CartScreen(
         if (state.items.isEmpty()) {
             EmptyState(
                 icon = CredixIcons.catalogo,
-                message = "Tu carrito está vacío. Agrega productos desde el catálogo.",
+                title = "Tu carrito está vacío. Agrega productos desde el catálogo.",
                 actionLabel = "Ver catálogo",
                 onAction = onBack
             )

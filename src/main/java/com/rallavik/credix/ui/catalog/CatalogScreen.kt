@@ -218,7 +218,7 @@ fun CatalogScreen(
             ScreenHeader(
                 title = "Catálogo",
                 modifier = Modifier.padding(top = 12.dp),
-                trailing = {
+                actions = {
                     CartButton(itemCount = cartItemCount, onClick = onCartClick)
                 },
             )
@@ -415,9 +415,9 @@ fun CatalogScreen(
                 // Placed after the grid in the same Box, so it draws on top of the grid content.
                 BarraFlotanteDeAccion(
                     visible = cartItemCount > 0,
-                    label = if (cartItemCount == 1) "Ver carrito · 1 producto" else "Ver carrito · $cartItemCount productos",
-                    amountCents = cartTotalCents,
-                    onClick = onCartClick,
+                    etiqueta = if (cartItemCount == 1) "Ver carrito · 1 producto" else "Ver carrito · $cartItemCount productos",
+                    montoCents = cartTotalCents,
+                    onAccion = onCartClick,
                 )
             }
         }

@@ -50,7 +50,7 @@ fun BankPickerField(
                     modifier = Modifier.padding(bottom = 4.dp),
                 )
                 EmptyState(
-                    illustration = CredixIcons.advertencia,
+                    icon = CredixIcons.advertencia,
                     title = errorMessage,
                     actionLabel = "Reintentar",
                     onAction = onRetry,

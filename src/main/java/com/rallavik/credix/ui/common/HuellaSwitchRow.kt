@@ -92,7 +92,7 @@ fun HuellaSwitchRow(
             )
             EtiquetaConAyuda(
                 titulo = "Entrar con tu huella",
-                explicacion = "Tu contraseña sigue funcionando igual — esto es solo un atajo para no escribirla cada vez.",
+                ayuda = "Tu contraseña sigue funcionando igual — esto es solo un atajo para no escribirla cada vez.",
                 modifier = Modifier.padding(start = 12.dp),
             )
         }

@@ -236,16 +236,16 @@ private fun FilaCuota(
             // decision here.
             when (cuota.estado) {
                 CuotaEstado.PAGADA ->
-                    StatusPill("Pagada", background = CredixTheme.superficie, foreground = CredixTheme.saldado)
+                    StatusPill("Pagada", containerColor = CredixTheme.superficie, contentColor = CredixTheme.saldado)
                 CuotaEstado.VENCIDA ->
-                    StatusPill("Vencida", background = status.overdue, foreground = status.onOverdue)
+                    StatusPill("Vencida", containerColor = status.overdue, contentColor = status.onOverdue)
                 CuotaEstado.EN_REVISION ->
-                    StatusPill("En revisión", background = CredixTheme.superficie, foreground = status.onDueSoon)
+                    StatusPill("En revisión", containerColor = CredixTheme.superficie, contentColor = status.onDueSoon)
                 CuotaEstado.PENDIENTE -> Unit
             }
             // The partial pill can stack under a state pill, such as both Vencida and Parcial.
             if (cuota.esParcial) {
-                StatusPill("Parcial", background = status.dueSoon, foreground = status.onDueSoon)
+                StatusPill("Parcial", containerColor = status.dueSoon, contentColor = status.onDueSoon)
             }
         }
         // Las pagadas y las en revisión no lo muestran: no se tocan.

@@ -286,22 +286,22 @@ private fun ClientRow(
                 // Sin acceso tiene prioridad sobre el estado de la credencial.
                 !conAcceso -> StatusPill(
                     label = "Sin acceso",
-                    background = status.overdue,
-                    content = status.onOverdue,
+                    containerColor = status.overdue,
+                    contentColor = status.onOverdue,
                     icon = CredixIcons.candado,
                 )
                 // This is checked only when the client has access. A null `credentialValid` falls
                 // through to no pill at all.
                 customer.credentialValid == false -> StatusPill(
                     label = "Credencial vencida",
-                    background = status.overdue,
-                    content = status.onOverdue,
+                    containerColor = status.overdue,
+                    contentColor = status.onOverdue,
                     icon = CredixIcons.vencido,
                 )
                 customer.credentialValid == true -> StatusPill(
                     label = "Al día",
-                    background = status.current,
-                    content = status.onCurrent,
+                    containerColor = status.current,
+                    contentColor = status.onCurrent,
                     icon = CredixIcons.alDia,
                 )
                 else -> Unit

@@ -104,7 +104,7 @@ fun CustomerPickerScreen(
             state.errorMessage != null && state.items.isEmpty() -> EmptyState(
                 icon = CredixIcons.advertencia,
                 title = state.errorMessage.orEmpty(),
-                actionText = "Reintentar",
+                actionLabel = "Reintentar",
                 onAction = viewModel::refresh
             )
 
@@ -116,7 +116,7 @@ fun CustomerPickerScreen(
                     "Todavía no hay clientes registrados."
                 else
                     "Ningún cliente coincide con la búsqueda.",
-                actionText = if (state.query.isBlank()) null else "Limpiar búsqueda",
+                actionLabel = if (state.query.isBlank()) null else "Limpiar búsqueda",
                 onAction = if (state.query.isBlank()) null else ({ viewModel.onQueryChange("") })
             )
 
@@ -206,7 +206,7 @@ private fun CustomerPickerRow(
                 label = palette.label,
                 containerColor = palette.containerColor,
                 contentColor = palette.contentColor,
-                leadingIcon = palette.icon
+                icon = palette.icon
             )
         }
     }

@@ -123,7 +123,7 @@ fun OverdueScreen(
                 // a failed page leaves them in place.
                 state.errorMessage != null && state.items.isEmpty() -> EmptyState(
                     icon = CredixIcons.advertencia,
-                    message = state.errorMessage.orEmpty(),
+                    title = state.errorMessage.orEmpty(),
                     actionLabel = "Reintentar",
                     onAction = viewModel::refresh,
                 )
@@ -133,7 +133,7 @@ fun OverdueScreen(
                     // vacía es una buena noticia. Con filtros, ellos son la razón y se ofrece
                     // quitarlos para ver a todos.
                     icon = if (hayFiltros) CredixIcons.advertencia else CredixIcons.alDia,
-                    message = if (hayFiltros) {
+                    title = if (hayFiltros) {
                         "Ningún cliente coincide con estos filtros."
                     } else {
                         "Ningún cliente tiene cuotas vencidas."
@@ -356,9 +356,9 @@ internal fun OverdueCustomerRow(
             }
 
             StatusPill(
-                text = diasVencidoLabel(customer.daysOverdue),
-                container = CredixTheme.statusColors.overdue,
-                onContainer = CredixTheme.statusColors.onOverdue,
+                label = diasVencidoLabel(customer.daysOverdue),
+                containerColor = CredixTheme.statusColors.overdue,
+                contentColor = CredixTheme.statusColors.onOverdue,
                 icon = CredixIcons.vencido,
             )
 

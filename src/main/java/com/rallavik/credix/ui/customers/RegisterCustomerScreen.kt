@@ -176,15 +176,15 @@ private fun RegisterCustomerForm(
     }
 
     Asistente(
-        totalSteps = 4,
-        step = subStep,
-        subStepLabel = { step -> when (step) {
+        totalPasos = 4,
+        paso = subStep,
+        tituloPaso = { step -> when (step) {
             0 -> "¿Quién es el cliente?"
             1 -> "¿Dónde vive?"
             2 -> "Foto de la credencial"
             else -> "Confirma los datos"
         } },
-        canContinue = when (subStep) {
+        puedeContinuar = when (subStep) {
             0 -> canNextStep0
             1 -> canNextStep1
             // Sub-step 2 never enables Continue. It is left either when a scan attempt bumps
@@ -192,10 +192,10 @@ private fun RegisterCustomerForm(
             2 -> false
             else -> credentialOk
         },
-        isLoading = state.isLoading && subStep != 2,
-        continueText = if (subStep < 3) "Continuar" else "Registrar cliente",
+        guardando = state.isLoading && subStep != 2,
+        continuarTexto = if (subStep < 3) "Continuar" else "Registrar cliente",
         onBack = if (subStep > 0) ({ subStep = subStep - 1 }) else null,
-        onContinue = { if (subStep < 3) subStep = subStep + 1 else model.register() },
+        onContinuar = { if (subStep < 3) subStep = subStep + 1 else model.register() },
         modifier = modifier
     ) { step -> when (step) {
         // Sub-step 0 also shows the address and credential fields, because index 0 of the wizard

@@ -48,6 +48,7 @@ import androidx.compose.ui.unit.sp
 import com.rallavik.credix.data.network.dto.OrderSummaryDto
 import com.rallavik.credix.ui.common.EmptyState
 import com.rallavik.credix.ui.common.ListRowCard
+import com.rallavik.credix.ui.common.ShimmerBlock
 import com.rallavik.credix.ui.common.StatusPill
 import com.rallavik.credix.ui.common.formatShortDate
 import com.rallavik.credix.ui.common.formatUsdCents
@@ -329,33 +330,6 @@ private fun heroCaption(isCliente: Boolean, uiState: HomeUiState): String = if (
     }
 }
 
-@Composable
-private fun ShimmerBlock(
-    width: Dp,
-    height: Dp,
-    modifier: Modifier = Modifier,
-    color: Color = CredixTheme.sobreTarjeta,
-) {
-    // Each ShimmerBlock runs its own infinite transition. The alpha moves between 0.22 and 0.5
-    // over 700 ms, then reverses, so one full pulse lasts 1.4 s.
-    val transition = rememberInfiniteTransition(label = "hero-shimmer")
-    val alpha by transition.animateFloat(
-        initialValue = 0.22f,
-        targetValue = 0.5f,
-        animationSpec = infiniteRepeatable(
-            animation = tween(durationMillis = 700),
-            repeatMode = RepeatMode.Reverse,
-        ),
-        label = "hero-shimmer-alpha",
-    )
-    Box(
-        modifier = modifier
-            .size(width = width, height = height)
-            .clip(RoundedCornerShape(6.dp))
-            .background(color.copy(alpha = alpha)),
-    )
-}
-
 /**
  * The role decides which shortcuts appear. Any role other than "admin" or "vendedor" falls to the
  * client set, whose "Recibo" action opens the orders route so a payment receipt can be uploaded
@@ -552,14 +526,14 @@ private fun PendingOrderRow(
                         label = if (order.overdueInstallments == 1) "1 cuota vencida" else "${order.overdueInstallments} cuotas vencidas",
                         containerColor = colors.overdue,
                         contentColor = colors.onOverdue,
-                        leadingIcon = CredixIcons.Vencido,
+                        icon = CredixIcons.Vencido,
                     )
                 } else {
                     StatusPill(
                         label = "Al día",
                         containerColor = colors.current,
                         contentColor = colors.onCurrent,
-                        leadingIcon = CredixIcons.AlDia,
+                        icon = CredixIcons.AlDia,
                     )
                 }
             }

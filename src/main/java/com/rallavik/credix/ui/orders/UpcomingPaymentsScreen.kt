@@ -174,7 +174,7 @@ fun UpcomingPaymentsScreen(
             // the first-page load.
             EmptyState(
                 icon = CredixIcons.calendario,
-                message = state.errorMessage ?: if (esCliente) "No tienes cuotas pendientes." else "No hay cuotas pendientes de cobro.",
+                title = state.errorMessage ?: if (esCliente) "No tienes cuotas pendientes." else "No hay cuotas pendientes de cobro.",
                 actionLabel = if (state.errorMessage != null) "Reintentar" else null,
                 onAction = if (state.errorMessage != null) viewModel::loadFirstPageIfNeeded else null
             )
@@ -228,9 +228,9 @@ fun UpcomingPaymentsScreen(
                     }
                     BarraFlotanteDeAccion(
                         visible = barVisible,
-                        accionLabel = barLabel,
-                        montoLabel = state.totalSelectedUsdCents,
-                        onAction = {
+                        etiqueta = barLabel,
+                        montoCents = state.totalSelectedUsdCents,
+                        onAccion = {
                             val orderId = state.selectedOrderId ?: return@BarraFlotanteDeAccion
                             onSubmitPayment(orderId, state.selectedIds, state.includeDownPayment)
                         },

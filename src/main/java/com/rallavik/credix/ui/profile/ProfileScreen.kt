@@ -98,7 +98,7 @@ fun ProfileScreen(
             user != null -> UserInfoCard(user = user!!)
             else -> EmptyState(
                 icon = CredixIcons.advertencia,
-                message = errorMessage ?: "No se pudo cargar tu perfil.",
+                title = errorMessage ?: "No se pudo cargar tu perfil.",
                 actionLabel = "Reintentar",
                 onAction = { retryKey++ },
             )
