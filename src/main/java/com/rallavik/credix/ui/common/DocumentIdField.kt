@@ -48,7 +48,10 @@ fun DocumentIdField(
     }
 }
 
-/** Teléfono de 10 dígitos; el 0 inicial va fijo delante y no se escribe. */
+/**
+ * Teléfono de 10 dígitos; el 0 inicial va fijo delante, así que uno escrito
+ * o pegado ("0414…") se quita.
+ */
 @Composable
 fun PhoneField(
     value: String,
@@ -57,7 +60,7 @@ fun PhoneField(
 ) {
     OutlinedTextField(
         value = value,
-        onValueChange = { onChange(it.filter { c -> c.isDigit() }.take(10)) },
+        onValueChange = { onChange(it.filter { c -> c.isDigit() }.removePrefix("0").take(10)) },
         label = { Text("Teléfono") },
         prefix = { Text("0") },
         placeholder = { Text("412 1234567") },
