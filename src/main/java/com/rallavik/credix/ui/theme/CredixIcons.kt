@@ -544,30 +544,31 @@ object CredixIcons {
         }
     }
 
-    // Nombres con que las pantallas llaman a los mismos iconos.
-    val advertencia: ImageVector get() = Advertencia
-    val alDia: ImageVector get() = AlDia
-    val basura: ImageVector get() = Basura
-    val bloquear: ImageVector get() = Bloquear
-    val buscar: ImageVector get() = Buscar
-    val lupa: ImageVector get() = Buscar
-    val calendario: ImageVector get() = Calendario
-    val candado: ImageVector get() = Candado
-    val catalogo: ImageVector get() = Catalogo
-    val cerrar: ImageVector get() = Cerrar
-    val check: ImageVector get() = Check
-    val clientes: ImageVector get() = Clientes
-    val cobranzas: ImageVector get() = Cobranzas
-    val cobrar: ImageVector get() = Cobrar
-    val comprobante: ImageVector get() = Comprobante
-    val editar: ImageVector get() = Editar
-    val flecha: ImageVector get() = Flecha
-    val huella: ImageVector get() = Huella
-    val mas: ImageVector get() = Mas
-    val menos: ImageVector get() = Menos
-    val ojo: ImageVector get() = Ojo
-    val ojoTachado: ImageVector get() = OjoTachado
-    val vencido: ImageVector get() = Vencido
+    // Nombres con que las pantallas llaman a los mismos iconos. Los que solo cambian la
+    // mayúscula chocan en la JVM con el getter del original, de ahí el JvmName.
+    @get:JvmName("advertenciaAlias") val advertencia: ImageVector get() = Advertencia
+    @get:JvmName("alDiaAlias") val alDia: ImageVector get() = AlDia
+    @get:JvmName("basuraAlias") val basura: ImageVector get() = Basura
+    @get:JvmName("bloquearAlias") val bloquear: ImageVector get() = Bloquear
+    @get:JvmName("buscarAlias") val buscar: ImageVector get() = Buscar
+    @get:JvmName("lupaAlias") val lupa: ImageVector get() = Buscar
+    @get:JvmName("calendarioAlias") val calendario: ImageVector get() = Calendario
+    @get:JvmName("candadoAlias") val candado: ImageVector get() = Candado
+    @get:JvmName("catalogoAlias") val catalogo: ImageVector get() = Catalogo
+    @get:JvmName("cerrarAlias") val cerrar: ImageVector get() = Cerrar
+    @get:JvmName("checkAlias") val check: ImageVector get() = Check
+    @get:JvmName("clientesAlias") val clientes: ImageVector get() = Clientes
+    @get:JvmName("cobranzasAlias") val cobranzas: ImageVector get() = Cobranzas
+    @get:JvmName("cobrarAlias") val cobrar: ImageVector get() = Cobrar
+    @get:JvmName("comprobanteAlias") val comprobante: ImageVector get() = Comprobante
+    @get:JvmName("editarAlias") val editar: ImageVector get() = Editar
+    @get:JvmName("flechaAlias") val flecha: ImageVector get() = Flecha
+    @get:JvmName("huellaAlias") val huella: ImageVector get() = Huella
+    @get:JvmName("masAlias") val mas: ImageVector get() = Mas
+    @get:JvmName("menosAlias") val menos: ImageVector get() = Menos
+    @get:JvmName("ojoAlias") val ojo: ImageVector get() = Ojo
+    @get:JvmName("ojoTachadoAlias") val ojoTachado: ImageVector get() = OjoTachado
+    @get:JvmName("vencidoAlias") val vencido: ImageVector get() = Vencido
     val Rechazado: ImageVector get() = Cerrar
     val Alternar: ImageVector get() = Bloquear
     val Delete: ImageVector get() = Eliminar
