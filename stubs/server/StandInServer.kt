@@ -92,18 +92,14 @@ class StandInServer {
             fail(403, "CUSTOMER_INACTIVE", "Tu acceso está desactivado. Comunícate con la tienda.")
     }
 
+    /** The caller of a non-public route: a live access token of an existing, active user, of the right role. */
     private fun authenticate(header: String?, access: Access, db: Store): User? {
+        if (access == Access.PUBLIC) return null
         val raw = header?.removePrefix("Bearer ")?.trim()
-        if (raw.isNullOrEmpty()) {
-            if (access == Access.PUBLIC) return null
-            fail(401, "NOT_AUTHENTICATED", "Inicia sesión para continuar.")
-        }
+        if (raw.isNullOrEmpty()) fail(401, "NOT_AUTHENTICATED", "Inicia sesión para continuar.")
         val t = tokens[raw]?.takeIf { !it.refresh }
         val u = t?.let { db.users.byId(it.userId) }
-        if (t == null || u == null) {
-            if (access == Access.PUBLIC) return null
-            fail(401, "INVALID_TOKEN", "La sesión ya no es válida. Inicia sesión de nuevo.")
-        }
+        if (t == null || u == null) fail(401, "INVALID_TOKEN", "La sesión ya no es válida. Inicia sesión de nuevo.")
         if (System.currentTimeMillis() - t.issuedAt > accessTokenLifetimeMillis)
             fail(401, "TOKEN_EXPIRED", "Tu sesión expiró.")
         checkActive(u, db)
