@@ -131,7 +131,7 @@ internal fun Router.catalogRoutes() {
 
     post("products/{id}/image", Access.ADMIN) {
         val p = product()
-        val file = part("file")?.takeIf { looksLikeImage(it.bytes) } ?: invalid("file", "La imagen debe ser JPEG, PNG o WebP.")
+        val file = part("file").image() ?: invalid("file", "La imagen debe ser JPEG, PNG o WebP.")
         if (file.bytes.size > 8 * MB) invalid("file", "La imagen supera los 8 MB.")
         p.image = db.addFile(file.type, file.bytes)
         ok(obj("image_url" to db.fileUrl(p.image)))
@@ -147,7 +147,7 @@ internal fun Router.catalogRoutes() {
         val p = product()
         val file = part("file")?.takeIf { it.bytes.isNotEmpty() } ?: invalid("file", "Adjunta una imagen o un video.")
         val video = file.type.orEmpty().startsWith("video/")
-        if (!video && !looksLikeImage(file.bytes)) invalid("file", "El archivo debe ser una imagen (PNG, JPEG, WebP) o un video MP4.")
+        if (!video && file.image() == null) invalid("file", "El archivo debe ser una imagen (PNG, JPEG, WebP) o un video MP4.")
         if (file.bytes.size > (if (video) 50 else 8) * MB) invalid("file", if (video) "El video supera los 50 MB." else "La imagen supera los 8 MB.")
         val m = Media(db.media.nextId(), p.id, db.addFile(file.type, file.bytes), if (video) "video" else "image",
             db.media.count { it.productId == p.id })

@@ -130,7 +130,7 @@ internal fun Router.customerRoutes() {
 
     post("customers/{id}/credential-photo") {
         val c = ownCustomer(id())
-        val file = part("file")?.takeIf { looksLikeImage(it.bytes) }
+        val file = part("file").image()
             ?: fail(422, "CREDENTIAL_PHOTO_INVALID", "La foto de la credencial no es una imagen JPEG o PNG válida.")
         c.credentialPhoto = db.addFile(file.type, file.bytes)
         ok(obj("url" to "/api/v1/customers/${c.id}/credential-photo"))
@@ -160,7 +160,7 @@ internal fun Router.customerRoutes() {
         val c = ownCustomer(id())
         val angle = field("angle")?.takeIf { it in YAW } ?: invalid("angle", "El ángulo debe ser front, right o left.")
         val yaw = field("yaw_degrees")?.toDoubleOrNull() ?: invalid("yaw_degrees", "Falta el giro del rostro.")
-        val file = part("file")?.takeIf { looksLikeImage(it.bytes) }
+        val file = part("file").image()
             ?: fail(422, "NO_FACE_DETECTED", "No se detectó un rostro en la foto. Intenta de nuevo con buena luz.")
         val range = YAW.getValue(angle)
         if (yaw !in range) fail(422, "WRONG_POSE", "La posición del rostro no corresponde al ángulo pedido.",

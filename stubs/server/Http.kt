@@ -129,11 +129,8 @@ internal class Call(
 internal fun parseDate(field: String, value: String): LocalDate =
     runCatching { LocalDate.parse(value.trim()) }.getOrElse { invalid(field, "Usa una fecha con formato AAAA-MM-DD.") }
 
-/** True when the bytes start like a JPEG, PNG or WebP image. */
-internal fun looksLikeImage(b: ByteArray): Boolean =
-    b.size > 8 && ((b[0] == 0xFF.toByte() && b[1] == 0xD8.toByte()) ||
-        (b[0] == 0x89.toByte() && b[1] == 'P'.code.toByte()) ||
-        (b[0] == 'R'.code.toByte() && b[8] == 'W'.code.toByte()))
+/** The part if it is a non-empty file sent as an image (or with no content type). */
+internal fun Part?.image(): Part? = this?.takeIf { it.bytes.isNotEmpty() && it.type?.startsWith("image/") != false }
 
 /** Text folded for searching: lower case, no accents. */
 internal fun fold(s: String?): String =
