@@ -66,7 +66,7 @@ internal fun Router.authRoutes() {
 
     /** A new access token; the refresh token itself stays valid (the app keeps it). */
     post("auth/refresh", Access.PUBLIC) {
-        val (_, access) = server.refresh(text("refresh_token", "Falta el token de renovación."), db)
+        val access = server.refresh(text("refresh_token", "Falta el token de renovación."), db)
         ok(obj("access_token" to access, "expires_in" to server.accessTokenLifetimeMillis / 1000))
     }
 

@@ -47,6 +47,7 @@ class StandInServer {
     private val server = MockWebServer()
     private val lock = Any()
     private val tokens = mutableMapOf<String, Token>()
+    private val failures = mutableMapOf<String, Int>()
     private val router = Router().apply {
         authRoutes(); customerRoutes(); catalogRoutes(); orderRoutes(); paymentRoutes(); adminRoutes()
     }
@@ -66,8 +67,14 @@ class StandInServer {
 
     fun shutdown() = server.shutdown()
 
-    /** Back to the seed. Tokens already issued stay valid for the same seeded users. */
-    fun reset() = synchronized(lock) { db = Store().also { Seed.fill(it) } }
+    /** Back to the seed, with no failures pending. Tokens already issued stay valid for the same seeded users. */
+    fun reset() = synchronized(lock) {
+        db = Store().also { Seed.fill(it) }
+        failures.clear()
+    }
+
+    /** The next [count] requests to [path] (after …/api/v1/, no query) answer 503, so tests can try a retry. */
+    fun fallarProximas(path: String, count: Int = 1) = synchronized(lock) { failures[path.trim('/')] = count }
 
     internal fun issue(u: User): Pair<String, String> {
         val access = "at-" + UUID.randomUUID()
@@ -77,14 +84,14 @@ class StandInServer {
         return access to refresh
     }
 
-    internal fun refresh(refreshToken: String, db: Store): Pair<User, String> {
+    internal fun refresh(refreshToken: String, db: Store): String {
         val t = tokens[refreshToken]?.takeIf { it.refresh }
             ?: fail(401, "INVALID_TOKEN", "La sesión ya no es válida. Inicia sesión de nuevo.")
         val u = db.users.byId(t.userId) ?: fail(401, "INVALID_TOKEN", "La sesión ya no es válida. Inicia sesión de nuevo.")
         checkActive(u, db)
         val access = "at-" + UUID.randomUUID()
         tokens[access] = Token(u.id, System.currentTimeMillis(), false)
-        return u to access
+        return access
     }
 
     internal fun checkActive(u: User, db: Store) {
@@ -118,7 +125,13 @@ class StandInServer {
         return synchronized(lock) {
             try {
                 if (segs.take(2) != listOf("api", "v1")) notFound("La ruta")
-                val (route, vars) = router.match(request.method ?: "GET", segs.drop(2)) ?: notFound("La ruta")
+                val path = segs.drop(2)
+                val left = failures[path.joinToString("/")] ?: 0
+                if (left > 0) {
+                    failures[path.joinToString("/")] = left - 1
+                    fail(503, "SERVICE_UNAVAILABLE", "El servidor no está disponible en este momento. Intenta de nuevo.")
+                }
+                val (route, vars) = router.match(request.method ?: "GET", path) ?: notFound("La ruta")
                 val user = authenticate(request.getHeader("Authorization"), route.access, db)
                 val call = Call(url, raw, request.getHeader("Content-Type"), user, db, this).also { it.vars = vars }
                 when (val r = route.handler(call)) {
