@@ -1,0 +1,58 @@
+package com.rallavik.credix.testing
+
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+
+/** Network is real (OkHttp threads): waits until a node matches, 10 s at most. */
+fun ComposeTestRule.esperar(matcher: SemanticsMatcher, timeoutMillis: Long = 10_000) {
+    waitUntil(timeoutMillis) { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+}
+
+fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false, timeoutMillis: Long = 10_000) =
+    esperar(hasText(texto, substring = substring), timeoutMillis)
+
+/** Types into the text field labelled [etiqueta]. */
+fun ComposeTestRule.escribir(etiqueta: String, texto: String) {
+    esperar(hasSetTextAction() and hasText(etiqueta))
+    onNode(hasSetTextAction() and hasText(etiqueta)).performScrollTo().performTextInput(texto)
+}
+
+/** Clicks the clickable node showing [texto] (a button, a link, a tab). */
+fun ComposeTestRule.tocar(texto: String, substring: Boolean = false) {
+    val matcher = hasText(texto, substring = substring) and hasClickAction()
+    esperar(matcher)
+    onNode(matcher).apply { runCatching { performScrollTo() } }.performClick()
+}
+
+/**
+ * Logs in from MainActivity's login screen and waits until the role's home shows its greeting.
+ */
+fun ComposeTestRule.iniciarSesion(identifier: String, password: String) {
+    escribir("Usuario", identifier)
+    escribir("Contraseña", password)
+    tocar("Entrar")
+    esperarTexto("Hola,", substring = true)
+}
+
+/** Every text on screen (texts and field contents), in drawing order. */
+fun ComposeTestRule.textosEnPantalla(): List<String> {
+    val textos = mutableListOf<String>()
+    fun recorrer(node: SemanticsNode) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { textos += it.text }
+        node.config.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }?.let { textos += it }
+        node.children.forEach(::recorrer)
+    }
+    // A dialog is a second root: all roots are read.
+    onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::recorrer)
+    return textos
+}

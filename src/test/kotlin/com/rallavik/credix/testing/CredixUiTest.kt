@@ -1,0 +1,57 @@
+package com.rallavik.credix.testing
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.core.app.ApplicationProvider
+import com.rallavik.credix.CredixApp
+import com.rallavik.credix.MainActivity
+import com.rallavik.credix.data.repository.AuthRepositoryImpl
+import com.rallavik.credix.stubs.server.StandInServer
+import kotlinx.coroutines.runBlocking
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.TestRule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Base of the tests that run the app as a user would: MainActivity (CredixApp from the manifest)
+ * against the shared [TestServer], whose seed is reset before each test.
+ *
+ * [sesionGuardada] (identifier, password): logs in through the repository before MainActivity
+ * starts, so the app opens as with a stored session (cold start: lock screen over the role's home).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+abstract class CredixUiTest(private val sesionGuardada: Pair<String, String>? = null) {
+
+    @get:Rule(order = 0)
+    val seed: TestRule = object : ExternalResource() {
+        override fun before() {
+            server.reset()
+            sesionGuardada?.let { (identifier, password) ->
+                val app = ApplicationProvider.getApplicationContext<CredixApp>()
+                runBlocking {
+                    AuthRepositoryImpl(app.network.api, app.network.json, app.tokenStore)
+                        .login(identifier, password).getOrThrow()
+                }
+            }
+        }
+    }
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    protected val server: StandInServer get() = TestServer.server
+
+    protected val app: CredixApp get() = ApplicationProvider.getApplicationContext()
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun arrancarServidor() {
+            TestServer.start()
+        }
+    }
+}
