@@ -70,10 +70,13 @@ fun LockScreen(
     )
     val state by viewModel.uiState.collectAsStateWithLifecycle()
 
-    // Runs when the flag changes, and acts only when it becomes true. A false value does nothing,
-    // and the callback is not called again while it stays true.
+    // Runs when the flag changes, and acts only when it becomes true. The model is reset first, so
+    // the next lock starts locked and without the typed password.
     LaunchedEffect(state.desbloqueado) {
-        if (state.desbloqueado) onDesbloqueada()
+        if (state.desbloqueado) {
+            viewModel.alDesbloquear()
+            onDesbloqueada()
+        }
     }
 
     // The host must be a FragmentActivity, or this cast throws. The biometric gateway is built on

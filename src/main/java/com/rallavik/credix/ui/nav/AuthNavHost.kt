@@ -28,14 +28,14 @@ fun AuthNavHost(app: CredixApp) {
         composable("auth/login") {
             LoginScreen(
                 app = app,
-                onNavigateToRegister = { navController.navigate("auth/signup") },
-                onOpenClaimAccount = { navController.navigate("auth/claim-account") },
+                onCreateAccount = { navController.navigate("auth/signup") },
+                onClaimAccount = { navController.navigate("auth/claim-account") },
             )
         }
         // La vuelta al login se resuelve con popBackStack en lugar de navegar de nuevo a "auth/login".
         composable("auth/claim-account") {
             // Popping returns to the existing login entry instead of stacking a second one.
-            ClaimAccountScreen(app = app, onBackToLogin = { navController.popBackStack() })
+            ClaimAccountScreen(app = app, onBack = { navController.popBackStack() })
         }
         composable("auth/signup") {
             // Remembered per signup entry so recomposition does not rebuild the repositories; both

@@ -60,7 +60,7 @@ fun CredixNavHost(app: CredixApp) {
                 RoleNavHost(app, role = s.role, onLogout = model::logout)
                 // LockScreen por encima del NavHost.
                 if (bloqueada.value) {
-                    LockScreen(app, onDesbloqueado = app.bloqueoManager::desbloquear)
+                    LockScreen(app, onDesbloqueada = app.bloqueoManager::desbloquear)
                 }
             }
         }

@@ -17,7 +17,7 @@ import com.rallavik.credix.viewmodel.home.HomeViewModel
 import com.rallavik.credix.viewmodel.notifications.NotificationsUiState
 
 @Composable
-private fun HomeDestination(
+internal fun HomeDestination(
     role: String,
     orderRepository: OrderRepositoryImpl,
     userRepository: UserRepositoryImpl,
@@ -43,7 +43,7 @@ private fun HomeDestination(
 
     HomeScreen(
         role = role,
-        state = state,
+        uiState = state,
         unreadNotifications = notifications.value.unreadCount,
         onNavigate = remember(navController) {
             { route: String -> navController.navigate(route) }
@@ -51,7 +51,7 @@ private fun HomeDestination(
         onOpenNotifications = remember(navController, role) {
             { navController.navigate(CredixRoutes.notifications(role)) }
         },
-        onRefresh = remember(vm) { vm::refresh },
+        onRetry = remember(vm) { vm::refresh },
     )
     // Shown on top of the home screen, decides by itself whether to appear.
     HuellaOfrecerDialog(app)

@@ -32,9 +32,10 @@ internal class NotificationsDestination(
                         // Order detail route takes the order id carried by the notification.
                         navController.navigate(CredixRoutes.orderDetail(role, destination.orderId))
                     }
-                    // Object case, matched by equality, so no payload is read.
+                    // Object case, matched by equality, so no payload is read. The client list
+                    // exists only in the staff graphs; a cliente stays on the list.
                     NotificationDestination.ClientList -> {
-                        navController.navigate(CredixRoutes.clients(role))
+                        if (role != "cliente") navController.navigate(CredixRoutes.clients(role))
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.rallavik.credix.ui.notifications.LocalNotifier
 import com.rallavik.credix.viewmodel.notifications.NotificationsViewModel
 
-private suspend fun pollNotifications(
+internal suspend fun pollNotifications(
     model: NotificationsViewModel,
     context: Context
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Entry for a role's quick-action shortcut; route is a destination string from CredixRoutes.
  */
-private data class QuickAction(
+internal data class QuickAction(
     val route: String,
     val label: String,
     val accion: String,

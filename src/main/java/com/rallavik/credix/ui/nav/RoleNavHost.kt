@@ -87,14 +87,14 @@ fun RoleNavHost(app: CredixApp, role: String, onLogout: () -> Unit) {
         key = "notifications-$role",
         factory = NotificationsViewModel.Factory(notificationRepository)
     )
-    val notificationsState by notificationsViewModel.uiState.collectAsStateWithLifecycle()
+    val notificationsState = notificationsViewModel.uiState.collectAsStateWithLifecycle()
     val lifecycle = LocalLifecycleOwner.current
     val context = LocalContext.current
     // repeatOnLifecycle cancels the observation when the screen drops below STARTED and starts it
     // again when it returns. Notifications are only followed while the UI is visible.
     LaunchedEffect(lifecycle) {
         lifecycle.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            notificationsViewModel.observeNotifications(context)
+            pollNotifications(notificationsViewModel, context)
         }
     }
     // POST_NOTIFICATIONS is only a runtime permission from API 33. The result is ignored, so
@@ -142,26 +142,32 @@ fun RoleNavHost(app: CredixApp, role: String, onLogout: () -> Unit) {
             modifier = Modifier.padding(bottom = padding.calculateBottomPadding()),
             route = root
         ) {
-            composable(CredixRoutes.home(role)) { HomeScreen(role, orderRepository, userRepository, customerDirectoryRepository, navController, app, notificationsState) }
-            composable(CredixRoutes.catalog(role)) { CatalogScreen(navController, productRepository, categoryRepository, role, root) }
-            composable(CredixRoutes.productDetailPattern(role), listOf(navArgument("productId") { type = NavType.LongType })) {
-                ProductDetailScreen(navController, productRepository, root)
+            composable(CredixRoutes.home(role)) {
+                HomeDestination(role, orderRepository, userRepository, customerDirectoryRepository, navController, app, notificationsState, this, it)
             }
-            composable(CredixRoutes.cart(role)) { CartScreen(navController, role, root) }
+            composable(CredixRoutes.catalog(role)) {
+                with(CatalogDestination(navController, productRepository, categoryRepository, role, root)) { Content(it) }
+            }
+            composable(CredixRoutes.productDetailPattern(role), listOf(navArgument("productId") { type = NavType.LongType })) {
+                ProductDetailDestination(it, productRepository, navController, root)
+            }
+            composable(CredixRoutes.cart(role)) { CartDestination(it, navController, role, root) }
             // Routes inside a role check exist only in that role's graph. Navigating to one from
             // another role fails, because Navigation has no such destination.
             if (role == "admin" || role == "vendedor") {
-                composable(CredixRoutes.registerCustomer(role)) { RegisterCustomerScreen(customerRepository, navController, role) }
-                composable(CredixRoutes.biometricsPattern(role), listOf(navArgument("customerId") { type = NavType.LongType })) { BiometricsScreen(navController) }
+                composable(CredixRoutes.registerCustomer(role)) { RegisterCustomerDestination(it, customerRepository, navController, role) }
+                composable(CredixRoutes.biometricsPattern(role), listOf(navArgument("customerId") { type = NavType.LongType })) { BiometricDestination(it, navController) }
             }
             composable(CredixRoutes.checkout(role)) { CheckoutScreen(navController, role, orderRepository, customerDirectoryRepository, userRepository, root) }
             if (role == "admin" || role == "vendedor") {
-                composable(CredixRoutes.customerPicker(role)) { CustomerPickerScreen(navController, role, orderRepository, customerDirectoryRepository, userRepository) }
+                composable(CredixRoutes.customerPicker(role)) {
+                    CustomerPickerDestination(navController, role, orderRepository, customerDirectoryRepository, userRepository, this, it)
+                }
             }
-            composable(CredixRoutes.orders(role)) { OrdersScreen(orderRepository, role, navController) }
-            composable(CredixRoutes.upcomingPayments(role)) { UpcomingPaymentsScreen(upcomingInstallmentsRepository, role, navController) }
+            composable(CredixRoutes.orders(role)) { OrderListComposable(orderRepository, role, navController)(this, it) }
+            composable(CredixRoutes.upcomingPayments(role)) { UpcomingPaymentsComposable(upcomingInstallmentsRepository, role, navController)(this, it) }
             composable(CredixRoutes.orderDetailPattern(role), listOf(navArgument("orderId") { type = NavType.LongType })) {
-                OrderDetailScreen(orderRepository, paymentRepository, role, navController)
+                OrderDetailComposable(orderRepository, paymentRepository, role, navController)(this, it)
             }
             composable(
                 CredixRoutes.submitPaymentPattern(role),
@@ -171,33 +177,35 @@ fun RoleNavHost(app: CredixApp, role: String, onLogout: () -> Unit) {
                     navArgument("include_down_payment") { type = NavType.BoolType; defaultValue = false }
                 )
             ) {
-                SubmitPaymentScreen(orderRepository, paymentRepository, paymentAccountRepository, bankRepository, navController)
+                with(SubmitPaymentDestination(orderRepository, paymentRepository, paymentAccountRepository, bankRepository, navController)) { Content(it) }
             }
 
             if (role == "admin") {
                 // The screen gets the badge state itself, so approving a receipt can update the
                 // count without waiting for the next route change.
-                composable(CredixRoutes.paymentApproval(role)) { PaymentApprovalScreen(paymentRepository, navController, role, comprobantesPendientes) }
-                composable(CredixRoutes.overdueCustomers(role)) { OverdueCustomersScreen(overdueRepository, navController) }
-                composable(CredixRoutes.adminSettings(role)) { AdminSettingsScreen(settingsRepository, app, navController, onLogout, role) }
-                composable(CredixRoutes.adminProducts(role)) { AdminProductsScreen(productAdminRepository, categoryRepository, navController, role) }
-                composable(CredixRoutes.adminCategories(role)) { AdminCategoriesScreen(categoryAdminRepository, navController) }
-                composable(CredixRoutes.adminPaymentAccounts(role)) { AdminPaymentAccountsScreen(paymentAccountRepository, bankRepository, navController) }
-                composable(CredixRoutes.adminLevels(role)) { AdminLevelsScreen(levelAdminRepository, navController) }
+                composable(CredixRoutes.paymentApproval(role)) {
+                    with(PaymentApprovalDestination(paymentRepository, navController, role, comprobantesPendientes)) { Content(it) }
+                }
+                composable(CredixRoutes.overdueCustomers(role)) { with(OverdueComposable(overdueRepository, navController)) { invoke(it) } }
+                composable(CredixRoutes.adminSettings(role)) { with(SettingsComposable(settingsRepository, app, navController, onLogout, role)) { invoke(it) } }
+                composable(CredixRoutes.adminProducts(role)) {
+                    with(ProductAdminComposable(productAdminRepository, categoryRepository, navController, role)) { invoke(it) }
+                }
+                composable(CredixRoutes.adminCategories(role)) { with(CategoryAdminComposable(categoryAdminRepository, navController)) { invoke(it) } }
+                composable(CredixRoutes.adminPaymentAccounts(role)) { PaymentAccountAdminDestination(paymentAccountRepository, bankRepository, navController)(this, it) }
+                composable(CredixRoutes.adminLevels(role)) { LevelAdminDestination(levelAdminRepository, navController)(this, it) }
             }
             if (role == "vendedor" || role == "admin") {
-                composable(CredixRoutes.clients(role)) { ClientsScreen(customerDirectoryRepository, navController, role) }
+                composable(CredixRoutes.clients(role)) { ClientListDestination(customerDirectoryRepository, navController, role)(this, it) }
                 composable(CredixRoutes.customerDetailPattern(role), listOf(navArgument("customerId") { type = NavType.LongType })) {
-                    CustomerDetailScreen(customerDirectoryRepository, navController)
+                    CustomerDetailDestination(customerDirectoryRepository, navController)(this, it)
                 }
             }
             if (role == "vendedor" || role == "cliente") {
-                composable(CredixRoutes.profile(role)) {
-                    ProfileScreen(app = app, userRepository = userRepository, onLogout = onLogout)
-                }
+                composable(CredixRoutes.profile(role)) { ProfileDestination(app, userRepository, onLogout)(this, it) }
             }
             composable(CredixRoutes.notifications(role)) {
-                NotificationsScreen(notificationsViewModel, navController, role)
+                NotificationsDestination(notificationsViewModel, navController, role)(this, it)
             }
         }
     }
@@ -209,7 +217,7 @@ fun RoleNavHost(app: CredixApp, role: String, onLogout: () -> Unit) {
  * vuelve a aparecer.
  */
 @Composable
-private fun HuellaOfrecerDialog(app: CredixApp) {
+internal fun HuellaOfrecerDialog(app: CredixApp) {
     // Biometric prompts need a FragmentActivity. In any other host the dialog is not shown at all.
     val activity = LocalContext.current as? FragmentActivity ?: return
     val gateway = remember(activity) { HuellaBiometricGateway(activity, app.huellaStore) }
@@ -218,7 +226,7 @@ private fun HuellaOfrecerDialog(app: CredixApp) {
     // Sin huella en el dispositivo no hay nada que ofrecer.
     if (!gateway.dispositivoListo()) return
 
-    // Both flows start as true, so the condition at line 199 stays false until the stored values
+    // Both flows start as true, so the condition below stays false until the stored values
     // arrive. This keeps the dialog from flashing before they load.
     val activa by gateway.activa.collectAsStateWithLifecycle(initialValue = true)
     val ofrecida by app.huellaStore.ofrecida.collectAsStateWithLifecycle(initialValue = true)
@@ -229,26 +237,22 @@ private fun HuellaOfrecerDialog(app: CredixApp) {
         if (!activa && !ofrecida) mostrar.value = true
     }
 
-    fun cerrar() {
-        // The dialog is hidden at once, while the "offered" flag is saved in the background.
-        mostrar.value = false
-        scope.launch { app.huellaStore.marcarOfrecida() }
-    }
+    val cerrar = remember(scope, app) { HuellaOfrecerDialogClose(scope, mostrar, app) }
 
     // Nothing is drawn until the effect decides the offer applies.
     if (!mostrar.value) return
     AlertDialog(
-        onDismissRequest = ::cerrar,
+        onDismissRequest = cerrar,
         title = { Text("¿Activar inicio con huella?") },
         text = { Text("La próxima vez podrás entrar a Credix tocando tu huella.") },
         confirmButton = {
             TextButton(onClick = {
                 mostrar.value = false
-                scope.launch { confirmarHuella(gateway, app) }
+                scope.launch { huellaOfrecerActivation(app, gateway) }
             }) { Text("Activar") }
         },
         dismissButton = {
-            TextButton(onClick = ::cerrar) { Text("Ahora no") }
+            TextButton(onClick = cerrar) { Text("Ahora no") }
         }
     )
 }

@@ -101,6 +101,12 @@ class BloqueoViewModel(
     }
 
     /**
+     * Tras desbloquear, el estado vuelve a cero (sin la contraseña escrita ni [BloqueoUiState.desbloqueado]):
+     * el modelo vive con la actividad, y el próximo bloqueo debe sostenerse.
+     */
+    fun alDesbloquear() = _uiState.update { BloqueoUiState(identificadorGuardado = it.identificadorGuardado) }
+
+    /**
      * Order matters: the specific ApiError subtypes must come before the generic ApiError branch,
      * or they would fall through to the server's own message.
      */
