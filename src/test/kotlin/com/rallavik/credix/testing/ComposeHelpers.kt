@@ -11,7 +11,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 
 /** Network is real (OkHttp threads): waits until a node matches, 10 s at most. */
 fun ComposeTestRule.esperar(matcher: SemanticsMatcher, timeoutMillis: Long = 10_000) {
@@ -21,10 +21,10 @@ fun ComposeTestRule.esperar(matcher: SemanticsMatcher, timeoutMillis: Long = 10_
 fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false, timeoutMillis: Long = 10_000) =
     esperar(hasText(texto, substring = substring), timeoutMillis)
 
-/** Types into the text field labelled [etiqueta]. */
+/** Replaces the text of the field labelled [etiqueta] with [texto]. */
 fun ComposeTestRule.escribir(etiqueta: String, texto: String) {
     esperar(hasSetTextAction() and hasText(etiqueta))
-    onNode(hasSetTextAction() and hasText(etiqueta)).performScrollTo().performTextInput(texto)
+    onNode(hasSetTextAction() and hasText(etiqueta)).performScrollTo().performTextReplacement(texto)
 }
 
 /** Clicks the clickable node showing [texto] (a button, a link, a tab). */
