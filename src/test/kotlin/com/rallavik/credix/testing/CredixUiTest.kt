@@ -15,8 +15,9 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 
 /**
  * Base of the tests that run the app as a user would: MainActivity (CredixApp from the manifest)
@@ -40,7 +41,8 @@ abstract class CredixUiTest(
         override fun before() {
             server.reset()
             if (huella) AndroidKeyStoreStandIn.instalar()
-            shadowOf(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(huella)
+            Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java))
+                .setCanAuthenticate(huella)
             sesionGuardada?.let { (identifier, password) ->
                 runBlocking {
                     AuthRepositoryImpl(app.network.api, app.network.json, app.tokenStore)
