@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import com.rallavik.credix.stubs.server.Seed
 import com.rallavik.credix.testing.CredixUiTest
 import com.rallavik.credix.testing.esperar
+import com.rallavik.credix.testing.escribir
 import com.rallavik.credix.testing.esperarTexto
 import com.rallavik.credix.testing.iniciarSesion
 import com.rallavik.credix.testing.tocar
@@ -31,8 +32,13 @@ class HogarTest : CredixUiTest() {
 
     @Test
     fun elHogarDelPersonalMuestraSusTotalesYReintentaTrasUnFallo() {
-        server.fallarProximas("orders", 1)
-        rule.iniciarSesion(Seed.ADMIN, Seed.ADMIN_PASSWORD)
+        // Every token is born expired: the load fails even after the refresh.
+        server.accessTokenLifetimeMillis = -1
+        rule.escribir("Usuario", Seed.ADMIN)
+        rule.escribir("Contraseña", Seed.ADMIN_PASSWORD)
+        rule.tocar("Entrar")
+        rule.esperarTexto("Reintentar")
+        server.accessTokenLifetimeMillis = 15 * 60 * 1000L
         rule.tocar("Reintentar")
         rule.esperarTexto("POR COBRAR HOY")
         rule.esperarTexto("clientes con cuotas vencidas", substring = true)

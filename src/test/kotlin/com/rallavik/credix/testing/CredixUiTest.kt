@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowBiometricManager
 
 /**
  * Base of the tests that run the app as a user would: MainActivity (CredixApp from the manifest)
- * against the shared [TestServer], whose seed is reset before each test.
+ * against the shared [TestServer], whose seed (and token lifetime) is reset before each test.
  *
  * [sesionGuardada] (identifier, password): logs in through the repository before MainActivity
  * starts, so the app opens as with a stored session (cold start: lock screen over the role's home).
@@ -40,6 +40,7 @@ abstract class CredixUiTest(
     val seed: TestRule = object : ExternalResource() {
         override fun before() {
             server.reset()
+            server.accessTokenLifetimeMillis = 15 * 60 * 1000L
             if (huella) AndroidKeyStoreStandIn.instalar()
             Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java))
                 .setCanAuthenticate(huella)
