@@ -158,7 +158,7 @@ fun RoleNavHost(app: CredixApp, role: String, onLogout: () -> Unit) {
                 composable(CredixRoutes.registerCustomer(role)) { RegisterCustomerDestination(it, customerRepository, navController, role) }
                 composable(CredixRoutes.biometricsPattern(role), listOf(navArgument("customerId") { type = NavType.LongType })) { BiometricDestination(it, navController) }
             }
-            composable(CredixRoutes.checkout(role)) { CheckoutScreen(navController, role, orderRepository, customerDirectoryRepository, userRepository, root) }
+            composable(CredixRoutes.checkout(role)) { CheckoutDestination(navController, role, orderRepository, customerDirectoryRepository, userRepository, root) }
             if (role == "admin" || role == "vendedor") {
                 composable(CredixRoutes.customerPicker(role)) {
                     CustomerPickerDestination(navController, role, orderRepository, customerDirectoryRepository, userRepository, this, it)

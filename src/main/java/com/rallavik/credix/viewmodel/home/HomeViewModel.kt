@@ -198,7 +198,7 @@ internal fun summarizeHomeOrders(role: String, orders: List<OrderSummaryDto>): H
     // first HOME_LIST_LIMIT orders are kept.
     val ordenesRecientes: List<OrderSummaryDto> = pendientes
         .sortedWith(
-            java.util.Comparator { a, b ->
+            java.util.Comparator<OrderSummaryDto> { a, b ->
                 compareValues(b.overdueInstallments, a.overdueInstallments)
             }.thenComparator { a, b ->
                 val ka = a.nextDueDate ?: NO_DUE_DATE_SORT_KEY
