@@ -6,15 +6,13 @@ import androidx.compose.runtime.Composable
 /**
  * Wraps a removable chip for the active category filter; tapping remove calls onRemoveCategory.
  */
-private class ActiveFilterCategoryChip(
-    private val categoryLabel: String,
-    private val onRemoveCategory: () -> Unit,
+@Composable
+internal fun LazyItemScope.ActiveFilterCategoryChip(
+    categoryLabel: String,
+    onRemoveCategory: () -> Unit,
 ) {
-    @Composable
-    operator fun invoke(scope: LazyItemScope) {
-        RemovableFilterChip(
-            label = categoryLabel,
-            onRemove = onRemoveCategory,
-        )
-    }
+    RemovableFilterChip(
+        label = categoryLabel,
+        onRemove = onRemoveCategory,
+    )
 }

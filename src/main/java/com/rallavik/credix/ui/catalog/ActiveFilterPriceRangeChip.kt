@@ -7,15 +7,13 @@ import com.rallavik.credix.viewmodel.catalog.CatalogFilters
 /**
  * Chip for the active price range; its label is derived from the whole filters value.
  */
-private class ActiveFilterPriceRangeChip(
-    private val filters: CatalogFilters,
-    private val onRemovePriceRange: () -> Unit,
+@Composable
+internal fun LazyItemScope.ActiveFilterPriceRangeChip(
+    filters: CatalogFilters,
+    onRemovePriceRange: () -> Unit,
 ) {
-    @Composable
-    operator fun invoke(scope: LazyItemScope) {
-        RemovableFilterChip(
-            label = priceRangeLabel(filters),
-            onRemove = onRemovePriceRange,
-        )
-    }
+    RemovableFilterChip(
+        label = priceRangeLabel(filters),
+        onRemove = onRemovePriceRange,
+    )
 }

@@ -6,15 +6,13 @@ import androidx.compose.runtime.Composable
 /**
  * Tile that clears the category filter; selected only while no category id is set.
  */
-private class AllCategoriesItem(
-    private val selectedCategoryId: Long?,
-    private val onSelect: (Long?) -> Unit,
+@Composable
+internal fun LazyItemScope.AllCategoriesItem(
+    selectedCategoryId: Long?,
+    onSelect: (Long?) -> Unit,
 ) {
-    @Composable
-    operator fun invoke(scope: LazyItemScope) {
-        AllCategoriesImageTile(
-            selected = selectedCategoryId == null,
-            onClick = { onSelect(null) },
-        )
-    }
+    AllCategoriesImageTile(
+        selected = selectedCategoryId == null,
+        onClick = { onSelect(null) },
+    )
 }

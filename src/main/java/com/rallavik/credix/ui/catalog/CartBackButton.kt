@@ -3,6 +3,7 @@ package com.rallavik.credix.ui.catalog
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -10,12 +11,11 @@ import androidx.compose.ui.unit.dp
 
 @Composable
 internal fun LazyItemScope.CartBackButton(onBack: () -> Unit) {
-    // The button content lambda is empty, so it shows no label; only the full-width click area
-    // with 4 dp top padding remains.
+    // Full-width click area with 4 dp top padding.
     TextButton(
         onClick = onBack,
         modifier = Modifier
             .fillMaxWidth()
             .padding(top = 4.dp)
-    ) { }
+    ) { Text("Seguir comprando") }
 }

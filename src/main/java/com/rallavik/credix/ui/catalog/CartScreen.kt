@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -25,7 +24,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SwipeToDismissBox
 import androidx.compose.material3.SwipeToDismissBoxValue
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -42,6 +40,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
+import com.rallavik.credix.CredixApp
 import com.rallavik.credix.ui.common.EmptyState
 import com.rallavik.credix.ui.common.ScreenHeader
 import com.rallavik.credix.ui.common.formatUsdCents
@@ -103,20 +102,13 @@ fun CartScreen(
             // Rows are keyed by product id, so swipe state and remembered image URLs stay with the
             // same product when the list changes. Compose rejects duplicate keys, so the list must
             // hold one entry per product id.
-            items(state.items, key = { it.product.id }) { cartItem ->
-                CartItemRow(
-                    item = cartItem,
-                    onIncrease = { viewModel.setQuantity(cartItem.product.id, cartItem.quantity + 1) },
-                    onDecrease = { viewModel.setQuantity(cartItem.product.id, cartItem.quantity - 1) },
-                    onRemove = { viewModel.remove(cartItem.product.id) }
-                )
+            items(state.items.size, key = { state.items[it].product.id }) { index ->
+                CartItemContent(index, state.items, viewModel)
             }
             // The "Seguir comprando" button is the last list item, so it scrolls with the products
             // instead of staying fixed.
             item {
-                TextButton(onClick = onBack) {
-                    Text("Seguir comprando")
-                }
+                CartBackButton(onBack)
             }
         }
 
@@ -134,7 +126,7 @@ fun CartScreen(
 
 /** Fila del carrito que se elimina al deslizarla. */
 @Composable
-private fun CartItemRow(
+internal fun CartItemRow(
     item: CartItem,
     onIncrease: () -> Unit,
     onDecrease: () -> Unit,
@@ -195,7 +187,7 @@ private fun CartItemCard(
     ) {
         Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             // Foto del producto; placeholder cuando no hay imagen.
-            val apiBaseUrl = "https://app.example/api/v1"
+            val apiBaseUrl = CredixApp.apiBaseUrl
             val rawImageUrl = product.imageUrl
             // Resolution is remembered per raw URL, so it runs again only when the product's image
             // URL changes, not on every recomposition.
@@ -213,7 +205,7 @@ private fun CartItemCard(
                 )
             } else {
                 ProductImagePlaceholder(
-                    name = product.name,
+                    productName = product.name,
                     modifier = Modifier.size(56.dp).clip(RoundedCornerShape(12.dp)),
                     fontSize = 20.sp
                 )
@@ -266,7 +258,7 @@ private fun CartItemCard(
 
 /** Botón redondo de cantidad; se atenúa cuando está deshabilitado. */
 @Composable
-private fun CartQuantityPill(
+internal fun CartQuantityPill(
     symbol: String,
     onClick: () -> Unit,
     enabled: Boolean
@@ -287,7 +279,7 @@ private fun CartQuantityPill(
 @Composable
 private fun CartSummary(
     totalUsdCents: Long,
-    totalVes: String,
+    totalVes: String?,
     installment: InstallmentEstimateUi?,
     onCheckout: () -> Unit,
     modifier: Modifier = Modifier

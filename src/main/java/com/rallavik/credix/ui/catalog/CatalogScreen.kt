@@ -55,6 +55,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 
+import com.rallavik.credix.CredixApp
 import com.rallavik.credix.data.network.dto.ProductDto
 import com.rallavik.credix.ui.common.BarraFlotanteDeAccion
 import com.rallavik.credix.ui.common.EmptyState
@@ -90,6 +91,7 @@ private fun CatalogSearchField(
             Icon(
                 imageVector = CredixIcons.Buscar,
                 contentDescription = null,
+                tint = CredixTheme.tintaSuave,
             )
         },
         trailingIcon = {
@@ -98,6 +100,8 @@ private fun CatalogSearchField(
                     Icon(
                         imageVector = CredixIcons.Cerrar,
                         contentDescription = "Limpiar búsqueda",
+                        modifier = Modifier.size(16.dp),
+                        tint = CredixTheme.tintaSuave,
                     )
                 }
             }
@@ -165,15 +169,21 @@ fun CatalogScreen(
                 scaffoldGridState.firstVisibleItemScrollOffset == 0
         }
             .distinctUntilChanged()
-            .collect { atTop -> headerReveal.onAtTop(atTop) }
+            .collect { atTop -> if (atTop) headerReveal.revealFully() }
     }
 
     // Load the first page on entry.
     LaunchedEffect(Unit) { viewModel.loadFirstPageIfNeeded() }
 
+    // Client-side filtering over the loaded items. Derived state, not
+    // persisted anywhere; only recomputed when items or filters change.
+    val visibleItems = remember(uiState.items, filters) {
+        applyCatalogFilters(uiState.items, filters)
+    }
+
     // Reports the last visible grid index so the view model can page in
-    // more items as the end of the loaded list scrolls into view.
-    LaunchedEffect(scaffoldGridState, uiState.items.size) {
+    // more items as the end of the shown (filtered) list scrolls into view.
+    LaunchedEffect(scaffoldGridState, visibleItems.size) {
         snapshotFlow {
             // This is null while the grid has no visible items, such as before the first layout,
             // and it is passed on unchanged.
@@ -182,14 +192,8 @@ fun CatalogScreen(
         }
             .distinctUntilChanged()
             .collect { lastVisibleIndex ->
-                viewModel.onVisibleIndex(lastVisibleIndex, uiState.items.size)
+                viewModel.onVisibleIndex(lastVisibleIndex, visibleItems.size)
             }
-    }
-
-    // Client-side filtering over the loaded items. Derived state, not
-    // persisted anywhere; only recomputed when items or filters change.
-    val visibleItems = remember(uiState.items, filters) {
-        applyCatalogFilters(uiState.items, filters)
     }
 
     // Null when no category is selected or the selected id is missing from the tree. The
@@ -256,7 +260,7 @@ fun CatalogScreen(
                     products = uiState.items,
                     selectedCategoryId = filters.categoryId,
                     onCategorySelected = filtersModel::selectCategory,
-                    baseUrl = "https://catalog.example/api/v1",
+                    baseUrl = CredixApp.apiBaseUrl,
                     modifier = Modifier
                         .padding(top = 14.dp)
                         .fillMaxWidth(),
@@ -374,11 +378,12 @@ fun CatalogScreen(
                             itemsIndexed(
                                 items = visibleItems,
                                 key = { _, item -> item.id },
-                            ) { _, item ->
+                            ) { index, item ->
                                 ProductCard(
                                     product = item,
-                                    installmentSettings = installmentSettings,
-                                    qtyInCart = quantityInCart(item.id),
+                                    maxQuantity = index,
+                                    estimate = installmentSettings?.let { estimateInstallment(item.priceUsdCents, it) },
+                                    quantityInCart = quantityInCart(item.id),
                                     onClick = { onProductClick(item.id) },
                                     onAdd = { onAddToCart(item) },
                                     onRemove = { onRemoveFromCart(item.id) },

@@ -5,7 +5,7 @@ import com.rallavik.credix.viewmodel.catalog.CatalogCategory
 /**
  * Maps a list index to the content type of the category at that index.
  */
-private class CategoryImageCarouselContentType(
+internal class CategoryImageCarouselContentType(
     private val contentType: (CatalogCategory) -> Any?,
     private val items: List<CatalogCategory>,
 ) : (Int) -> Any? {

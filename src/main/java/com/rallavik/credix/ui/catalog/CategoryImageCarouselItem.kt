@@ -9,31 +9,27 @@ import com.rallavik.credix.viewmodel.catalog.CatalogCategory
 /**
  * One category tile per index, with its image taken from the matching products.
  */
-private class CategoryImageCarouselItem(
-    private val items: List<CatalogCategory>,
-    private val products: List<ProductDto>,
-    private val selectedCategoryId: Long?,
-    private val onSelect: (Long?) -> Unit,
-    private val apiBaseUrl: String,
+@Composable
+internal fun LazyItemScope.CategoryImageCarouselItem(
+    items: List<CatalogCategory>,
+    products: List<ProductDto>,
+    selectedCategoryId: Long?,
+    onSelect: (Long?) -> Unit,
+    apiBaseUrl: String,
+    index: Int,
 ) {
-    @Composable
-    operator fun invoke(
-        scope: LazyItemScope,
-        index: Int,
-    ) {
-        val category = items[index]
-        // Picks the first product in this category with a non-blank image; a category with no such
-        // product gets no image.
-        val product = products.firstOrNull { it.categoryId == category.id && !it.imageUrl.isNullOrBlank() }
-        // Relative paths are resolved against apiBaseUrl; a null stays null.
-        val imageUrl = product?.imageUrl?.let { url ->
-            resolveApiImageUrl(baseUrl = apiBaseUrl, path = url)
-        }
-        CategoryImageTile(
-            name = category.name,
-            imageUrl = imageUrl,
-            selected = selectedCategoryId == category.id,
-            onClick = { onSelect(category.id) },
-        )
+    val category = items[index]
+    // Picks the first product in this category with a non-blank image; a category with no such
+    // product gets no image.
+    val product = products.firstOrNull { it.categoryId == category.id && !it.imageUrl.isNullOrBlank() }
+    // Relative paths are resolved against apiBaseUrl; a null stays null.
+    val imageUrl = product?.imageUrl?.let { url ->
+        resolveApiImageUrl(baseUrl = apiBaseUrl, path = url)
     }
+    CategoryImageTile(
+        name = category.name,
+        imageUrl = imageUrl,
+        selected = selectedCategoryId == category.id,
+        onClick = { onSelect(category.id) },
+    )
 }

@@ -5,7 +5,7 @@ import com.rallavik.credix.viewmodel.catalog.CatalogCategory
 /**
  * Maps a list index to the caller's key for the category at that index.
  */
-private class CategoryImageCarouselKey(
+internal class CategoryImageCarouselKey(
     private val key: (CatalogCategory) -> Any,
     private val items: List<CatalogCategory>,
 ) : (Int) -> Any {

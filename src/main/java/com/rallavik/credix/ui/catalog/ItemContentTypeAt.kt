@@ -3,9 +3,9 @@ package com.rallavik.credix.ui.catalog
 /**
  * Maps a list index to the content type of the item at that index.
  */
-internal class ItemContentTypeAt(
-    private val contentType: Any?.() -> Any?,
-    private val items: List<Nothing?>,
+internal class ItemContentTypeAt<T>(
+    private val contentType: T.() -> Any?,
+    private val items: List<T>,
 ) : (Int) -> Any? {
 
     override fun invoke(index: Int): Any? = contentType(items[index])

@@ -8,17 +8,15 @@ import com.rallavik.credix.viewmodel.catalog.CatalogSortOption
  * Sort chip for NEWEST; it is selected only when that is the current sort, and tapping it requests
  * NEWEST.
  */
-private class NewestSortChip(
-    private val currentSort: CatalogSortOption,
-    private val onSort: (CatalogSortOption) -> Unit,
+@Composable
+internal fun LazyItemScope.NewestSortChip(
+    currentSort: CatalogSortOption,
+    onSort: (CatalogSortOption) -> Unit,
 ) {
-    @Composable
-    operator fun invoke(scope: LazyItemScope) {
-        CatalogPillChip(
-            label = "Más nuevos",
-            selected = currentSort == CatalogSortOption.NEWEST,
-            onClick = { onSort(CatalogSortOption.NEWEST) },
-            horizontalMargin = true,
-        )
-    }
+    CatalogPillChip(
+        label = "Más nuevos",
+        selected = currentSort == CatalogSortOption.NEWEST,
+        onClick = { onSort(CatalogSortOption.NEWEST) },
+        horizontalMargin = true,
+    )
 }

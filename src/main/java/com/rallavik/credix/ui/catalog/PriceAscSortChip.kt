@@ -8,17 +8,15 @@ import com.rallavik.credix.viewmodel.catalog.CatalogSortOption
  * Sort chip for PRICE_ASC; it is selected only when that is the current sort, and tapping it
  * requests PRICE_ASC.
  */
-private class PriceAscSortChip(
-    private val currentSort: CatalogSortOption,
-    private val onSort: (CatalogSortOption) -> Unit,
+@Composable
+internal fun LazyItemScope.PriceAscSortChip(
+    currentSort: CatalogSortOption,
+    onSort: (CatalogSortOption) -> Unit,
 ) {
-    @Composable
-    operator fun invoke(scope: LazyItemScope) {
-        CatalogPillChip(
-            label = "Más baratos",
-            selected = currentSort == CatalogSortOption.PRICE_ASC,
-            onClick = { onSort(CatalogSortOption.PRICE_ASC) },
-            horizontalMargin = true,
-        )
-    }
+    CatalogPillChip(
+        label = "Más baratos",
+        selected = currentSort == CatalogSortOption.PRICE_ASC,
+        onClick = { onSort(CatalogSortOption.PRICE_ASC) },
+        horizontalMargin = true,
+    )
 }

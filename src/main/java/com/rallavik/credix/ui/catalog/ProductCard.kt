@@ -22,9 +22,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.Remove
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
@@ -44,10 +41,12 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.rallavik.credix.CredixApp
 import com.rallavik.credix.data.network.dto.ProductDto
 import com.rallavik.credix.ui.common.AsistenteCampoEscalonado
 import com.rallavik.credix.ui.common.formatUsdCents
 import com.rallavik.credix.ui.common.resolveApiImageUrl
+import com.rallavik.credix.ui.theme.CredixIcons
 import com.rallavik.credix.ui.theme.CredixTheme
 import com.rallavik.credix.ui.theme.withTabularNumbers
 
@@ -101,7 +100,7 @@ fun ProductCard(
                     // This is keyed on imageUrl, so the URL is only resolved again when the
                     // product's image changes, not on every recomposition.
                     val url = remember(product.imageUrl) {
-                        resolveApiImageUrl("https://api.catalog.example/api/v1", product.imageUrl)
+                        resolveApiImageUrl(CredixApp.apiBaseUrl, product.imageUrl)
                     }
                     // A null result (for example, no usable image path) shows the placeholder with
                     // the name's initial instead. The placeholder uses the same aspect ratio, so
@@ -117,11 +116,11 @@ fun ProductCard(
                         )
                     } else {
                         ProductImagePlaceholder(
-                            nombre = product.name,
+                            productName = product.name,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .aspectRatio(PRODUCT_IMAGE_ASPECT_RATIO),
-                            inicialSize = 40.sp,
+                            fontSize = 40.sp,
                         )
                     }
                     StockBadge(
@@ -267,10 +266,10 @@ private fun QuickAddControl(
                     modifier = Modifier.size(QUICK_ADD_SIZE),
                 ) {
                     Icon(
-                        imageVector = Icons.Filled.Add,
+                        imageVector = CredixIcons.Mas,
                         contentDescription = "Agregar al carrito",
                         tint = CredixTheme.sobreTarjeta,
-                        modifier = Modifier.size(20.dp),
+                        modifier = Modifier.size(18.dp),
                     )
                 }
             }
@@ -292,10 +291,10 @@ private fun QuickAddControl(
                     modifier = Modifier.size(QUICK_ADD_SIZE),
                 ) {
                     Icon(
-                        imageVector = Icons.Filled.Remove,
-                        contentDescription = "Quitar del carrito",
+                        imageVector = CredixIcons.Menos,
+                        contentDescription = "Quitar uno",
                         tint = CredixTheme.sobreTarjeta,
-                        modifier = Modifier.size(20.dp),
+                        modifier = Modifier.size(16.dp),
                     )
                 }
                 // The count shows quantityInCart as received. Nothing here caps it at maxQuantity
@@ -312,10 +311,10 @@ private fun QuickAddControl(
                     modifier = Modifier.size(QUICK_ADD_SIZE),
                 ) {
                     Icon(
-                        imageVector = Icons.Filled.Add,
-                        contentDescription = "Agregar al carrito",
+                        imageVector = CredixIcons.Mas,
+                        contentDescription = "Agregar otro",
                         tint = CredixTheme.sobreTarjeta,
-                        modifier = Modifier.size(20.dp),
+                        modifier = Modifier.size(16.dp),
                     )
                 }
             }

@@ -7,11 +7,9 @@ import androidx.compose.runtime.Composable
 /**
  * Shows the result count inside a row; zero still renders as a count.
  */
-private class ResultCountLabel(
-    private val resultCount: Int,
+@Composable
+internal fun RowScope.ResultCountLabel(
+    resultCount: Int,
 ) {
-    @Composable
-    operator fun invoke(scope: RowScope) {
-        Text(text = "Ver $resultCount productos")
-    }
+    Text(text = "Ver $resultCount productos")
 }

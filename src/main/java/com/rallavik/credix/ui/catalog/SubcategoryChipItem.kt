@@ -8,23 +8,18 @@ import com.rallavik.credix.viewmodel.catalog.CatalogSubcategory
 /**
  * Renders the subcategory chip at a given index, labelled with its product count.
  */
-internal class SubcategoryChipItem(
-    private val items: List<CatalogSubcategory>,
-    private val selectedSubcategoryId: Long?,
-    private val onSelect: (Long) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
-
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope,
-        index: Int
-    ) {
-        val sub = items[index]
-        CatalogPillChip(
-            label = "${sub.name} (${sub.productCount})",
-            selected = selectedSubcategoryId != null && selectedSubcategoryId == sub.id,
-            onClick = remember(onSelect, sub) { SubcategorySelectAction(onSelect, sub) },
-            true,
-        )
-    }
+@Composable
+internal fun LazyItemScope.SubcategoryChipItem(
+    items: List<CatalogSubcategory>,
+    selectedSubcategoryId: Long?,
+    onSelect: (Long) -> Unit,
+    index: Int
+) {
+    val sub = items[index]
+    CatalogPillChip(
+        label = "${sub.name} (${sub.productCount})",
+        selected = selectedSubcategoryId != null && selectedSubcategoryId == sub.id,
+        onClick = remember(onSelect, sub) { SubcategorySelectAction(onSelect, sub) },
+        true,
+    )
 }

@@ -2,17 +2,22 @@ package com.rallavik.credix.ui.customers
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -22,6 +27,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -32,6 +38,7 @@ import com.rallavik.credix.ui.common.ScreenHeader
 import com.rallavik.credix.ui.common.StaggeredListItem
 import com.rallavik.credix.ui.common.StatusPill
 import com.rallavik.credix.ui.theme.CredixIcons
+import com.rallavik.credix.ui.theme.CredixPapelVariante
 import com.rallavik.credix.ui.theme.CredixTheme
 import com.rallavik.credix.viewmodel.customers.CustomerPickerViewModel
 
@@ -239,4 +246,37 @@ private fun customerStatusPill(dto: CustomerDto): CustomerStatusPill {
             contentColor = paleta.onCurrent
         )
     }
+}
+
+/** Fila esqueleto mientras carga la primera página. */
+@Composable
+private fun loadingItem() {
+    ListRowCard {
+        Column(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Box(Modifier.fillMaxWidth(0.6f).height(14.dp).clip(RoundedCornerShape(6.dp)).background(CredixPapelVariante))
+            Box(Modifier.fillMaxWidth(0.4f).height(12.dp).clip(RoundedCornerShape(6.dp)).background(CredixPapelVariante))
+        }
+    }
+}
+
+@Composable
+private fun loadingMoreIndicator() {
+    Box(modifier = Modifier.fillMaxWidth().padding(vertical = 12.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator(modifier = Modifier.size(24.dp), strokeWidth = 2.dp)
+    }
+}
+
+@Composable
+private fun searchPlaceholder() {
+    Text("Buscar por nombre, cédula o teléfono")
+}
+
+@Composable
+private fun searchLeadingIcon() {
+    Icon(CredixIcons.Buscar, contentDescription = null, tint = CredixTheme.tintaSuave)
+}
+
+@Composable
+private fun clearIcon() {
+    Icon(CredixIcons.Cerrar, contentDescription = "Limpiar búsqueda", modifier = Modifier.size(16.dp), tint = CredixTheme.tintaSuave)
 }

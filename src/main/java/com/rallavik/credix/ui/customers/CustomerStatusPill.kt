@@ -4,9 +4,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Private, so only this file can build a pill from these four display values.
+ * The four display values of a customer's status pill (CustomerPickerScreen builds them).
  */
-private data class CustomerStatusPill(
+internal data class CustomerStatusPill(
     val label: String,
     val containerColor: Color,
     val contentColor: Color,

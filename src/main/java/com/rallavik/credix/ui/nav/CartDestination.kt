@@ -29,8 +29,8 @@ internal fun AnimatedContentScope.CartDestination(
     val onProceedToCheckout = remember(navController, role) { { navController.navigate(CredixRoutes.checkout(role)) } }
     val onBackFromCart: () -> Unit = remember(navController) { { navController.popBackStack(); Unit } }
     CartScreen(
-        cartViewModel = cartViewModel,
-        onProceedToCheckout = onProceedToCheckout,
+        viewModel = cartViewModel,
+        onCheckout = onProceedToCheckout,
         onBack = onBackFromCart
     )
 }

@@ -15,7 +15,7 @@ import com.rallavik.credix.viewmodel.catalog.CartViewModel
 import com.rallavik.credix.viewmodel.catalog.CatalogViewModel
 
 /** Catálogo: ViewModels de catálogo y carrito con alcance en la entrada raíz del rol. */
-private class CatalogDestination(
+internal class CatalogDestination(
     private val navController: NavHostController,
     private val productRepository: ProductRepositoryImpl,
     private val categoryRepository: CategoryRepositoryImpl,
@@ -48,19 +48,19 @@ private class CatalogDestination(
             viewModel = catalogVm,
             categoryRepository = categoryRepository,
             cartItemCount = cartState.itemCount,
-            cartTotalUsd = cartState.totalUsdCents,
+            cartTotalCents = cartState.totalUsdCents,
             quantityInCart = { productId ->
                 cartState.items.firstOrNull { it.product.id == productId }?.quantity ?: 0
             },
             onProductClick = { productId ->
                 navController.navigate(CredixRoutes.productDetail(role, productId))
             },
-            onProductAdd = { product -> cartVm.addItem(product) },
-            onProductRemove = { productId ->
+            onAddToCart = { product -> cartVm.addItem(product) },
+            onRemoveFromCart = { productId ->
                 val qty = cartState.items.firstOrNull { it.product.id == productId }?.quantity ?: 0
                 cartVm.updateQuantity(productId, qty - 1)
             },
-            onOpenCart = { navController.navigate(CredixRoutes.cart(role)) },
+            onCartClick = { navController.navigate(CredixRoutes.cart(role)) },
             onBack = { navController.popBackStack() }
         )
     }

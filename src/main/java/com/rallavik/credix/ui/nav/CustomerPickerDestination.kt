@@ -15,7 +15,7 @@ import com.rallavik.credix.viewmodel.customers.CustomerPickerViewModel
 import com.rallavik.credix.viewmodel.orders.CheckoutViewModel
 
 @Composable
-private fun CustomerPickerDestination(
+internal fun CustomerPickerDestination(
     navController: NavHostController,
     role: String,
     orderRepository: OrderRepositoryImpl,
@@ -40,8 +40,8 @@ private fun CustomerPickerDestination(
         viewModel(factory = CustomerPickerViewModel.Factory(customerDirectoryRepository))
 
     CustomerPickerScreen(
-        vm = pickerVm,
-        onSelect = remember(checkout, navController) {
+        viewModel = pickerVm,
+        onCustomerSelected = remember(checkout, navController) {
             { customer: CustomerDto -> checkout.selectCustomer(customer); navController.popBackStack() }
         },
         onBack = remember(navController) { { navController.popBackStack() } },

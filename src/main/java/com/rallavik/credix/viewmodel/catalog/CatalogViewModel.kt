@@ -45,6 +45,16 @@ class CatalogViewModel(
         loadPage(reset = false)
     }
 
+    /**
+     * Recibe el último índice visible de la grilla y el total mostrado; a
+     * [LOAD_MORE_THRESHOLD] ítems del final pide la página siguiente. Sin
+     * ítems visibles (null) no hace nada.
+     */
+    fun onVisibleIndex(lastVisible: Int?, total: Int) {
+        if (lastVisible == null) return
+        if (lastVisible >= total - LOAD_MORE_THRESHOLD) loadMore()
+    }
+
     fun findById(productId: Long): ProductDto? {
         return _uiState.value.items.firstOrNull { it.id == productId }
     }
@@ -105,3 +115,5 @@ class CatalogViewModel(
         }
     }
 }
+
+private const val LOAD_MORE_THRESHOLD = 4
