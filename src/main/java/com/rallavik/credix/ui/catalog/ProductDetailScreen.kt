@@ -107,11 +107,11 @@ fun ProductDetailScreen(
             }
             Text(
                 text = formatUsdCents(product.priceUsdCents),
-                style = withTabularNumbers(TextStyle(fontSize = 26.sp, fontWeight = FontWeight.Bold)),
+                style = TextStyle(fontSize = 26.sp, fontWeight = FontWeight.Bold).withTabularNumbers(),
                 color = CredixTheme.marca,
             )
             formatVesAmount(product.priceVes)?.let {
-                Text(it, style = withTabularNumbers(TextStyle(fontSize = 14.sp)), color = CredixTheme.tintaSuave)
+                Text(it, style = TextStyle(fontSize = 14.sp).withTabularNumbers(), color = CredixTheme.tintaSuave)
             }
             // Con los ajustes cargados se muestra el plan: inicial y cuotas.
             estimate?.let {
@@ -137,7 +137,7 @@ fun ProductDetailScreen(
                     CartQuantityPill("−", { cantidad -= 1 }, cantidad > 1)
                     Text(
                         text = cantidad.toString(),
-                        style = withTabularNumbers(MaterialTheme.typography.titleMedium),
+                        style = MaterialTheme.typography.titleMedium.withTabularNumbers(),
                         color = CredixTheme.tinta,
                     )
                     CartQuantityPill("+", { cantidad += 1 }, cantidad < product.stock)
