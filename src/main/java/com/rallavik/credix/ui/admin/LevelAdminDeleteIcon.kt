@@ -12,7 +12,7 @@ import com.rallavik.credix.ui.theme.CredixTheme
  * rows are on screen.
  */
 @Composable
-private fun LevelAdminDeleteIcon(level: LevelOutDto) {
+internal fun LevelAdminDeleteIcon(level: LevelOutDto) {
     Icon(
         CredixIcons.basura,
         contentDescription = "Eliminar nivel ${level.name}",

@@ -12,7 +12,7 @@ import com.rallavik.credix.ui.theme.CredixTheme
  * screen readers which row's edit action this is.
  */
 @Composable
-private fun LevelAdminEditIcon(level: LevelOutDto) {
+internal fun LevelAdminEditIcon(level: LevelOutDto) {
     Icon(
         CredixIcons.editar,
         contentDescription = "Editar nivel ${level.name}",

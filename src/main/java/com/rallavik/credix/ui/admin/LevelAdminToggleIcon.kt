@@ -12,7 +12,7 @@ import com.rallavik.credix.ui.theme.CredixTheme
  * danger tint marks it as a restrictive action.
  */
 @Composable
-private fun LevelAdminToggleIcon(level: LevelOutDto) {
+internal fun LevelAdminToggleIcon(level: LevelOutDto) {
     Icon(
         CredixIcons.bloquear,
         contentDescription = "Desactivar nivel ${level.name}",

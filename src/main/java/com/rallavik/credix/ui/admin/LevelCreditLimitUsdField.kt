@@ -18,7 +18,7 @@ import com.rallavik.credix.viewmodel.admin.LevelAdminViewModel
  * The limit is edited as raw text, so partial input such as "12." can be held in state without
  * being parsed here.
  */
-private class LevelCreditLimitUsdField(
+internal class LevelCreditLimitUsdField(
     private val state: LevelAdminUiState,
     private val viewModel: LevelAdminViewModel,
 ) {

@@ -18,7 +18,7 @@ import com.rallavik.credix.viewmodel.admin.LevelAdminViewModel
  * The count is kept as text in state so an empty field or a half-typed value can be shown. Any
  * conversion to a number happens outside this field.
  */
-private class LevelInstallmentsCountField(
+internal class LevelInstallmentsCountField(
     private val state: LevelAdminUiState,
     private val viewModel: LevelAdminViewModel,
 ) {

@@ -18,7 +18,7 @@ import com.rallavik.credix.viewmodel.admin.LevelAdminViewModel
  * The minimum is held as text like the installments count. Nothing here compares it with
  * installmentsCountText, so any limit between the two is not enforced by this field.
  */
-private class LevelMinOnTimeInstallmentsField(
+internal class LevelMinOnTimeInstallmentsField(
     private val state: LevelAdminUiState,
     private val viewModel: LevelAdminViewModel,
 ) {

@@ -16,7 +16,7 @@ import com.rallavik.credix.viewmodel.admin.LevelAdminViewModel
  * Stateless wrapper: it shows state.name and forwards every edit to the view model, so the field
  * shows new text only after the view model updates the state.
  */
-private class LevelNameField(
+internal class LevelNameField(
     private val state: LevelAdminUiState,
     private val viewModel: LevelAdminViewModel,
 ) {
@@ -26,7 +26,7 @@ private class LevelNameField(
         // changes when a different view model is passed.
         OutlinedTextField(
             value = state.name,
-            onValueChange = remember(viewModel) { viewModel::onNameChange },
+            onValueChange = remember(viewModel) { LevelNameChangeHandler(viewModel) },
             modifier = Modifier.fillMaxWidth(),
             label = { Text(stringResource(R.string.level_admin_name_label)) },
             singleLine = true,

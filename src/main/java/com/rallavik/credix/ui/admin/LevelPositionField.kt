@@ -17,7 +17,7 @@ import com.rallavik.credix.viewmodel.admin.LevelAdminViewModel
  * onPositionChange, and that handler decides what is accepted.
  */
 @Composable
-private fun LevelPositionField(
+internal fun LevelPositionField(
     state: LevelAdminUiState,
     viewModel: LevelAdminViewModel,
 ) {

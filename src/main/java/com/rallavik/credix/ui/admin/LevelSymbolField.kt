@@ -16,7 +16,7 @@ import com.rallavik.credix.viewmodel.admin.LevelAdminViewModel
  * Shows state.symbol as typed. Edits are not filtered or trimmed here; whatever onSymbolChange
  * accepts is what the field shows next.
  */
-private class LevelSymbolField(
+internal class LevelSymbolField(
     private val state: LevelAdminUiState,
     private val viewModel: LevelAdminViewModel,
 ) {

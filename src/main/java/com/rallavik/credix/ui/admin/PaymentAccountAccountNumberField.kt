@@ -15,7 +15,7 @@ import com.rallavik.credix.viewmodel.admin.PaymentAccountAdminViewModel
  * model.
  */
 @Composable
-private fun AccountNumberField(
+internal fun PaymentAccountFieldAccountNumber(
     state: PaymentAccountAdminUiState,
     viewModel: PaymentAccountAdminViewModel,
 ) {

@@ -17,7 +17,9 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -26,7 +28,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.material3.RadioButton
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -39,11 +44,15 @@ import com.rallavik.credix.ui.common.Asistente
 import com.rallavik.credix.ui.common.EmptyState
 import com.rallavik.credix.ui.common.ListRowCard
 import com.rallavik.credix.ui.common.ScreenHeader
+import com.rallavik.credix.ui.common.ShimmerBlock
+import com.rallavik.credix.ui.common.StaggeredListItem
 import com.rallavik.credix.ui.common.StatusPill
+import com.rallavik.credix.ui.common.BankPickerField
 import com.rallavik.credix.ui.theme.CredixIcons
 import com.rallavik.credix.ui.theme.CredixTheme
 import com.rallavik.credix.viewmodel.admin.PaymentAccountAdminUiState
 import com.rallavik.credix.viewmodel.admin.PaymentAccountAdminViewModel
+import com.rallavik.credix.viewmodel.admin.PaymentAccountCurrencyOption
 import com.rallavik.credix.viewmodel.admin.PendingDeletePaymentAccount
 import com.rallavik.credix.viewmodel.payments.PaymentAccountTypeOption
 
@@ -138,10 +147,10 @@ fun PaymentAccountAdminScreen(
                                 state.accounts,
                                 key = { _, account -> account.id },
                             ) { indice, account ->
-                                ItemListaEscalonado(indice) {
+                                StaggeredListItem(indice) {
                                     PaymentAccountRow(
                                         account = account,
-                                        isToggling = state.isToggling(account.id),
+                                        isToggling = state.togglingAccountId == account.id,
                                         onEdit = { viewModel.startEdit(account) },
                                         onToggleActive = { viewModel.toggleActive(account) },
                                         onDelete = { viewModel.requestDelete(account) },
@@ -302,7 +311,7 @@ private fun PaymentAccountForm(
         totalPasos = 2,
         paso = step,
         tituloPaso = titulo,
-        puedeContinuar = if (step == 0) state.isStep0Valid() else state.isFormValid(),
+        puedeContinuar = if (step == 0) state.isStep0Valid else state.isFormValid,
         guardando = state.isSaving,
         continuarTexto = if (step == 0) "Continuar" else "Guardar",
         onBack = if (step > 0) { { step -= 1 } } else null,
@@ -321,13 +330,14 @@ private fun PaymentAccountForm(
             else -> {
                 AsistenteCampoEscalonado(0) { PaymentAccountFieldAccountNumber(state, model) }
                 AsistenteCampoEscalonado(1) { PaymentAccountFieldBankName(state, model) }
-                AsistenteCampoEscalonado(2) { PaymentAccountFieldNotes(state, model) }
+                AsistenteCampoEscalonado(2) { PaymentAccountFieldHolderDocument(state, model) }
                 AsistenteErrorMensaje(state.formErrorMessage)
             }
         }
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun DeleteConfirmSheet(
     pending: PendingDeletePaymentAccount,
@@ -380,4 +390,89 @@ private fun DeleteConfirmSheet(
             }
         }
     }
+}
+
+/** Fila de carga mientras llega la primera lista de cuentas. */
+@Composable
+private fun ItemListaCargando() {
+    ListRowCard {
+        Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            ShimmerBlock(width = 24.dp, height = 24.dp)
+            Column(modifier = Modifier.padding(start = 12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                ShimmerBlock(width = 140.dp, height = 16.dp)
+                ShimmerBlock(width = 200.dp, height = 14.dp)
+            }
+        }
+    }
+}
+
+/** Tipo de cuenta: una opción por tipo; al crear, cambiar el tipo propone su moneda. */
+@Composable
+private fun PaymentAccountFieldAccountType(state: PaymentAccountAdminUiState, model: PaymentAccountAdminViewModel) {
+    Column {
+        Text("Tipo de cuenta", style = MaterialTheme.typography.bodyLarge, color = CredixTheme.tinta)
+        PaymentAccountTypeOption.entries.forEach { option ->
+            OpcionDeCuenta(option.label, state.accountType == option) { model.onAccountTypeChange(option) }
+        }
+    }
+}
+
+@Composable
+private fun PaymentAccountFieldCurrency(state: PaymentAccountAdminUiState, model: PaymentAccountAdminViewModel) {
+    Column {
+        Text("Moneda", style = MaterialTheme.typography.bodyLarge, color = CredixTheme.tinta)
+        PaymentAccountCurrencyOption.entries.forEach { option ->
+            OpcionDeCuenta(option.label, state.currency == option) { model.onCurrencyChange(option) }
+        }
+    }
+}
+
+@Composable
+private fun OpcionDeCuenta(label: String, selected: Boolean, onSelect: () -> Unit) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .selectable(selected = selected, onClick = onSelect, role = Role.RadioButton),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        RadioButton(selected = selected, onClick = null)
+        Text(label, modifier = Modifier.padding(start = 8.dp), color = CredixTheme.tinta)
+    }
+}
+
+@Composable
+private fun PaymentAccountFieldHolderName(state: PaymentAccountAdminUiState, model: PaymentAccountAdminViewModel) {
+    OutlinedTextField(
+        value = state.holderName,
+        onValueChange = model::onHolderNameChange,
+        label = { Text("Titular") },
+        singleLine = true,
+        modifier = Modifier.fillMaxWidth(),
+    )
+}
+
+@Composable
+private fun PaymentAccountFieldHolderDocument(state: PaymentAccountAdminUiState, model: PaymentAccountAdminViewModel) {
+    OutlinedTextField(
+        value = state.holderDocument,
+        onValueChange = model::onHolderDocumentChange,
+        label = { Text("Documento del titular") },
+        supportingText = { Text("Cédula o RIF, por ejemplo V12345678") },
+        singleLine = true,
+        modifier = Modifier.fillMaxWidth(),
+    )
+}
+
+@Composable
+private fun PaymentAccountFieldBankName(state: PaymentAccountAdminUiState, model: PaymentAccountAdminViewModel) {
+    BankPickerField(
+        label = "Banco",
+        banks = state.banks,
+        isLoading = state.isLoadingBanks,
+        errorMessage = state.banksErrorMessage,
+        onRetry = model::loadBanks,
+        selectedCode = state.bankCode,
+        displayName = state.bankName,
+        onSelect = model::onBankSelected,
+    )
 }

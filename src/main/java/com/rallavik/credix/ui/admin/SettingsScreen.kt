@@ -56,6 +56,7 @@ import com.rallavik.credix.ui.common.StatusPill
 import com.rallavik.credix.ui.theme.CredixTheme
 import com.rallavik.credix.ui.theme.sectionTitleStyle
 import com.rallavik.credix.viewmodel.admin.InstallmentFrequencyOption
+import com.rallavik.credix.viewmodel.admin.LateFeeAccrualOption
 import com.rallavik.credix.viewmodel.admin.LateFeeTypeOption
 import com.rallavik.credix.viewmodel.admin.SettingsUiState
 import com.rallavik.credix.viewmodel.admin.SettingsViewModel
@@ -393,7 +394,7 @@ private fun PlanDeCuotasCard(uiState: SettingsUiState, model: SettingsViewModel)
     ) {
         OutlinedTextField(
             value = uiState.downPaymentPctText,
-            onValueChange = model::onDownPaymentChange,
+            onValueChange = model::onDownPaymentPctChange,
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Cuota inicial (%)") },
             supportingText = { Text("Porción del total que el cliente paga de inmediato.") },
@@ -401,7 +402,7 @@ private fun PlanDeCuotasCard(uiState: SettingsUiState, model: SettingsViewModel)
         )
         OutlinedTextField(
             value = uiState.installmentsCountText,
-            onValueChange = model::onInstallmentsChange,
+            onValueChange = InstallmentsCountChangeHandler(model),
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Cantidad de cuotas") },
             supportingText = { Text("En cuántas partes iguales se distribuye el resto restante.") },
@@ -409,7 +410,7 @@ private fun PlanDeCuotasCard(uiState: SettingsUiState, model: SettingsViewModel)
         )
         Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
             EtiquetaConAyuda(
-                texto = "Frecuencia de cobro",
+                titulo = "Frecuencia de cobro",
                 ayuda = "Cada cuánto vence una cuota.",
             )
             // Options appear in the enum's declaration order. Reordering the entries reorders the
@@ -474,7 +475,7 @@ private fun MoraCard(uiState: SettingsUiState, model: SettingsViewModel) {
         }
         OutlinedTextField(
             value = uiState.lateFeeGraceDaysText,
-            onValueChange = model::onLateFeeGraceChange,
+            onValueChange = model::onLateFeeGraceDaysChange,
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Días de gracia") },
             supportingText = {
@@ -483,27 +484,27 @@ private fun MoraCard(uiState: SettingsUiState, model: SettingsViewModel) {
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             singleLine = true,
         )
-        // The repeat interval only means something when a fee is charged, so it hides with the
-        // value field. Grace days, by contrast, stay visible for every type.
+        // The accrual only means something when a fee is charged, so it hides with the value
+        // field. Grace days, by contrast, stay visible for every type.
         AnimatedVisibility(
             visible = uiState.lateFeeType != LateFeeTypeOption.NONE,
             enter = expandVertically(tween(180)) + fadeIn(tween(180)),
             exit = shrinkVertically(tween(180)) + fadeOut(tween(180)),
         ) {
-            OutlinedTextField(
-                value = uiState.lateFeeReminderIntervalDaysText,
-                onValueChange = model::onLateFeeReminderIntervalChange,
-                modifier = Modifier.fillMaxWidth(),
-                label = { Text("Cada cuántos días se cobra") },
-                supportingText = {
-                    Text(
-                        "Mientras la cuota siga sin pagar, el sistema la vuelve a " +
-                            "marcar y a cobrar la mora según el tipo definido arriba."
+            Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
+                EtiquetaConAyuda(
+                    "Cada cuánto se cobra",
+                    "Mientras la cuota siga sin pagar, el sistema la vuelve a " +
+                        "marcar y a cobrar la mora según el tipo definido arriba."
+                )
+                LateFeeAccrualOption.entries.forEach { option ->
+                    FilaDeOpcion(
+                        label = option.label,
+                        selected = uiState.lateFeeAccrual == option,
+                        onSelect = { model.onLateFeeAccrualChange(option) },
                     )
-                },
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                singleLine = true,
-            )
+                }
+            }
         }
     }
 }
@@ -704,7 +705,7 @@ private fun CorreoCard(state: SettingsUiState, model: SettingsViewModel) {
                 onCheckedChange = model::onSmtpUseTlsChange,
             )
             EtiquetaConAyuda(
-                texto = "Usar TLS",
+                titulo = "Usar TLS",
                 ayuda = "Déjalo activado salvo que tu proveedor indique lo contrario.",
                 modifier = Modifier.padding(start = 12.dp),
             )

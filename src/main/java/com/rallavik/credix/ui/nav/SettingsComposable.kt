@@ -33,7 +33,7 @@ class SettingsComposable(
             viewModel = vm,
             onBack = { navController.popBackStack() },
             onLogout = onLogout,
-            onNavigateToProducts = { navController.navigate(CredixRoutes.adminProducts(role)) },
+            onNavigateToCatalog = { navController.navigate(CredixRoutes.adminProducts(role)) },
             onNavigateToPaymentAccounts = { navController.navigate(CredixRoutes.adminPaymentAccounts(role)) },
             onNavigateToLevels = { navController.navigate(CredixRoutes.adminLevels(role)) },
         )

@@ -42,7 +42,7 @@ class CategoryAdminViewModel(
         viewModelScope.launch {
             repository.listTree()
                 .onSuccess { tree ->
-                    _uiState.update { it.copy(isLoading = false, tree = tree) }
+                    _uiState.update { it.copy(isLoading = false, categories = tree) }
                 }
                 .onFailure { error ->
                     _uiState.update { it.copy(isLoading = false, errorMessage = messageFor(error)) }
@@ -58,7 +58,7 @@ class CategoryAdminViewModel(
                 editingIsSubcategory = false,
                 parentIdForNewSubcategory = null,
                 name = "",
-                formError = null,
+                formErrorMessage = null,
             )
         }
     }
@@ -71,7 +71,7 @@ class CategoryAdminViewModel(
                 editingIsSubcategory = false,
                 parentIdForNewSubcategory = parentId,
                 name = "",
-                formError = null,
+                formErrorMessage = null,
             )
         }
     }
@@ -84,7 +84,7 @@ class CategoryAdminViewModel(
                 editingIsSubcategory = isSubcategory,
                 parentIdForNewSubcategory = null,
                 name = currentName,
-                formError = null,
+                formErrorMessage = null,
             )
         }
     }
@@ -94,7 +94,7 @@ class CategoryAdminViewModel(
     }
 
     fun onNameChange(value: String) {
-        _uiState.update { it.copy(name = value, formError = null) }
+        _uiState.update { it.copy(name = value, formErrorMessage = null) }
     }
 
     fun save() {
@@ -105,13 +105,13 @@ class CategoryAdminViewModel(
         // Validation runs before the saving check, so a repeated tap with an invalid name still
         // shows the form error.
         if (!state.isFormValid) {
-            _uiState.update { it.copy(formError = "El nombre necesita al menos 2 letras.") }
+            _uiState.update { it.copy(formErrorMessage = "El nombre necesita al menos 2 letras.") }
             return
         }
         // Drops repeated taps while a request is in flight.
         if (state.isSaving) return
 
-        _uiState.update { it.copy(isSaving = true, formError = null) }
+        _uiState.update { it.copy(isSaving = true, formErrorMessage = null) }
         viewModelScope.launch {
             // An editing id means the form edits an existing category; otherwise it creates one.
             val editingId = state.editingCategoryId
@@ -130,7 +130,7 @@ class CategoryAdminViewModel(
                     refresh()
                 }
                 .onFailure { error ->
-                    _uiState.update { it.copy(isSaving = false, formError = messageFor(error)) }
+                    _uiState.update { it.copy(isSaving = false, formErrorMessage = messageFor(error)) }
                 }
         }
     }

@@ -140,7 +140,7 @@ data class SettingsUiState(
         return SettingsUpdateArgs(
             downPaymentPct = pct,
             installmentsCount = count,
-            frequency = frequency.apiValue,
+            installmentFrequency = frequency.apiValue,
             lateFeeType = lateFeeType.apiValue,
             lateFeeValue = checkNotNull(parsedLateFeeValue) { "form inválido" },
             lateFeeGraceDays = checkNotNull(parsedLateFeeGraceDays) { "form inválido" },
