@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.rallavik.credix.R
+import com.rallavik.credix.stubs.server.Seed
 import com.rallavik.credix.testing.CredixUiTest
 import com.rallavik.credix.testing.escribir
 import com.rallavik.credix.testing.esperar
@@ -63,9 +64,11 @@ class AjustesAdminTest : CredixUiTest() {
         rule.escribir("Titular", "Comercial Prueba")
         rule.tocar("Continuar")
         rule.escribir("Número de cuenta", "01020000000000000001")
+        rule.escribir("Banco", Seed.BANK_NAME)
+        rule.tocar("${Seed.BANK_CODE} · ${Seed.BANK_NAME}")
         rule.escribir("Documento del titular", "J123456789")
         rule.tocar("Guardar")
-        rule.esperarTexto("Comercial Prueba")
+        rule.esperarTexto("${Seed.BANK_NAME} · 01020000000000000001")
 
         val inactivas = cuantos("Reactivar cuenta")
         tocarIcono("Desactivar cuenta de Comercial Prueba")
@@ -81,21 +84,33 @@ class AjustesAdminTest : CredixUiTest() {
         abrirAjustes()
         rule.tocar("Niveles")
         rule.tocar("Agregar nivel")
-        rule.escribir("Posición", "9")
-        rule.escribir(app.getString(R.string.level_admin_name_label), "Diamante")
-        rule.escribir(app.getString(R.string.level_admin_symbol_label), "D")
+        rule.escribir("Posición", "5")
+        rule.escribir(app.getString(R.string.level_admin_name_label), "Esmeralda")
+        rule.escribir(app.getString(R.string.level_admin_symbol_label), "E")
         rule.tocar("Continuar")
         rule.escribir(app.getString(R.string.level_admin_credit_limit_usd_label), "2500")
         rule.escribir(app.getString(R.string.level_admin_installments_count_label), "12")
         rule.escribir(app.getString(R.string.level_admin_min_on_time_installments_label), "6")
         rule.tocar("Guardar")
-        rule.esperarTexto("9. D Diamante")
+        rule.esperarTexto("5. E Esmeralda")
 
-        tocarIcono("Desactivar nivel Diamante")
+        tocarIcono("Desactivar nivel Esmeralda")
         rule.esperarTexto("Mínimo 6 cuotas a tiempo · Inactivo")
 
-        tocarIcono("Eliminar nivel Diamante")
+        tocarIcono("Eliminar nivel Esmeralda")
         rule.tocar("Eliminar")
-        rule.waitUntil(10_000) { cuantos("9. D Diamante") == 0 }
+        rule.waitUntil(10_000) { cuantos("5. E Esmeralda") == 0 }
+    }
+
+    @Test
+    fun unNivelConClientesSeDesactivaEnVezDeBorrarse() {
+        abrirAjustes()
+        rule.tocar("Niveles")
+        tocarIcono("Eliminar nivel ${Seed.LEVEL_WITH_CUSTOMERS_NAME}")
+        rule.tocar("Eliminar")
+        // The server answers LEVEL_HAS_CUSTOMERS: the dialog turns into "deactivate instead".
+        rule.esperarTexto("${Seed.LEVEL_WITH_CUSTOMERS_COUNT} clientes tienen este nivel", substring = true)
+        rule.tocar("Desactivar")
+        rule.esperarTexto("Mínimo 0 cuotas a tiempo · Inactivo")
     }
 }
