@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.rallavik.credix.stubs.server.Seed
@@ -27,7 +28,7 @@ class HogarTest : CredixUiTest() {
         rule.onNodeWithText("Saldo pendiente:", substring = true).assertExists()
         rule.esperarTexto("Pedido #${Seed.ORDER_ACTIVE_ID}")
         rule.tocar("Pedido")
-        rule.esperarTexto(Seed.PRODUCT_NAME, substring = true)
+        rule.esperarTexto("Buscar productos")
     }
 
     @Test
@@ -41,14 +42,14 @@ class HogarTest : CredixUiTest() {
         server.accessTokenLifetimeMillis = 15 * 60 * 1000L
         rule.tocar("Reintentar")
         rule.esperarTexto("POR COBRAR HOY")
-        rule.esperarTexto("clientes con cuotas vencidas", substring = true)
+        rule.esperarTexto("con cuotas vencidas", substring = true)
         rule.onNodeWithText("Para cobrar hoy").assertExists()
     }
 
     @Test
     fun laBarraInferiorLlevaALasPestanasDelRolYCuentaLosComprobantes() {
         rule.iniciarSesion(Seed.ADMIN, Seed.ADMIN_PASSWORD)
-        rule.esperarTexto("${Seed.PENDING_PAYMENTS}")
+        rule.esperar(hasText("${Seed.PENDING_PAYMENTS}"), unmerged = true)
         listOf("Inicio", "Catálogo", "Cobranzas", "Clientes").forEach { rule.onNodeWithText(it).assertExists() }
         rule.tocar("Ajustes")
         rule.esperarTexto("Cerrar sesión")

@@ -1,5 +1,7 @@
 package com.rallavik.credix.huella
 
+import android.os.Looper
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasText
@@ -13,12 +15,15 @@ import com.rallavik.credix.testing.esperar
 import com.rallavik.credix.testing.esperarTexto
 import com.rallavik.credix.testing.iniciarSesion
 import com.rallavik.credix.testing.pasarASegundoPlano
+import com.rallavik.credix.testing.textosEnPantalla
 import com.rallavik.credix.testing.tocar
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import java.time.Duration
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBiometricPrompt
 
 /**
@@ -29,7 +34,15 @@ class HuellaTest : CredixUiTest(huella = true) {
 
     /** The user touches the reader once the app shows its prompt. */
     private fun tocarSensor() {
-        rule.waitUntil(10_000) { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        try {
+            // androidx.biometric may post the prompt with a delay: the looper's clock moves on.
+            rule.waitUntil(10_000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                ShadowBiometricPrompt.getCurrentPrompt() != null
+            }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError("La app no pidió la huella; en pantalla: ${rule.textosEnPantalla()}", e)
+        }
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         rule.waitForIdle()
     }

@@ -3,6 +3,7 @@ package com.rallavik.credix.testing
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -13,9 +14,17 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 
-/** Network is real (OkHttp threads): waits until a node matches, 10 s at most. */
-fun ComposeTestRule.esperar(matcher: SemanticsMatcher, timeoutMillis: Long = 10_000) {
-    waitUntil(timeoutMillis) { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+/**
+ * Network is real (OkHttp threads): waits until a node matches, 10 s at most; on timeout the
+ * failure lists the texts on screen. [unmerged]: look in the unmerged tree (texts a parent clears,
+ * like a badge in a bottom-bar tab).
+ */
+fun ComposeTestRule.esperar(matcher: SemanticsMatcher, timeoutMillis: Long = 10_000, unmerged: Boolean = false) {
+    try {
+        waitUntil(timeoutMillis) { onAllNodes(matcher, unmerged).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: ComposeTimeoutException) {
+        throw AssertionError("No apareció ${matcher.description}; en pantalla: ${textosEnPantalla()}", e)
+    }
 }
 
 fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false, timeoutMillis: Long = 10_000) =
