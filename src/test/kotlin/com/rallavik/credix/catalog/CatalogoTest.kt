@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
@@ -28,20 +29,20 @@ class CatalogoTest : CredixUiTest() {
         rule.iniciarSesion(Seed.CLIENTE, Seed.CLIENTE_PASSWORD)
         rule.tocar("Catálogo")
         rule.esperarTexto(NEWEST)
+        // The cards grow once the settings' estimate arrives: wait for it before tapping them.
+        rule.esperarTexto("× 6 cuotas")
     }
 
     /** Taps the card's quick "+" of [producto]. */
     private fun agregarDesdeLaTarjeta(producto: String) {
         val mas = hasContentDescription("Agregar al carrito") and hasAnyAncestor(hasText(producto))
         rule.esperar(mas)
-        rule.onNode(mas).performClick()
+        rule.onNode(mas).performScrollTo().performClick()
     }
 
     @Test
     fun catalogoPaginaBuscaFiltraEstimaYMuestraElCarrito() {
         abrirCatalogo()
-        // The instalment estimate from the settings (6 instalments) shows on the cards.
-        rule.esperarTexto("× 6 cuotas")
 
         // Paging: the seed's oldest product is on the second page, loaded near the end of the grid.
         rule.onNodeWithText(Seed.PRODUCT_NAME).assertDoesNotExist()
@@ -82,9 +83,9 @@ class CatalogoTest : CredixUiTest() {
     @Test
     fun elDetalleAgregaLaCantidadElegida() {
         abrirCatalogo()
-        rule.tocar("Samsung Galaxy A15")
-        rule.esperarTexto("Disponibles: 20")
-        rule.onNodeWithText(formatUsdCents(17_900L)).assertExists()
+        rule.tocar(CASCO)
+        rule.esperarTexto("Disponibles: 12")
+        rule.onNodeWithText(formatUsdCents(4_900L)).assertExists()
         rule.tocar("+")
         rule.tocar("+")
         rule.onNodeWithText("3").assertExists()

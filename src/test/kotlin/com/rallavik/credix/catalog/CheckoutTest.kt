@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.rallavik.credix.stubs.server.Seed
 import com.rallavik.credix.testing.CredixUiTest
 import com.rallavik.credix.testing.esperar
@@ -33,9 +34,11 @@ class CheckoutTest : CredixUiTest() {
     /** From the catalogue: [producto] into the cart, then the cart's "Confirmar compra". */
     private fun alCheckoutCon(producto: String) {
         rule.tocar("Catálogo")
+        rule.esperarTexto("× 6 cuotas")
+        rule.teclear("Buscar productos", producto)
         val mas = hasContentDescription("Agregar al carrito") and hasAnyAncestor(hasText(producto))
         rule.esperar(mas)
-        rule.onNode(mas).performClick()
+        rule.onNode(mas).performScrollTo().performClick()
         rule.tocar("Ver carrito · 1 producto")
         rule.tocar("Confirmar compra")
         rule.esperar(confirmar)
