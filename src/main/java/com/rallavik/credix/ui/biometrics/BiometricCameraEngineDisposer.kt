@@ -7,7 +7,7 @@ import com.rallavik.credix.camera.BiometricCameraEngine
  * This ties the engine's release to the effect's disposal, so the camera is freed whenever the
  * composable leaves composition.
  */
-private class BiometricCameraEngineDisposer(
+internal class BiometricCameraEngineDisposer(
     private val engine: BiometricCameraEngine,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -44,7 +44,7 @@ class BiometricCaptureViewModel(
     fun onPermissionResult(granted: Boolean, canAskAgain: Boolean) {
         _state.update {
             it.copy(
-                cameraPermission = when {
+                permission = when {
                     granted -> CameraPermissionState.Granted
                     canAskAgain -> CameraPermissionState.DeniedCanAskAgain
                     else -> CameraPermissionState.DeniedPermanently
@@ -79,7 +79,7 @@ class BiometricCaptureViewModel(
         )
         _state.update {
             it.copy(
-                poseCheck = check,
+                lastPoseCheck = check,
                 // Sin pose se conserva el último yaw medido.
                 lastMeasuredYaw = pose?.yawDegrees ?: it.lastMeasuredYaw,
                 shutterEnabled = shutterEnabled,
@@ -176,7 +176,7 @@ class BiometricCaptureViewModel(
                 completedAngles = newCompletedAngles,
                 currentAngle = nextAngle ?: it.currentAngle,
                 errorMessage = null,
-                poseCheck = PoseCheck.NoFace,
+                lastPoseCheck = PoseCheck.NoFace,
                 lastMeasuredYaw = null,
                 isComplete = response.biometricsComplete,
             )

@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -68,9 +69,9 @@ fun ClientListScreen(
 
     suspend fun buscar(query: String) {
         isLoading = true
-        // A blank or whitespace-only query is sent as null, so "   " searches all clients, the
+        // A blank or whitespace-only query is sent empty, so "   " searches all clients, the
         // same as an empty field.
-        customerDirectoryRepository.searchCustomers(query = query.ifBlank { null })
+        customerDirectoryRepository.searchCustomers(query = query.trim())
             .onSuccess { page ->
                 customers = page.items
                 // The error is cleared only on success. On failure the previous `customers` are
@@ -189,10 +190,10 @@ fun ClientListScreen(
                             // outside-tap dismissal is ignored. This keeps the dialog and
                             // `objetivo` fixed until the result is applied.
                             editandoAcceso = true
-                            // `access = devolver`: true restores access and false removes it. This
+                            // `isActive = devolver`: true restores access and false removes it. This
                             // matches the dialog title, because a null `isActive` counts as having
                             // access.
-                            customerDirectoryRepository.setCustomerAccess(objetivo.id, access = devolver)
+                            customerDirectoryRepository.setAccess(objetivo.id, isActive = devolver)
                                 .onSuccess {
                                     // The change is patched into the current list instead of
                                     // searching again. This keeps the filtered results and scroll
@@ -249,7 +250,7 @@ fun ClientListScreen(
 }
 
 @Composable
-private fun ClientRow(
+internal fun ClientRow(
     customer: CustomerDto,
     onToggleAccess: (CustomerDto) -> Unit,
     onClick: () -> Unit,
@@ -337,4 +338,50 @@ private fun ClientRow(
             }
         }
     }
+}
+
+// ── Estado de la lista, para las piezas de sus lambdas ─────────
+
+internal fun readQuery(query: MutableState<String>): String = query.value
+
+internal fun readCustomers(customers: MutableState<List<CustomerDto>>): List<CustomerDto> = customers.value
+
+internal fun writeCustomers(customers: MutableState<List<CustomerDto>>, value: List<CustomerDto>) {
+    customers.value = value
+}
+
+internal fun writeAccessTarget(accessTarget: MutableState<CustomerDto?>, value: CustomerDto?) {
+    accessTarget.value = value
+}
+
+internal fun writeTogglingAccess(isTogglingAccess: MutableState<Boolean>, value: Boolean) {
+    isTogglingAccess.value = value
+}
+
+internal fun writeAccessError(accessErrorMessage: MutableState<String>, value: String) {
+    accessErrorMessage.value = value
+}
+
+/** La misma búsqueda de la pantalla; un error vacío significa que no hubo error. */
+internal suspend fun searchClients(
+    repository: CustomerDirectoryRepository,
+    isLoading: MutableState<Boolean>,
+    customers: MutableState<List<CustomerDto>>,
+    errorMessage: MutableState<String>,
+    query: String,
+) {
+    isLoading.value = true
+    repository.searchCustomers(query = query.trim())
+        .onSuccess { page ->
+            writeCustomers(customers, page.items)
+            errorMessage.value = ""
+        }
+        .onFailure { err ->
+            errorMessage.value = when (err) {
+                is ApiError.NetworkFailure -> "No hay conexi\u00f3n con el servidor."
+                is ApiError -> err.message
+                else -> "No se pudo cargar tus clientes."
+            }
+        }
+    isLoading.value = false
 }

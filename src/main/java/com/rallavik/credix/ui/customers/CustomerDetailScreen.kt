@@ -32,6 +32,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
+import com.rallavik.credix.CredixApp
 import com.rallavik.credix.data.network.dto.CustomerDto
 import com.rallavik.credix.ui.common.ScreenHeader
 import com.rallavik.credix.ui.common.ShimmerBlock
@@ -305,7 +306,7 @@ private fun RasgosFaciales(
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             val url = resolveApiImageUrl(
-                                "https://app.example/api/v1",
+                                CredixApp.apiBaseUrl,
                                 bio.url
                             )
                             Box(

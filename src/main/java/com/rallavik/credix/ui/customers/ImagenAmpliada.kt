@@ -1,6 +1,6 @@
 package com.rallavik.credix.ui.customers
 
 /**
- * Private pair of an image URL and its description, usable only within this file.
+ * An image URL and its description, for the detail screen's zoom viewer.
  */
-private data class ImagenAmpliada(val url: String, val descripcion: String)
+internal data class ImagenAmpliada(val url: String, val descripcion: String)

@@ -25,6 +25,7 @@ import androidx.compose.material.icons.filled.Apartment
 import androidx.compose.material.icons.filled.Badge
 import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.PhotoCamera
 import androidx.compose.material.icons.filled.PhotoLibrary
 import androidx.compose.material3.Button
@@ -61,7 +62,11 @@ import com.rallavik.credix.CredixApp
 import com.rallavik.credix.ui.common.Asistente
 import com.rallavik.credix.ui.common.AsistenteCampoEscalonado
 import com.rallavik.credix.ui.common.AsistenteErrorMensaje
+import com.rallavik.credix.ui.common.DocType
+import com.rallavik.credix.ui.common.DocumentIdField
+import com.rallavik.credix.ui.common.PhoneField
 import com.rallavik.credix.ui.common.ScreenHeader
+import com.rallavik.credix.ui.common.compose
 import com.rallavik.credix.ui.common.isPhoneValid
 import com.rallavik.credix.ui.common.isValid
 import com.rallavik.credix.ui.common.rememberTakePhotoWithPermission
@@ -318,8 +323,8 @@ private fun RegisterCustomerForm(
             if (state.nationalIdMismatch) {
                 AsistenteCampoEscalonado(1) {
                     CredentialMismatchBanner(
-                        scanNationalId = state.scanNationalId,
-                        enteredNationalId = state.enteredNationalId
+                        scanNationalId = state.scanNationalId.orEmpty(),
+                        enteredNationalId = compose(state.docType, state.docNumber)
                     )
                 }
             }
@@ -400,6 +405,36 @@ private fun RegisterCustomerForm(
                 TextButton(onClick = { showDatePicker = false }) { Text("Cancelar") }
             }
         ) { DatePicker(state = pickerState) }
+    }
+}
+
+/** Paso 0 del asistente: nombre, documento y teléfono del cliente. */
+@Composable
+private fun WizardNameDocFields(
+    fullName: String,
+    onNameChange: (String) -> Unit,
+    docType: DocType,
+    onDocTypeChange: (DocType) -> Unit,
+    docNumber: String,
+    onDocNumberChange: (String) -> Unit,
+    phone: String,
+    onPhoneChange: (String) -> Unit,
+    enabled: Boolean
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        OutlinedTextField(
+            value = fullName, onValueChange = onNameChange,
+            label = { Text("Nombre completo") }, leadingIcon = { Icon(Icons.Default.Person, null) },
+            singleLine = true, modifier = Modifier.fillMaxWidth(), enabled = enabled
+        )
+        DocumentIdField(
+            docType = docType,
+            docNumber = docNumber,
+            onDocTypeChange = onDocTypeChange,
+            onDocNumberChange = onDocNumberChange,
+            modifier = Modifier.fillMaxWidth()
+        )
+        PhoneField(value = phone, onChange = onPhoneChange, modifier = Modifier.fillMaxWidth())
     }
 }
 
@@ -568,7 +603,7 @@ private fun CredentialPhotoStep(
 }
 
 /** Copia el contenido de un Uri (galería) a un archivo en caché para poder subirlo. */
-private fun copyUriToCacheFile(context: Context, uri: Uri): File? {
+internal fun copyUriToCacheFile(context: Context, uri: Uri): File? {
     return try {
         val mime = context.contentResolver.getType(uri)
         // Any MIME type containing "png" keeps the .png extension. Everything else, including an

@@ -25,7 +25,7 @@ internal class ClientListDestination(
         // only maps its callbacks to routes.
         ClientListScreen(
             customerDirectoryRepository = customerDirectoryRepository,
-            onRegisterCustomer = {
+            onAddNew = {
                 navController.navigate(CredixRoutes.registerCustomer(role))
             },
             onOpenCustomer = { customerId ->

@@ -30,15 +30,20 @@ internal fun AnimatedContentScope.RegisterCustomerDestination(
             factory = RegisterCustomerViewModel.Factory(customerRepository)
     )
 
-    // Pushed on top of registration, so back from biometrics returns to this screen.
+    // Registration is popped as biometrics opens: back from biometrics returns to where
+    // registration was opened from, and a finished registration is never shown again.
     val onCustomerCreated = remember(navController, role) {
-        { customerId: Long -> navController.navigate(CredixRoutes.biometrics(role, customerId)) }
+        { customerId: Long ->
+            navController.navigate(CredixRoutes.biometrics(role, customerId)) {
+                popUpTo(CredixRoutes.registerCustomer(role)) { inclusive = true }
+            }
+        }
     }
     val onBackFromRegister: () -> Unit = remember(navController) { { navController.popBackStack(); Unit } }
 
     RegisterCustomerScreen(
             viewModel = registerViewModel,
-            onCreated = onCustomerCreated,
-            onBack = onBackFromRegister
+            onDone = onCustomerCreated,
+            onCancel = onBackFromRegister
     )
 }

@@ -28,17 +28,17 @@ internal fun SignupActionContent(
         SignupStep.DATOS -> IconButton(onClick = onCancel) {
             Icon(Icons.Outlined.Close, contentDescription = "Cancelar")
         }
-        SignupStep.ACCESO -> IconButton(onClick = viewModel::volver) {
+        SignupStep.ACCESO -> IconButton(onClick = viewModel::onBackToDatos) {
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Atrás")
         }
         // Skip and omit are text labels inside IconButton, so long words may be clipped by its
         // fixed size.
         SignupStep.ESCANEO_CREDENCIAL -> IconButton(
-            onClick = viewModel::saltarEscaneo,
+            onClick = viewModel::onSkipCredentialScan,
         ) {
             Text("Saltar")
         }
-        SignupStep.CREDENCIAL -> IconButton(
+        SignupStep.FOTO_CREDENCIAL -> IconButton(
             onClick = viewModel::omitirFoto,
         ) {
             Text("Omitir")

@@ -45,30 +45,30 @@ class RegisterCustomerViewModel(
 
     // ── Etapa 1: captura de los datos del cliente ───────────────────────────
 
-    fun onFullNameChange(value: String) = _uiState.update { it.copy(fullName = value, error = null) }
+    fun onFullNameChange(value: String) = _uiState.update { it.copy(fullName = value, errorMessage = null) }
 
-    fun onDocTypeChange(value: DocType) = _uiState.update { it.copy(docType = value, error = null) }
+    fun onDocTypeChange(value: DocType) = _uiState.update { it.copy(docType = value, errorMessage = null) }
 
-    fun onDocNumberChange(value: String) = _uiState.update { it.copy(docNumber = value, error = null) }
+    fun onDocNumberChange(value: String) = _uiState.update { it.copy(docNumber = value, errorMessage = null) }
 
-    fun onPhoneChange(value: String) = _uiState.update { it.copy(phone = value, error = null) }
+    fun onPhoneChange(value: String) = _uiState.update { it.copy(phone = value, errorMessage = null) }
 
-    fun onEmailChange(value: String) = _uiState.update { it.copy(email = value, error = null) }
+    fun onEmailChange(value: String) = _uiState.update { it.copy(email = value, errorMessage = null) }
 
-    fun onAddressChange(value: String) = _uiState.update { it.copy(address = value, error = null) }
+    fun onAddressChange(value: String) = _uiState.update { it.copy(address = value, errorMessage = null) }
 
     /**
      * Any manual edit clears the detected flag for that field, so the UI stops presenting a value
      * the user changed as one read from the credential.
      */
     fun onCredentialNumberChange(value: String) =
-        _uiState.update { it.copy(credentialNumber = value, credentialNumberDetected = false, error = null) }
+        _uiState.update { it.copy(credentialNumber = value, credentialNumberDetected = false, errorMessage = null) }
 
     fun onCredentialIssuerChange(value: String) =
-        _uiState.update { it.copy(credentialIssuer = value, credentialIssuerDetected = false, error = null) }
+        _uiState.update { it.copy(credentialIssuer = value, credentialIssuerDetected = false, errorMessage = null) }
 
     fun onCredentialExpiresAtChange(isoDate: String) =
-        _uiState.update { it.copy(credentialExpiresAt = isoDate, credentialExpiresAtDetected = false, error = null) }
+        _uiState.update { it.copy(credentialExpiresAt = isoDate, credentialExpiresAtDetected = false, errorMessage = null) }
 
     /**
      * Se eligió la foto de la credencial: se guarda (para subirla después) y
@@ -80,10 +80,10 @@ class RegisterCustomerViewModel(
         // after the customer is created without choosing it again.
         _uiState.update {
             it.copy(
-                credentialImageFile = file,
-                credentialImageReady = true,
+                credentialPhotoFile = file,
+                hasSelectedPhoto = true,
                 isLoading = true,
-                error = null,
+                errorMessage = null,
             )
         }
         // isLoading stays true until the scan finishes, which makes register() and uploadPhoto()
@@ -93,7 +93,7 @@ class RegisterCustomerViewModel(
             customerRepository.scanCredential(file)
                 .onSuccess { applyScanResult(it) }
                 .onFailure { error ->
-                    _uiState.update { it.copy(isLoading = false, error = messageFor(error)) }
+                    _uiState.update { it.copy(isLoading = false, errorMessage = messageFor(error)) }
                 }
         }
     }
@@ -124,11 +124,11 @@ class RegisterCustomerViewModel(
                 credentialIssuerDetected = result.credentialIssuer != null,
                 credentialExpiresAt = result.credentialExpiresAt ?: state.credentialExpiresAt,
                 credentialExpiresAtDetected = result.credentialExpiresAt != null,
-                nationalId = result.nationalId,
-                detectedFields = result.detectedFields,
+                scanNationalId = result.nationalId,
+                detectedFieldsCount = result.detectedFields,
                 scanAttemptToken = state.scanAttemptToken + 1,
                 isLoading = false,
-                error = null,
+                errorMessage = null,
             )
         }
     }
@@ -142,7 +142,7 @@ class RegisterCustomerViewModel(
         val state = _uiState.value
         if (!state.isFormValid) {
             _uiState.update {
-                it.copy(error = "Completa todos los campos, incluida la fecha de vencimiento de la credencial.")
+                it.copy(errorMessage = "Completa todos los campos, incluida la fecha de vencimiento de la credencial.")
             }
             return
         }
@@ -150,7 +150,7 @@ class RegisterCustomerViewModel(
         // request is in flight. This guard then stops a second tap from creating the customer
         // twice.
         if (state.isLoading) return
-        _uiState.update { it.copy(isLoading = true, error = null) }
+        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
 
         viewModelScope.launch {
             // Every value comes from the snapshot taken on entry, so edits made after tapping
@@ -169,7 +169,7 @@ class RegisterCustomerViewModel(
             customerRepository
                 .createCustomer(
                     fullName = fullName,
-                    document = document,
+                    nationalId = document,
                     phone = phone,
                     address = address,
                     credentialNumber = credentialNumber,
@@ -185,7 +185,7 @@ class RegisterCustomerViewModel(
                     }
                 }
                 .onFailure { error ->
-                    _uiState.update { it.copy(isLoading = false, error = messageFor(error)) }
+                    _uiState.update { it.copy(isLoading = false, errorMessage = messageFor(error)) }
                 }
         }
     }
@@ -197,16 +197,16 @@ class RegisterCustomerViewModel(
         selectedPhotoFile = file
         _uiState.update {
             it.copy(
-                credentialImageFile = file,
-                credentialImageReady = true,
-                error = null,
+                credentialPhotoFile = file,
+                hasSelectedPhoto = true,
+                errorMessage = null,
             )
         }
     }
 
     /** Se reportó un fallo al obtener la foto. */
     fun onPhotoError(message: String) =
-        _uiState.update { it.copy(error = message) }
+        _uiState.update { it.copy(errorMessage = message) }
 
     /**
      * Envía al backend la foto seleccionada del cliente ya creado. Al recibir
@@ -220,11 +220,11 @@ class RegisterCustomerViewModel(
         // last.
         val back = selectedPhotoFile
         if (back == null) {
-            _uiState.update { it.copy(error = "Selecciona una foto de la credencial (cámara o galería).") }
+            _uiState.update { it.copy(errorMessage = "Selecciona una foto de la credencial (cámara o galería).") }
             return
         }
         if (state.isLoading) return
-        _uiState.update { it.copy(isLoading = true, error = null) }
+        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
 
         viewModelScope.launch {
             customerRepository.uploadCredentialPhoto(customerId, back)
@@ -232,7 +232,7 @@ class RegisterCustomerViewModel(
                     _uiState.update { it.copy(isLoading = false, step = RegisterCustomerStep.DONE) }
                 }
                 .onFailure { error ->
-                    _uiState.update { it.copy(isLoading = false, error = messageFor(error)) }
+                    _uiState.update { it.copy(isLoading = false, errorMessage = messageFor(error)) }
                 }
         }
     }

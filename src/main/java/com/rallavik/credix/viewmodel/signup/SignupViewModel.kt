@@ -22,6 +22,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * Estado + lógica de la solicitud de cuenta por pasos: datos personales,
@@ -186,7 +188,7 @@ class SignupViewModel(
      */
     fun onCredentialPhotoChosen(file: File) {
         selectedPhotoFile = file
-        _uiState.update { it.copy(photoFile = file, hasPhoto = true, isLoading = true, errorMessage = null) }
+        _uiState.update { it.copy(credentialPhotoFile = file, hasSelectedPhoto = true, isLoading = true, errorMessage = null) }
         viewModelScope.launch {
             // `isLoading` is not checked before launching, so choosing a second photo while a scan
             // is running starts another scan. Whichever one finishes last writes the state.
@@ -223,7 +225,7 @@ class SignupViewModel(
                 step = SignupStep.CREDENCIAL,
                 isLoading = false,
                 errorMessage = null,
-                detectedFields = scan.detectedFields,
+                detectedFieldsCount = scan.detectedFields,
                 // Pre-rellena lo que estaba vacío; no pisa lo que la persona ya escribió.
                 fullName = state.fullName.ifBlank { scan.fullName.orEmpty() },
                 docType = scannedDoc?.first ?: state.docType,
@@ -236,7 +238,7 @@ class SignupViewModel(
                 credentialIssuerDetected = scan.credentialIssuer != null,
                 credentialExpiresAt = scan.credentialExpiresAt ?: state.credentialExpiresAt,
                 credentialExpiresAtDetected = scan.credentialExpiresAt != null,
-                scannedNationalId = scan.nationalId,
+                scanNationalId = scan.nationalId,
                 // Se incrementa con cada lectura aplicada.
                 scanAttemptToken = state.scanAttemptToken + 1,
             )
@@ -287,7 +289,7 @@ class SignupViewModel(
         _uiState.update {
             // The "account already exists" flag is cleared on each attempt. It is set again only
             // if this call fails with `CUSTOMER_EXISTS`.
-            it.copy(isLoading = true, errorMessage = null, awaitingExistingAccountResolution = false, fieldErrors = emptyMap())
+            it.copy(isLoading = true, errorMessage = null, offerClaimAccount = false, fieldErrors = emptyMap())
         }
         viewModelScope.launch {
             signupRepository.register(
@@ -310,7 +312,8 @@ class SignupViewModel(
                         it.copy(
                             isLoading = false,
                             errorMessage = error.messageFor(),
-                            awaitingExistingAccountResolution = isCustomerExists(error),
+                            offerClaimAccount = isCustomerExists(error),
+                            fieldErrors = erroresDelServidor(error),
                         )
                     }
                 }
@@ -320,7 +323,7 @@ class SignupViewModel(
     // ---- Paso FOTO_CREDENCIAL ----
     fun onPhotoSelected(file: File) {
         selectedPhotoFile = file
-        _uiState.update { it.copy(photoFile = file, hasPhoto = true, errorMessage = null) }
+        _uiState.update { it.copy(credentialPhotoFile = file, hasSelectedPhoto = true, errorMessage = null) }
     }
 
     fun onPhotoError(message: String) {
@@ -350,6 +353,11 @@ class SignupViewModel(
                     _uiState.update { it.copy(isLoading = false, errorMessage = error.messageFor()) }
                 }
         }
+    }
+
+    /** Sigue sin subir la foto de la credencial: pasa directo al rostro. */
+    fun omitirFoto() {
+        _uiState.update { it.copy(step = SignupStep.ROSTRO, errorMessage = null) }
     }
 
     // ---- Paso ROSTRO ----
@@ -390,14 +398,14 @@ class SignupViewModel(
             val customerId = signupRepository.getCurrentUser().getOrNull()?.customerId
             if (customerId == null) {
                 // Sin sesión todavía → arranca fresco desde DATOS, nada que recuperar.
-                _uiState.update { it.copy(isCheckingSession = false) }
+                _uiState.update { it.copy(isCheckingResume = false) }
                 return@launch
             }
             val customer = signupRepository.getCustomer(customerId).getOrNull()
             if (customer == null) {
                 _uiState.update {
                     it.copy(
-                        isCheckingSession = false,
+                        isCheckingResume = false,
                         errorMessage = "No pudimos verificar un registro anterior. " +
                             "Completa el formulario de nuevo.",
                     )
@@ -410,7 +418,7 @@ class SignupViewModel(
                 _uiState.update {
                     it.copy(
                         step = SignupStep.FOTO_CREDENCIAL,
-                        isCheckingSession = false,
+                        isCheckingResume = false,
                         customerId = customerId,
                     )
                 }
@@ -419,8 +427,20 @@ class SignupViewModel(
             // The result is ignored here, unlike in `onBiometricsComplete`. A completed
             // registration goes to DONE even if the session could not be closed.
             signupRepository.finalizeClienteSession()
-            _uiState.update { it.copy(step = SignupStep.DONE, isCheckingSession = false) }
+            _uiState.update { it.copy(step = SignupStep.DONE, isCheckingResume = false) }
         }
+    }
+
+    /**
+     * Errores por campo que devolvió el servidor (`detail.fields`), cada uno en su campo: la clave
+     * de la API es el nombre del campo en minúsculas (`credential_number` → CREDENTIAL_NUMBER).
+     */
+    private fun erroresDelServidor(error: Throwable): Map<SignupField, String> {
+        val fields = (error as? ApiError.ValidationError)?.detail?.get("fields") as? JsonObject ?: return emptyMap()
+        return fields.entries.mapNotNull { (clave, mensaje) ->
+            SignupField.entries.firstOrNull { it.name.equals(clave, ignoreCase = true) }
+                ?.let { it to mensaje.jsonPrimitive.content }
+        }.toMap()
     }
 
     /** Error genérico de la API cuyo código indica que el cliente ya existe. */
@@ -439,7 +459,7 @@ class SignupViewModel(
         // This also comes before the generic `ApiError` branch. Per-field messages are used when
         // `mensajesPorCampo` returns some; otherwise the error's own message is used.
         this is ApiError.ValidationError ->
-            "Revisa los datos ingresados: " + (mensajesPorCampo(this) ?: message)
+            "Revisa los datos ingresados: " + (mensajesPorCampo() ?: message)
         this is ApiError.NetworkFailure ->
             "No hay conexión con el servidor. Verifica tu internet e intenta de nuevo."
         this is ApiError -> message
