@@ -37,6 +37,7 @@ import com.rallavik.credix.data.repository.CustomerDirectoryRepository
 import com.rallavik.credix.ui.common.EmptyState
 import com.rallavik.credix.ui.common.ListRowCard
 import com.rallavik.credix.ui.common.ScreenHeader
+import com.rallavik.credix.ui.common.ShimmerBlock
 import com.rallavik.credix.ui.common.StatusPill
 import com.rallavik.credix.ui.theme.CredixIcons
 import com.rallavik.credix.ui.theme.CredixTheme
@@ -336,6 +337,26 @@ internal fun ClientRow(
                     )
                 }
             }
+        }
+    }
+}
+
+/** Fila de carga, del alto de un [ClientRow]; con [withPill] deja el lugar de la etiqueta. */
+@Composable
+private fun CredixListSkeletonRow(withPill: Boolean = false) {
+    ListRowCard {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(16.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.SpaceBetween,
+        ) {
+            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                ShimmerBlock(width = 160.dp, height = 16.dp, color = CredixTheme.tinta)
+                ShimmerBlock(width = 120.dp, height = 12.dp, color = CredixTheme.tinta)
+            }
+            if (withPill) ShimmerBlock(width = 72.dp, height = 24.dp, color = CredixTheme.tinta)
         }
     }
 }

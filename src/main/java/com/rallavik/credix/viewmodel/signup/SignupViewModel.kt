@@ -308,12 +308,15 @@ class SignupViewModel(
                     _uiState.update { it.copy(isLoading = false, customerId = result.customerId, step = SignupStep.FOTO_CREDENCIAL) }
                 }
                 .onFailure { error ->
+                    val errores = erroresDelServidor(error)
                     _uiState.update {
                         it.copy(
                             isLoading = false,
                             errorMessage = error.messageFor(),
                             offerClaimAccount = isCustomerExists(error),
-                            fieldErrors = erroresDelServidor(error),
+                            fieldErrors = errores,
+                            // Vuelve al primer paso que tiene un campo con error, para verlo en su campo.
+                            step = errores.keys.minOfOrNull { campo -> pasoDe(campo) } ?: it.step,
                         )
                     }
                 }
@@ -433,14 +436,22 @@ class SignupViewModel(
 
     /**
      * Errores por campo que devolvió el servidor (`detail.fields`), cada uno en su campo: la clave
-     * de la API es el nombre del campo en minúsculas (`credential_number` → CREDENTIAL_NUMBER).
+     * de la API es el nombre del campo en minúsculas (`credential_number` → CREDENTIAL_NUMBER);
+     * `email` es el campo de correo o usuario.
      */
     private fun erroresDelServidor(error: Throwable): Map<SignupField, String> {
         val fields = (error as? ApiError.ValidationError)?.detail?.get("fields") as? JsonObject ?: return emptyMap()
         return fields.entries.mapNotNull { (clave, mensaje) ->
-            SignupField.entries.firstOrNull { it.name.equals(clave, ignoreCase = true) }
+            (if (clave == "email") SignupField.EMAIL_OR_USERNAME else SignupField.entries.firstOrNull { it.name.equals(clave, ignoreCase = true) })
                 ?.let { it to mensaje.jsonPrimitive.content }
         }.toMap()
+    }
+
+    /** Paso del formulario donde está [campo]. */
+    private fun pasoDe(campo: SignupField): SignupStep = when (campo) {
+        SignupField.FULL_NAME, SignupField.NATIONAL_ID, SignupField.PHONE, SignupField.ADDRESS -> SignupStep.DATOS
+        SignupField.CREDENTIAL_NUMBER, SignupField.CREDENTIAL_ISSUER, SignupField.CREDENTIAL_EXPIRES_AT -> SignupStep.CREDENCIAL
+        else -> SignupStep.ACCESO
     }
 
     /** Error genérico de la API cuyo código indica que el cliente ya existe. */
