@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -25,7 +24,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SwipeToDismissBox
 import androidx.compose.material3.SwipeToDismissBoxValue
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -42,6 +40,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
+import com.rallavik.credix.CredixApp
 import com.rallavik.credix.ui.common.EmptyState
 import com.rallavik.credix.ui.common.ScreenHeader
 import com.rallavik.credix.ui.common.formatUsdCents
@@ -86,7 +85,7 @@ fun CartScreen(
         if (state.items.isEmpty()) {
             EmptyState(
                 icon = CredixIcons.catalogo,
-                message = "Tu carrito está vacío. Agrega productos desde el catálogo.",
+                title = "Tu carrito está vacío. Agrega productos desde el catálogo.",
                 actionLabel = "Ver catálogo",
                 onAction = onBack
             )
@@ -103,20 +102,13 @@ fun CartScreen(
             // Rows are keyed by product id, so swipe state and remembered image URLs stay with the
             // same product when the list changes. Compose rejects duplicate keys, so the list must
             // hold one entry per product id.
-            items(state.items, key = { it.product.id }) { cartItem ->
-                CartItemRow(
-                    item = cartItem,
-                    onIncrease = { viewModel.setQuantity(cartItem.product.id, cartItem.quantity + 1) },
-                    onDecrease = { viewModel.setQuantity(cartItem.product.id, cartItem.quantity - 1) },
-                    onRemove = { viewModel.remove(cartItem.product.id) }
-                )
+            items(state.items.size, key = { state.items[it].product.id }) { index ->
+                CartItemContent(index, state.items, viewModel)
             }
             // The "Seguir comprando" button is the last list item, so it scrolls with the products
             // instead of staying fixed.
             item {
-                TextButton(onClick = onBack) {
-                    Text("Seguir comprando")
-                }
+                CartBackButton(onBack)
             }
         }
 
@@ -134,7 +126,7 @@ fun CartScreen(
 
 /** Fila del carrito que se elimina al deslizarla. */
 @Composable
-private fun CartItemRow(
+internal fun CartItemRow(
     item: CartItem,
     onIncrease: () -> Unit,
     onDecrease: () -> Unit,
@@ -195,7 +187,7 @@ private fun CartItemCard(
     ) {
         Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             // Foto del producto; placeholder cuando no hay imagen.
-            val apiBaseUrl = "https://app.example/api/v1"
+            val apiBaseUrl = CredixApp.apiBaseUrl
             val rawImageUrl = product.imageUrl
             // Resolution is remembered per raw URL, so it runs again only when the product's image
             // URL changes, not on every recomposition.
@@ -213,7 +205,7 @@ private fun CartItemCard(
                 )
             } else {
                 ProductImagePlaceholder(
-                    name = product.name,
+                    productName = product.name,
                     modifier = Modifier.size(56.dp).clip(RoundedCornerShape(12.dp)),
                     fontSize = 20.sp
                 )
@@ -227,7 +219,7 @@ private fun CartItemCard(
                 Text(
                     text = formatUsdCents(product.priceUsdCents * item.quantity),
                     color = CredixTheme.marca,
-                    style = withTabularNumbers(TextStyle(fontSize = 16.sp, fontWeight = FontWeight.SemiBold)),
+                    style = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.SemiBold).withTabularNumbers(),
                     modifier = Modifier.padding(top = 2.dp)
                 )
                 // Precio en Bs (priceVes × cantidad); se omite si no hay precio
@@ -242,7 +234,7 @@ private fun CartItemCard(
                         Text(
                             text = ves,
                             color = CredixTheme.tintaSuave,
-                            style = withTabularNumbers(TextStyle(fontSize = 13.sp)),
+                            style = TextStyle(fontSize = 13.sp).withTabularNumbers(),
                             modifier = Modifier.padding(top = 2.dp)
                         )
                     }
@@ -251,7 +243,7 @@ private fun CartItemCard(
                     // "−" is always enabled. At quantity 1 it asks the view model for quantity 0,
                     // and the view model decides what that means.
                     CartQuantityPill("−", onDecrease, true)
-                    Text(text = item.quantity.toString(), color = CredixTheme.tinta, style = withTabularNumbers(MaterialTheme.typography.bodyLarge))
+                    Text(text = item.quantity.toString(), color = CredixTheme.tinta, style = MaterialTheme.typography.bodyLarge.withTabularNumbers())
                     // "+" stays enabled while quantity is below stock, with stock floored at 1.
                     // With stock 5 it is enabled up to quantity 4, so the highest reachable
                     // quantity is 5. With stock 0 or less the cap is 1, so quantity 0 can still go
@@ -266,7 +258,7 @@ private fun CartItemCard(
 
 /** Botón redondo de cantidad; se atenúa cuando está deshabilitado. */
 @Composable
-private fun CartQuantityPill(
+internal fun CartQuantityPill(
     symbol: String,
     onClick: () -> Unit,
     enabled: Boolean
@@ -287,7 +279,7 @@ private fun CartQuantityPill(
 @Composable
 private fun CartSummary(
     totalUsdCents: Long,
-    totalVes: String,
+    totalVes: String?,
     installment: InstallmentEstimateUi?,
     onCheckout: () -> Unit,
     modifier: Modifier = Modifier
@@ -336,7 +328,7 @@ private fun CartSummary(
         } else {
             androidx.compose.foundation.layout.Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
                 Text(text = "Total", color = CredixTheme.tinta, style = MaterialTheme.typography.titleLarge)
-                Text(text = formatUsdCents(totalUsdCents), color = CredixTheme.marca, style = withTabularNumbers(TextStyle(fontSize = 24.sp, fontWeight = FontWeight.Bold)))
+                Text(text = formatUsdCents(totalUsdCents), color = CredixTheme.marca, style = TextStyle(fontSize = 24.sp, fontWeight = FontWeight.Bold).withTabularNumbers())
             }
         }
         // Equivalente en Bs del total, cuando está disponible.
@@ -344,7 +336,7 @@ private fun CartSummary(
             Text(
                 text = ves,
                 color = CredixTheme.tintaSuave,
-                style = withTabularNumbers(TextStyle(fontSize = 13.sp)),
+                style = TextStyle(fontSize = 13.sp).withTabularNumbers(),
                 modifier = Modifier.padding(top = 4.dp)
             )
         }
@@ -378,7 +370,7 @@ private fun SummaryColumn(
         Text(
             text = value,
             color = CredixTheme.marca,
-            style = withTabularNumbers(TextStyle(fontSize = fontSize, fontWeight = FontWeight.Bold)),
+            style = TextStyle(fontSize = fontSize, fontWeight = FontWeight.Bold).withTabularNumbers(),
             maxLines = 1,
             // Sin elipsis: el monto se recorta en vez de mostrar "…".
             overflow = TextOverflow.Clip,

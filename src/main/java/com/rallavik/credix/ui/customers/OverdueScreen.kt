@@ -44,6 +44,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.rallavik.credix.data.network.dto.OverdueCustomerDto
 import com.rallavik.credix.ui.common.BarraFlotanteDeAccion
+import com.rallavik.credix.ui.common.CredixShimmer
 import com.rallavik.credix.ui.common.EmptyState
 import com.rallavik.credix.ui.common.formatUsdCents
 import com.rallavik.credix.ui.common.ScreenHeader
@@ -123,7 +124,7 @@ fun OverdueScreen(
                 // a failed page leaves them in place.
                 state.errorMessage != null && state.items.isEmpty() -> EmptyState(
                     icon = CredixIcons.advertencia,
-                    message = state.errorMessage.orEmpty(),
+                    title = state.errorMessage.orEmpty(),
                     actionLabel = "Reintentar",
                     onAction = viewModel::refresh,
                 )
@@ -133,7 +134,7 @@ fun OverdueScreen(
                     // vacía es una buena noticia. Con filtros, ellos son la razón y se ofrece
                     // quitarlos para ver a todos.
                     icon = if (hayFiltros) CredixIcons.advertencia else CredixIcons.alDia,
-                    message = if (hayFiltros) {
+                    title = if (hayFiltros) {
                         "Ningún cliente coincide con estos filtros."
                     } else {
                         "Ningún cliente tiene cuotas vencidas."
@@ -356,15 +357,21 @@ internal fun OverdueCustomerRow(
             }
 
             StatusPill(
-                text = diasVencidoLabel(customer.daysOverdue),
-                container = CredixTheme.statusColors.overdue,
-                onContainer = CredixTheme.statusColors.onOverdue,
+                label = diasVencidoLabel(customer.daysOverdue),
+                containerColor = CredixTheme.statusColors.overdue,
+                contentColor = CredixTheme.statusColors.onOverdue,
                 icon = CredixIcons.vencido,
             )
 
             SeleccionCircle(selected = selected)
         }
     }
+}
+
+/** Fila de carga, del alto de una [OverdueCustomerRow]. */
+@Composable
+private fun SkeletonRow() {
+    CredixShimmer(modifier = Modifier.fillMaxWidth().height(96.dp))
 }
 
 /** Días de mora en singular/plural correcto. */
@@ -427,45 +434,57 @@ private fun NotifyResultDialog(
                     color = CredixTheme.tinta,
                 )
 
+                // Comunicados: avisos dentro de la app, de los clientes seleccionados.
+                val comunicados = summary.inAppSentCount
                 Text(
-                    text = when (summary.estado) {
+                    text = when {
                         // Total success and partial success use the same two counters, comunicados
-                        // out of intregados; only the wording changes.
-                        com.rallavik.credix.viewmodel.customers.OverdueNotifyEstado.ExitoTotal ->
-                            "Comunicados enviados: ${summary.comunicados} de ${summary.intregados}."
-                        com.rallavik.credix.viewmodel.customers.OverdueNotifyEstado.ExitoParcial ->
-                            "Llegaron ${summary.comunicados} de ${summary.intregados} a los clientes " +
+                        // out of the selected; only the wording changes.
+                        comunicados > 0 && comunicados == summary.totalSelected ->
+                            "Comunicados enviados: $comunicados de ${summary.totalSelected}."
+                        comunicados > 0 ->
+                            "Llegaron $comunicados de ${summary.totalSelected} a los clientes " +
                                 "seleccionados."
-                        com.rallavik.credix.viewmodel.customers.OverdueNotifyEstado.Fallo ->
+                        else ->
                             "No se pudo comunicar el saldo."
                     },
                     style = MaterialTheme.typography.bodyMedium,
                     color = CredixTheme.tintaSuave,
                 )
-
-                // Errores parciales con su motivo.
-                if (summary.errores.isNotEmpty()) {
+                if (smtpConfigured) {
                     Text(
-                        text = "No se pudieron cubrir por:",
+                        text = "Correos enviados: ${summary.emailSentCount}.",
+                        style = MaterialTheme.typography.bodyMedium,
+                        color = CredixTheme.tintaSuave,
+                    )
+                }
+
+                // Correos que no salieron, con su motivo y cuántos.
+                val errores = listOf(
+                    "sin correo registrado" to summary.emailSkippedNoEmailOnFile,
+                    "ya avisados hoy" to summary.emailSkippedAlreadyNotifiedToday,
+                    "falló el envío" to summary.emailSkippedSendFailed,
+                ).filter { it.second > 0 }
+                if (errores.isNotEmpty()) {
+                    Text(
+                        text = "Correos que no salieron por:",
                         style = MaterialTheme.typography.labelLarge,
                         color = vencido,
                     )
-                    // A missing client name is shown as a dash so the reason still has something
-                    // in front of it.
-                    summary.errores.forEach { error ->
+                    errores.forEach { (motivo, cantidad) ->
                         Text(
-                            text = "· ${error.nombreCliente ?: "—"}: ${error.motivo}",
+                            text = "· $motivo: $cantidad",
                             style = MaterialTheme.typography.bodySmall,
                         )
                     }
                 }
 
                 // Clientes que el servidor evaluó pero que no se comunicaron.
-                if (summary.sinComunicar > 0) {
+                val sinComunicar = summary.notFoundCount + summary.noOverdueCount
+                if (sinComunicar > 0) {
                     Text(
-                        text = "${summary.sinComunicar} insumo(s) que evaluó el servidor " +
-                            "quedaron fuera del texto de evaluación y no se comunicaron " +
-                            "todavía. Vuelve a seleccionar esa página antes de reenviar.",
+                        text = "$sinComunicar cliente(s) no se comunicaron: ya no tienen cuotas " +
+                            "vencidas o no se encontraron. Vuelve a cargar la lista antes de reenviar.",
                         style = MaterialTheme.typography.bodySmall,
                         color = vencido,
                     )
