@@ -159,7 +159,8 @@ internal fun Router.customerRoutes() {
     post("customers/{id}/biometrics") {
         val c = ownCustomer(id())
         val angle = field("angle")?.takeIf { it in YAW } ?: invalid("angle", "El ángulo debe ser front, right o left.")
-        val yaw = field("yaw_degrees")?.toDoubleOrNull() ?: invalid("yaw_degrees", "Falta el giro del rostro.")
+        val yaw = db.proximoYawMedido?.also { db.proximoYawMedido = null }
+            ?: field("yaw_degrees")?.toDoubleOrNull() ?: invalid("yaw_degrees", "Falta el giro del rostro.")
         val file = part("file").image()
             ?: fail(422, "NO_FACE_DETECTED", "No se detectó un rostro en la foto. Intenta de nuevo con buena luz.")
         val range = YAW.getValue(angle)

@@ -73,6 +73,9 @@ class StandInServer {
         failures.clear()
     }
 
+    /** Face capture: the server measures [yaw] in the next photo instead of the phone's yaw_degrees (WRONG_POSE out of range). */
+    fun medirProximoRostro(yaw: Double) = synchronized(lock) { db.proximoYawMedido = yaw }
+
     /** The next [count] requests to [path] (after …/api/v1/, no query) answer 503, so tests can try a retry. */
     fun fallarProximas(path: String, count: Int = 1) = synchronized(lock) { failures[path.trim('/')] = count }
 

@@ -107,6 +107,8 @@ internal class Store {
     val users = mutableListOf<User>()
     val customers = mutableListOf<Customer>()
     val captures = mutableListOf<Capture>()
+    /** Set by StandInServer.medirProximoRostro: the yaw the next face capture measures. */
+    var proximoYawMedido: Double? = null
     val levels = mutableListOf<Level>()
     val categories = mutableListOf<Category>()
     val products = mutableListOf<Product>()

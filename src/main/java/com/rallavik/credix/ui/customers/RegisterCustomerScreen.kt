@@ -5,8 +5,8 @@ import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.PressInteraction
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -351,6 +351,12 @@ private fun RegisterCustomerForm(
             // The field is read-only, and onValueChange ignores input. The date can only change
             // through the picker dialog, which writes an ISO yyyy-MM-dd string.
             AsistenteCampoEscalonado(4) {
+                // The text field takes the tap itself, so a clickable around it never fires: its
+                // own press opens the picker.
+                val vigenciaTocada = remember { MutableInteractionSource() }
+                LaunchedEffect(vigenciaTocada) {
+                    vigenciaTocada.interactions.collect { if (it is PressInteraction.Release) showDatePicker = true }
+                }
                 OutlinedTextField(
                     value = state.parsedExpiresAt?.toString().orEmpty(),
                     onValueChange = {},
@@ -362,11 +368,8 @@ private fun RegisterCustomerForm(
                         .fillMaxWidth()
                         .semantics {
                             contentDescription = "Vigencia de la credencial. Toca para elegir la fecha."
-                        }
-                        .clickable(
-                            interactionSource = remember { MutableInteractionSource() },
-                            indication = null
-                        ) { showDatePicker = true },
+                        },
+                    interactionSource = vigenciaTocada,
                     enabled = !state.isLoading
                 )
             }

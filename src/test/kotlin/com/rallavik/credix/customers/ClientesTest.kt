@@ -1,0 +1,90 @@
+package com.rallavik.credix.customers
+
+import android.Manifest
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import com.rallavik.credix.stubs.camera.CamaraSimulada
+import com.rallavik.credix.stubs.server.Seed
+import com.rallavik.credix.testing.CredixUiTest
+import com.rallavik.credix.testing.escribir
+import com.rallavik.credix.testing.esperar
+import com.rallavik.credix.testing.esperarTexto
+import com.rallavik.credix.testing.iniciarSesion
+import com.rallavik.credix.testing.tocar
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Staff with their customers: the list and access, the detail, registration and face capture. */
+class ClientesTest : CredixUiTest() {
+
+    @Test
+    fun laListaBuscaYQuitaElAccesoConConfirmacion() {
+        rule.iniciarSesion(Seed.ADMIN, Seed.ADMIN_PASSWORD)
+        rule.tocar("Clientes")
+        rule.esperarTexto(Seed.NO_BIOMETRICS_NAME)
+        rule.onNode(hasSetTextAction() and hasText("Buscar cliente")).performTextReplacement("Pérez")
+        rule.onNodeWithContentDescription("Buscar").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(Seed.NO_BIOMETRICS_NAME)).fetchSemanticsNodes().isEmpty() }
+        rule.esperarTexto(Seed.CLIENTE_NAME)
+
+        rule.onAllNodes(hasText("Quitar acceso")).onFirst().performClick()
+        rule.esperarTexto("¿Quitarle el acceso a ${Seed.CLIENTE_NAME}?", substring = true)
+        rule.tocar("Quitar")
+        rule.esperarTexto("Sin acceso")
+        rule.esperarTexto("Devolver acceso")
+    }
+
+    @Test
+    fun elDetalleMuestraDatosFotosYElVisor() {
+        rule.iniciarSesion(Seed.VENDEDOR, Seed.VENDEDOR_PASSWORD)
+        rule.tocar("Clientes")
+        rule.tocar(Seed.CLIENTE_NAME)
+        rule.esperarTexto("Datos del cliente")
+        rule.esperarTexto(Seed.CLIENTE_NATIONAL_ID)
+        // Face thumbnails, front/right/left, from the server's captures.
+        listOf("Frente", "Derecha", "Izquierda").forEach { rule.esperarTexto(it) }
+        rule.esperar(hasContentDescription("Rostro del cliente, ángulo Derecha"))
+
+        rule.onNodeWithContentDescription("Foto de la credencial del cliente").performClick()
+        rule.esperar(hasContentDescription("Credencial del cliente, ampliada"))
+    }
+
+    /** Jobs 3 and 4: the wizard hands over to the face capture, which uploads the three angles. */
+    @Test
+    fun registraUnClienteYCapturaSuRostro() {
+        CamaraSimulada.instalar()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        rule.iniciarSesion(Seed.VENDEDOR, Seed.VENDEDOR_PASSWORD)
+        rule.tocar("Cliente")
+
+        rule.escribir("Nombre completo", "Ana Torres")
+        rule.escribir("Cédula", "23456789")
+        rule.escribir("Teléfono", "4141112233")
+        rule.escribir("Domicilio", "Calle 5, Maracay")
+        rule.escribir("Número de credencial", "C-778899")
+        rule.escribir("Institución que la emite", "SAIME")
+        rule.tocar("Continuar")
+        rule.tocar("Continuar")
+        rule.tocar("Llenar los datos a mano")
+        rule.onNodeWithContentDescription("Vigencia de la credencial. Toca para elegir la fecha.").performClick()
+        rule.onNode(hasText(" 28, ", substring = true) and hasClickAction()).performClick()
+        rule.tocar("Aceptar")
+        rule.tocar("Registrar cliente")
+
+        rule.tocar("Tomar foto")
+        rule.responderCamara()
+        rule.tocar("Subir foto y continuar")
+
+        // The stand-in camera holds each angle; every stable pose is captured and uploaded.
+        rule.esperarTexto("Terminar", timeoutMillis = 20_000)
+        rule.tocar("Terminar")
+        // Registration was left behind: back on the home, not on the wizard.
+        rule.esperarTexto("Hola,", substring = true)
+    }
+}
