@@ -5,8 +5,8 @@ import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.PressInteraction
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -25,6 +25,7 @@ import androidx.compose.material.icons.filled.Apartment
 import androidx.compose.material.icons.filled.Badge
 import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.PhotoCamera
 import androidx.compose.material.icons.filled.PhotoLibrary
 import androidx.compose.material3.Button
@@ -61,7 +62,11 @@ import com.rallavik.credix.CredixApp
 import com.rallavik.credix.ui.common.Asistente
 import com.rallavik.credix.ui.common.AsistenteCampoEscalonado
 import com.rallavik.credix.ui.common.AsistenteErrorMensaje
+import com.rallavik.credix.ui.common.DocType
+import com.rallavik.credix.ui.common.DocumentIdField
+import com.rallavik.credix.ui.common.PhoneField
 import com.rallavik.credix.ui.common.ScreenHeader
+import com.rallavik.credix.ui.common.compose
 import com.rallavik.credix.ui.common.isPhoneValid
 import com.rallavik.credix.ui.common.isValid
 import com.rallavik.credix.ui.common.rememberTakePhotoWithPermission
@@ -318,8 +323,8 @@ private fun RegisterCustomerForm(
             if (state.nationalIdMismatch) {
                 AsistenteCampoEscalonado(1) {
                     CredentialMismatchBanner(
-                        scanNationalId = state.scanNationalId,
-                        enteredNationalId = state.enteredNationalId
+                        scanNationalId = state.scanNationalId.orEmpty(),
+                        enteredNationalId = compose(state.docType, state.docNumber)
                     )
                 }
             }
@@ -346,6 +351,12 @@ private fun RegisterCustomerForm(
             // The field is read-only, and onValueChange ignores input. The date can only change
             // through the picker dialog, which writes an ISO yyyy-MM-dd string.
             AsistenteCampoEscalonado(4) {
+                // The text field takes the tap itself, so a clickable around it never fires: its
+                // own press opens the picker.
+                val vigenciaTocada = remember { MutableInteractionSource() }
+                LaunchedEffect(vigenciaTocada) {
+                    vigenciaTocada.interactions.collect { if (it is PressInteraction.Release) showDatePicker = true }
+                }
                 OutlinedTextField(
                     value = state.parsedExpiresAt?.toString().orEmpty(),
                     onValueChange = {},
@@ -357,11 +368,8 @@ private fun RegisterCustomerForm(
                         .fillMaxWidth()
                         .semantics {
                             contentDescription = "Vigencia de la credencial. Toca para elegir la fecha."
-                        }
-                        .clickable(
-                            interactionSource = remember { MutableInteractionSource() },
-                            indication = null
-                        ) { showDatePicker = true },
+                        },
+                    interactionSource = vigenciaTocada,
                     enabled = !state.isLoading
                 )
             }
@@ -400,6 +408,36 @@ private fun RegisterCustomerForm(
                 TextButton(onClick = { showDatePicker = false }) { Text("Cancelar") }
             }
         ) { DatePicker(state = pickerState) }
+    }
+}
+
+/** Paso 0 del asistente: nombre, documento y teléfono del cliente. */
+@Composable
+private fun WizardNameDocFields(
+    fullName: String,
+    onNameChange: (String) -> Unit,
+    docType: DocType,
+    onDocTypeChange: (DocType) -> Unit,
+    docNumber: String,
+    onDocNumberChange: (String) -> Unit,
+    phone: String,
+    onPhoneChange: (String) -> Unit,
+    enabled: Boolean
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        OutlinedTextField(
+            value = fullName, onValueChange = onNameChange,
+            label = { Text("Nombre completo") }, leadingIcon = { Icon(Icons.Default.Person, null) },
+            singleLine = true, modifier = Modifier.fillMaxWidth(), enabled = enabled
+        )
+        DocumentIdField(
+            docType = docType,
+            docNumber = docNumber,
+            onDocTypeChange = onDocTypeChange,
+            onDocNumberChange = onDocNumberChange,
+            modifier = Modifier.fillMaxWidth()
+        )
+        PhoneField(value = phone, onChange = onPhoneChange, modifier = Modifier.fillMaxWidth())
     }
 }
 
