@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.rallavik.credix.testing.CredixUiTest
 import com.rallavik.credix.testing.escribir
@@ -27,7 +28,7 @@ class CatalogoAdminTest : CredixUiTest() {
     private fun abrirProductos() {
         rule.iniciarSesion("admin", "Admin1234")
         rule.tocar("Ajustes")
-        rule.tocar("Catálogo")
+        tocarIcono("Ir al catálogo de artículos")
         rule.esperarTexto("Nuevo producto")
     }
 
@@ -36,6 +37,12 @@ class CatalogoAdminTest : CredixUiTest() {
     private fun tocarIcono(descripcion: String) {
         rule.esperar(hasContentDescription(descripcion))
         rule.onNode(hasContentDescription(descripcion)).performScrollTo().performClick()
+    }
+
+    /** The category form is a bottom sheet: nothing to scroll. */
+    private fun escribirEnHoja(etiqueta: String, texto: String) {
+        rule.esperar(hasSetTextAction() and hasText(etiqueta))
+        rule.onNode(hasSetTextAction() and hasText(etiqueta)).performTextInput(texto)
     }
 
     /** Creates a product from the form; the form stays open on it, now "Editar producto". */
@@ -53,9 +60,11 @@ class CatalogoAdminTest : CredixUiTest() {
     /** Taps [boton], which opens the system picker, and answers it with a file of [bytes] bytes. */
     private fun elegirArchivo(boton: String, bytes: Int) {
         val file = File(app.cacheDir, "elegido_$bytes.jpg").apply { writeBytes(ByteArray(bytes) { (it % 251).toByte() }) }
+        val activity = shadowOf(rule.activity)
+        // Earlier requests (the notifications permission at start) are not this one.
+        while (activity.nextStartedActivityForResult != null) Unit
         rule.tocar(boton)
         rule.waitForIdle()
-        val activity = shadowOf(rule.activity)
         val pedido = checkNotNull(activity.nextStartedActivityForResult) { "no se abrió el selector" }
         rule.runOnUiThread {
             activity.receiveResult(pedido.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
@@ -111,7 +120,7 @@ class CatalogoAdminTest : CredixUiTest() {
         abrirProductos()
         rule.tocar("Categorías")
         rule.tocar("Nueva categoría")
-        rule.escribir("Nombre", "Jardinería")
+        escribirEnHoja("Nombre", "Jardinería")
         rule.tocar("Guardar")
         rule.esperarTexto("Jardinería")
 
@@ -121,7 +130,7 @@ class CatalogoAdminTest : CredixUiTest() {
         rule.esperarTexto("Jardín y patio")
 
         tocarIcono("Agregar subcategoría a «Jardín y patio»")
-        rule.escribir("Nombre", "Macetas")
+        escribirEnHoja("Nombre", "Macetas")
         rule.tocar("Guardar")
         rule.esperarTexto("Macetas")
 
