@@ -249,10 +249,7 @@ private fun PaymentAccountRow(
             }
 
             IconButton(onClick = onEdit) {
-                Icon(
-                    imageVector = CredixIcons.Editar,
-                    contentDescription = "Editar cuenta de ${account.holderName}",
-                )
+                RowEditIcon(account)
             }
             // Active accounts get a compact deactivate icon here; inactive ones get the full-width
             // "Reactivar cuenta" button below instead, so each row offers exactly one toggle
@@ -261,18 +258,11 @@ private fun PaymentAccountRow(
                 // Disabled while a toggle for this account is in flight, so repeated taps cannot
                 // send several toggles for the same account.
                 IconButton(onClick = onToggleActive, enabled = !isToggling) {
-                    Icon(
-                        imageVector = CredixIcons.Alternar,
-                        contentDescription = "Desactivar cuenta de ${account.holderName}",
-                    )
+                    RowDisableIcon(account)
                 }
             }
             IconButton(onClick = onDelete) {
-                Icon(
-                    imageVector = CredixIcons.Delete,
-                    contentDescription = "Eliminar cuenta de ${account.holderName}",
-                    tint = CredixTheme.vencido,
-                )
+                RowDeleteIcon(account)
             }
         }
         // Segunda fila: reactivar una cuenta desactivada con un botón de texto completo.

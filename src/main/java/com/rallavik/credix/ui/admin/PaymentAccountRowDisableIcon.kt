@@ -12,7 +12,7 @@ import com.rallavik.credix.ui.theme.CredixTheme
  * account gets disabled.
  */
 @Composable
-private fun RowDisableIcon(account: PaymentAccountDto) = Icon(
+internal fun RowDisableIcon(account: PaymentAccountDto) = Icon(
     imageVector = CredixIcons.bloquear,
     contentDescription = "Desactivar cuenta de ${account.holderName}",
     tint = CredixTheme.vencido,

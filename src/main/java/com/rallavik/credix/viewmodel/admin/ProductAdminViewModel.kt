@@ -298,7 +298,7 @@ class ProductAdminViewModel(
         // An oversized file stays staged for the user to discard and is never uploaded.
         if (staged.exceedsLimit) return
         // Media can only be attached to a product that already has an id, meaning one opened with
-        // startEdit.
+        // startEdit or just created by saveForm.
         val productId = state.editingProductId ?: return
         _uiState.update { it.copy(isUploadingMedia = true, mediaErrorMessage = null) }
         viewModelScope.launch {
