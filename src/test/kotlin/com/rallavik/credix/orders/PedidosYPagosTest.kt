@@ -12,7 +12,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.rallavik.credix.stubs.server.Seed
 import com.rallavik.credix.testing.CredixUiTest
 import com.rallavik.credix.testing.escribir
@@ -126,7 +126,8 @@ class PedidosYPagosTest : CredixUiTest() {
         rule.mainClock.autoAdvance = false
         rule.onNodeWithContentDescription("Switch to text input mode", substring = true).performClick()
         avanzarCuadros()
-        rule.onNode(hasSetTextAction() and hasText("Date", substring = true)).performTextInput("12312099")
+        // The field opens with the chosen date (today): it is replaced by 12/31/2099.
+        rule.onNode(hasSetTextAction() and hasText("Date", substring = true)).performTextReplacement("12312099")
         avanzarCuadros()
         rule.onNode(hasText("Aceptar") and hasClickAction()).performClick()
         avanzarCuadros()
