@@ -1,13 +1,27 @@
 package com.rallavik.credix.customers
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.core.content.FileProvider
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.rallavik.credix.stubs.camera.CamaraSimulada
 import java.io.File
 import org.robolectric.Shadows.shadowOf
+
+/**
+ * The phone's camera is there and may be used: the CAMERA permission is granted, and FileProvider
+ * forgets the cache folder it resolved in an earlier test (it keeps it in a static map, while
+ * Robolectric gives each test its own data folder).
+ */
+fun permitirCamara() {
+    shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+}
 
 /**
  * The phone's camera app answers the photo the app just asked for (ACTION_IMAGE_CAPTURE): it

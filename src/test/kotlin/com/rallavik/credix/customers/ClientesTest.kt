@@ -1,6 +1,5 @@
 package com.rallavik.credix.customers
 
-import android.Manifest
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -18,7 +17,6 @@ import com.rallavik.credix.testing.esperarTexto
 import com.rallavik.credix.testing.iniciarSesion
 import com.rallavik.credix.testing.tocar
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** Staff with their customers: the list and access, the detail, registration and face capture. */
 class ClientesTest : CredixUiTest() {
@@ -59,7 +57,7 @@ class ClientesTest : CredixUiTest() {
     @Test
     fun registraUnClienteYCapturaSuRostro() {
         CamaraSimulada.instalar()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        permitirCamara()
         rule.iniciarSesion(Seed.VENDEDOR, Seed.VENDEDOR_PASSWORD)
         rule.tocar("Cliente")
 

@@ -1,6 +1,5 @@
 package com.rallavik.credix.signup
 
-import android.Manifest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -8,6 +7,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasText
+import com.rallavik.credix.customers.permitirCamara
 import com.rallavik.credix.customers.responderCamara
 import com.rallavik.credix.data.repository.CustomerRepositoryImpl
 import com.rallavik.credix.data.repository.SignupRepositoryImpl
@@ -21,7 +21,6 @@ import com.rallavik.credix.testing.esperarTexto
 import com.rallavik.credix.testing.tocar
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** A new customer signs up from the login screen. */
 class SignupTest : CredixUiTest() {
@@ -59,7 +58,7 @@ class SignupTest : CredixUiTest() {
     @Test
     fun unClienteNuevoSeRegistraYEntraASuInicio() {
         CamaraSimulada.instalar()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        permitirCamara()
         llenarHastaCrearLaCuenta("luismora")
 
         tocarEnElPaso("Tomar foto")

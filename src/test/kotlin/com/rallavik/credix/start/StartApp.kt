@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.isRoot
+import com.rallavik.credix.stubs.camera.CamaraSimulada
 import com.rallavik.credix.testing.CredixUiTest
 import com.rallavik.credix.testing.TestServer
 import com.rallavik.credix.testing.esperarTexto
@@ -30,6 +31,8 @@ class StartApp : CredixUiTest() {
     @Test
     fun start() {
         println("Credix: API ${System.getProperty(TestServer.BASE_URL_PROPERTY)}")
+        // No camera on the host: the face capture screen gets the stand-in camera of stubs/.
+        CamaraSimulada.instalar()
         val user = System.getProperty("credix.start.user")
         if (user != null) {
             rule.iniciarSesion(user, System.getProperty("credix.start.password").orEmpty())
