@@ -116,9 +116,8 @@ fun ProductDetailScreen(
             // Con los ajustes cargados se muestra el plan: inicial y cuotas.
             estimate?.let {
                 Text(
-                    text = "Inicial ${formatUsdCents(it.downPaymentUsdCents)} y " +
-                        "${it.installmentsCount} cuotas de ${formatUsdCents(it.installmentUsdCents)} " +
-                        "(${it.installmentsCount} ${it.frequencyNounPlural})",
+                    text = "Inicial ${formatUsdCents(it.downPaymentUsdCents)} + " +
+                        "${formatUsdCents(it.installmentUsdCents)} × ${it.installmentsCount} ${it.frequencyNounPlural}",
                     style = MaterialTheme.typography.bodyMedium,
                     color = CredixTheme.tinta,
                 )

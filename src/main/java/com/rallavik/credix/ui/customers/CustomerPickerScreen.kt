@@ -268,7 +268,7 @@ private fun loadingMoreIndicator() {
 
 @Composable
 private fun searchPlaceholder() {
-    Text("Buscar por nombre, cédula o teléfono")
+    Text("Buscar cliente")
 }
 
 @Composable
