@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -36,6 +37,7 @@ import com.rallavik.credix.data.repository.CustomerDirectoryRepository
 import com.rallavik.credix.ui.common.EmptyState
 import com.rallavik.credix.ui.common.ListRowCard
 import com.rallavik.credix.ui.common.ScreenHeader
+import com.rallavik.credix.ui.common.ShimmerBlock
 import com.rallavik.credix.ui.common.StatusPill
 import com.rallavik.credix.ui.theme.CredixIcons
 import com.rallavik.credix.ui.theme.CredixTheme
@@ -68,9 +70,9 @@ fun ClientListScreen(
 
     suspend fun buscar(query: String) {
         isLoading = true
-        // A blank or whitespace-only query is sent as null, so "   " searches all clients, the
+        // A blank or whitespace-only query is sent empty, so "   " searches all clients, the
         // same as an empty field.
-        customerDirectoryRepository.searchCustomers(query = query.ifBlank { null })
+        customerDirectoryRepository.searchCustomers(query = query.trim())
             .onSuccess { page ->
                 customers = page.items
                 // The error is cleared only on success. On failure the previous `customers` are
@@ -189,10 +191,10 @@ fun ClientListScreen(
                             // outside-tap dismissal is ignored. This keeps the dialog and
                             // `objetivo` fixed until the result is applied.
                             editandoAcceso = true
-                            // `access = devolver`: true restores access and false removes it. This
+                            // `isActive = devolver`: true restores access and false removes it. This
                             // matches the dialog title, because a null `isActive` counts as having
                             // access.
-                            customerDirectoryRepository.setCustomerAccess(objetivo.id, access = devolver)
+                            customerDirectoryRepository.setAccess(objetivo.id, isActive = devolver)
                                 .onSuccess {
                                     // The change is patched into the current list instead of
                                     // searching again. This keeps the filtered results and scroll
@@ -249,7 +251,7 @@ fun ClientListScreen(
 }
 
 @Composable
-private fun ClientRow(
+internal fun ClientRow(
     customer: CustomerDto,
     onToggleAccess: (CustomerDto) -> Unit,
     onClick: () -> Unit,
@@ -337,4 +339,70 @@ private fun ClientRow(
             }
         }
     }
+}
+
+/** Fila de carga, del alto de un [ClientRow]; con [withPill] deja el lugar de la etiqueta. */
+@Composable
+private fun CredixListSkeletonRow(withPill: Boolean = false) {
+    ListRowCard {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(16.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.SpaceBetween,
+        ) {
+            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                ShimmerBlock(width = 160.dp, height = 16.dp, color = CredixTheme.tinta)
+                ShimmerBlock(width = 120.dp, height = 12.dp, color = CredixTheme.tinta)
+            }
+            if (withPill) ShimmerBlock(width = 72.dp, height = 24.dp, color = CredixTheme.tinta)
+        }
+    }
+}
+
+// ── Estado de la lista, para las piezas de sus lambdas ─────────
+
+internal fun readQuery(query: MutableState<String>): String = query.value
+
+internal fun readCustomers(customers: MutableState<List<CustomerDto>>): List<CustomerDto> = customers.value
+
+internal fun writeCustomers(customers: MutableState<List<CustomerDto>>, value: List<CustomerDto>) {
+    customers.value = value
+}
+
+internal fun writeAccessTarget(accessTarget: MutableState<CustomerDto?>, value: CustomerDto?) {
+    accessTarget.value = value
+}
+
+internal fun writeTogglingAccess(isTogglingAccess: MutableState<Boolean>, value: Boolean) {
+    isTogglingAccess.value = value
+}
+
+internal fun writeAccessError(accessErrorMessage: MutableState<String>, value: String) {
+    accessErrorMessage.value = value
+}
+
+/** La misma búsqueda de la pantalla; un error vacío significa que no hubo error. */
+internal suspend fun searchClients(
+    repository: CustomerDirectoryRepository,
+    isLoading: MutableState<Boolean>,
+    customers: MutableState<List<CustomerDto>>,
+    errorMessage: MutableState<String>,
+    query: String,
+) {
+    isLoading.value = true
+    repository.searchCustomers(query = query.trim())
+        .onSuccess { page ->
+            writeCustomers(customers, page.items)
+            errorMessage.value = ""
+        }
+        .onFailure { err ->
+            errorMessage.value = when (err) {
+                is ApiError.NetworkFailure -> "No hay conexi\u00f3n con el servidor."
+                is ApiError -> err.message
+                else -> "No se pudo cargar tus clientes."
+            }
+        }
+    isLoading.value = false
 }
