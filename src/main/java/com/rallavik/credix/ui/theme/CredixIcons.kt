@@ -570,8 +570,6 @@ object CredixIcons {
     @get:JvmName("ojoTachadoAlias") val ojoTachado: ImageVector get() = OjoTachado
     @get:JvmName("vencidoAlias") val vencido: ImageVector get() = Vencido
     val Rechazado: ImageVector get() = Cerrar
-    val Alternar: ImageVector get() = Bloquear
-    val Delete: ImageVector get() = Eliminar
 }
 
 // region — Previews
