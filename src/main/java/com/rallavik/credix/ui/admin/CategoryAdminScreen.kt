@@ -20,7 +20,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -71,15 +70,7 @@ fun CategoryAdminScreen(
                 .fillMaxWidth()
                 .padding(horizontal = 20.dp, vertical = 4.dp),
         ) { Text("Nueva categoría") }
-        state.errorMessage?.let { message ->
-            Column(
-                modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp),
-            ) {
-                Text(message, color = MaterialTheme.colorScheme.error)
-                OutlinedButton(onClick = viewModel::refresh) { Text("Reintentar") }
-            }
-        }
+        state.errorMessage?.let { ErrorConReintento(it, onRetry = viewModel::refresh) }
         Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
             if (state.isLoading && state.categories.isEmpty()) {
                 CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))

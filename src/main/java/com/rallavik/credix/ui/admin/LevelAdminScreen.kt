@@ -16,7 +16,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -82,15 +81,7 @@ fun LevelAdminScreen(
                     .fillMaxWidth()
                     .padding(horizontal = 20.dp, vertical = 4.dp),
             ) { Text("Agregar nivel") }
-            state.errorMessage?.let { message ->
-                Column(
-                    modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp),
-                    verticalArrangement = Arrangement.spacedBy(8.dp),
-                ) {
-                    Text(message, color = MaterialTheme.colorScheme.error)
-                    OutlinedButton(onClick = viewModel::refresh) { Text("Reintentar") }
-                }
-            }
+            state.errorMessage?.let { ErrorConReintento(it, onRetry = viewModel::refresh) }
             Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
                 if (state.isLoading && state.levels.isEmpty()) {
                     CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
