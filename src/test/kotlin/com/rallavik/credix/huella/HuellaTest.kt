@@ -87,6 +87,14 @@ class HuellaTest : CredixUiTest(huella = true) {
     }
 
     @Test
+    fun cerrarSesionConLaHuellaActivaAbreElLoginSinMensaje() {
+        activarDesdeElPerfil()
+        rule.tocar("Cerrar sesión")
+        rule.esperarTexto("¿Primera vez?", substring = true)
+        rule.onNodeWithText("La huella no está activa en este teléfono.").assertDoesNotExist()
+    }
+
+    @Test
     fun conLaHuellaActivaElLoginEntraConElla() {
         activarDesdeElPerfil()
         // La sesión se perdió, pero la huella guarda su refresh token.

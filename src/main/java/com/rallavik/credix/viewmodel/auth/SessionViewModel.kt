@@ -39,11 +39,12 @@ class SessionViewModel(
 
   fun logout() {
     viewModelScope.launch {
-      // Both clears run in order inside one coroutine. Once the token is cleared, the state
-      // switches to LoggedOut on its own.
-      tokenStore.clear()
+      // Both clears run in order inside one coroutine. The fingerprint data goes first, so the
+      // login screen never finds it active.
       // Borra también los datos guardados para el acceso por huella.
       huellaStore.borrarTodo()
+      // Once the token is cleared, the state switches to LoggedOut on its own.
+      tokenStore.clear()
     }
   }
 
