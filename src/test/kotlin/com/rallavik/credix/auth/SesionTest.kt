@@ -21,7 +21,8 @@ class SesionTest : CredixUiTest() {
     fun sinSesionArrancaEnElLoginYEntraAlHogarDelRol() {
         rule.esperarTexto("¿Primera vez?", substring = true)
         rule.iniciarSesion(Seed.CLIENTE, Seed.CLIENTE_PASSWORD)
-        rule.onNodeWithText("Hola, ${Seed.CLIENTE_NAME.substringBefore(' ')}").assertExists()
+        // The greeting shows the role until auth/me brings the name.
+        rule.esperarTexto("Hola, ${Seed.CLIENTE_NAME.substringBefore(' ')}")
         rule.onNodeWithText("Tus cuotas").assertExists()
     }
 

@@ -1,5 +1,6 @@
 package com.rallavik.credix.catalog
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import com.rallavik.credix.stubs.server.Seed
@@ -48,10 +50,11 @@ class CatalogoTest : CredixUiTest() {
         rule.onNodeWithText(Seed.PRODUCT_NAME).assertDoesNotExist()
         val grilla = hasScrollToIndexAction() and hasAnyDescendant(hasText("× 6 cuotas"))
         rule.onNode(grilla).performScrollToIndex(19)
+        // The second page arrives with the network: its product has an index in the grid once loaded.
         rule.waitUntil(10_000) {
-            rule.onNode(grilla).performScrollToIndex(21)
-            rule.onAllNodesWithText(Seed.PRODUCT_NAME).fetchSemanticsNodes().isNotEmpty()
+            rule.onNode(grilla).fetchSemanticsNode().config[SemanticsProperties.IndexForKey](Seed.PRODUCT_ID) >= 0
         }
+        rule.onNode(grilla).performScrollToKey(Seed.PRODUCT_ID)
         rule.esperarTexto(Seed.PRODUCT_NAME)
 
         // Search (client-side over what is loaded).
@@ -100,7 +103,8 @@ class CatalogoTest : CredixUiTest() {
         agregarDesdeLaTarjeta(VENTILADOR)
         rule.tocar("Ver carrito · 2 productos")
         rule.esperarTexto("Confirmar compra")
-        rule.onNodeWithText("CUOTA EST.").assertExists()
+        // The cart fetches the settings for its estimate.
+        rule.esperarTexto("CUOTA EST.")
         rule.onNodeWithText(formatUsdCents(4_900L + 3_599L)).assertExists()
 
         // "+" on the first row (the helmet), then a swipe removes the fan.

@@ -57,7 +57,8 @@ class PedidosYPagosTest : CredixUiTest() {
         abrirPedidos()
         rule.tocar("Pedido #${Seed.ORDER_ACTIVE_ID}")
         rule.esperarTexto("Cuota 2 de", substring = true)
-        rule.onNodeWithText("1 comprobante en revisión.").assertExists()
+        // The payments arrive after the order.
+        rule.esperarTexto("1 comprobante en revisión.")
         elegirCuota(4)
         rule.tocar("Reportar pago de 1 cuota")
         rule.esperarTexto("¿Qué pagas?")
