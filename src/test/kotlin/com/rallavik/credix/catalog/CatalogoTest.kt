@@ -1,6 +1,7 @@
 package com.rallavik.credix.catalog
 
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
@@ -51,9 +52,9 @@ class CatalogoTest : CredixUiTest() {
         val grilla = hasScrollToIndexAction() and hasAnyDescendant(hasText("× 6 cuotas"))
         rule.onNode(grilla).performScrollToIndex(19)
         // The second page arrives with the network: its product has an index in the grid once loaded.
-        rule.waitUntil(10_000) {
-            rule.onNode(grilla).fetchSemanticsNode().config[SemanticsProperties.IndexForKey](Seed.PRODUCT_ID) >= 0
-        }
+        rule.esperar(grilla and SemanticsMatcher("con el producto ${Seed.PRODUCT_ID}") {
+            it.config[SemanticsProperties.IndexForKey](Seed.PRODUCT_ID) >= 0
+        })
         rule.onNode(grilla).performScrollToKey(Seed.PRODUCT_ID)
         rule.esperarTexto(Seed.PRODUCT_NAME)
 
