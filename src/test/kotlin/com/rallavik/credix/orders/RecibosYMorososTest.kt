@@ -56,7 +56,7 @@ class RecibosYMorososTest : CredixUiTest() {
         rule.mainClock.autoAdvance = true
         rule.esperarTexto("No hay comprobantes esperando revisión.")
         // La insignia de Cobranzas se fue con el último pendiente.
-        rule.onNodeWithText("${Seed.PENDING_PAYMENTS}").assertDoesNotExist()
+        rule.onNodeWithText("${Seed.PENDING_PAYMENTS}", useUnmergedTree = true).assertDoesNotExist()
     }
 
     @Test
