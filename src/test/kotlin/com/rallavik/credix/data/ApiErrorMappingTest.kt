@@ -4,14 +4,20 @@ import com.rallavik.credix.data.local.TokenStore
 import com.rallavik.credix.data.network.ApiError
 import com.rallavik.credix.data.network.NetworkModule
 import com.rallavik.credix.data.network.mensajesPorCampo
+import com.rallavik.credix.data.network.safeApiCall
 import com.rallavik.credix.data.repository.LevelAdminRepositoryImpl
 import com.rallavik.credix.data.repository.PaymentAccountRepositoryImpl
 import com.rallavik.credix.data.repository.SettingsRepositoryImpl
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,5 +87,15 @@ class ApiErrorMappingTest {
         error as ApiError.MalformedResponse
         assertEquals(502, error.httpCode)
         assertEquals("Respuesta inesperada del servidor (HTTP 502)", error.message)
+    }
+
+    @Test
+    fun aCancelledCallIsNoNetworkFailure() = runBlocking {
+        var resultado: Result<Unit>? = null
+        val llamada = launch { resultado = safeApiCall<Unit>(network.json) { awaitCancellation() } }
+        yield()
+        llamada.cancelAndJoin()
+        // The caller's coroutine ends cancelled; it never goes on with a failure to show.
+        assertNull(resultado)
     }
 }

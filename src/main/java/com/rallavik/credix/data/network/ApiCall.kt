@@ -1,6 +1,7 @@
 package com.rallavik.credix.data.network
 
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import retrofit2.Response
@@ -13,13 +14,14 @@ import retrofit2.Response
  * - IOException (red)                      → Result.failure(NetworkFailure)
  * - SerializationException                 → Result.failure(MalformedResponse)
  * - Cualquier otra Exception               → Result.failure(NetworkFailure(cause))
+ * - CancellationException                  → se relanza (la corrutina se canceló)
  */
 suspend fun <T> safeApiCall(
     json: Json,
     call: suspend () -> Response<T>,
 ): Result<T> = try {
     // Any exception thrown while the call runs is turned into a failed Result by the catch clauses
-    // below, so this function never throws.
+    // below, so this function throws only when the calling coroutine is cancelled.
     val response = call()
     if (response.isSuccessful) {
         val body = response.body()
@@ -43,9 +45,10 @@ suspend fun <T> safeApiCall(
 } catch (e: SerializationException) {
     // A parse failure carries no HTTP response, so 0 stands in for the status code.
     Result.failure(ApiError.MalformedResponse(httpCode = 0, rawBody = e.message))
+} catch (e: CancellationException) {
+    throw e
 } catch (e: Exception) {
-    // Catches everything the first two clauses do not, including exceptions that could otherwise
-    // cancel the coroutine, and reports them as network failures.
+    // Catches everything the clauses above do not and reports it as a network failure.
     Result.failure(ApiError.NetworkFailure(e))
 }
 
@@ -73,6 +76,8 @@ suspend fun safeUnitApiCall(
     }
 } catch (e: IOException) {
     Result.failure(ApiError.NetworkFailure(e))
+} catch (e: CancellationException) {
+    throw e
 } catch (e: Exception) {
     // There is no SerializationException clause here, so parse errors are reported as network
     // failures too.
