@@ -12,6 +12,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import java.net.InetAddress
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 
 /** Who may call a route: anyone, any signed-in user, staff (admin, vendedor), or admin. */
 internal enum class Access { PUBLIC, USER, STAFF, ADMIN }
@@ -48,6 +49,7 @@ class StandInServer {
     private val lock = Any()
     private val tokens = mutableMapOf<String, Token>()
     private val failures = mutableMapOf<String, Int>()
+    private val delays = mutableMapOf<String, Long>()
     private val router = Router().apply {
         authRoutes(); customerRoutes(); catalogRoutes(); orderRoutes(); paymentRoutes(); adminRoutes()
     }
@@ -71,6 +73,7 @@ class StandInServer {
     fun reset() = synchronized(lock) {
         db = Store().also { Seed.fill(it) }
         failures.clear()
+        delays.clear()
     }
 
     /** Face capture: the server measures [yaw] in the next photo instead of the phone's yaw_degrees (WRONG_POSE out of range). */
@@ -78,6 +81,9 @@ class StandInServer {
 
     /** The next [count] requests to [path] (after …/api/v1/, no query) answer 503, so tests can try a retry. */
     fun fallarProximas(path: String, count: Int = 1) = synchronized(lock) { failures[path.trim('/')] = count }
+
+    /** The next request to [path] is answered [millis] late (with the data it found), so a later request overtakes it. */
+    fun demorarProxima(path: String, millis: Long) = synchronized(lock) { delays[path.trim('/')] = millis }
 
     internal fun issue(u: User): Pair<String, String> {
         val access = "at-" + UUID.randomUUID()
@@ -125,6 +131,7 @@ class StandInServer {
         val url = request.requestUrl ?: return error(ApiException(404, "NOT_FOUND", "Ruta inexistente."))
         val segs = url.pathSegments.filter { it.isNotEmpty() }
         val raw = request.body.readByteArray()
+        val demora = synchronized(lock) { delays.remove(segs.drop(2).joinToString("/")) }
         return synchronized(lock) {
             try {
                 if (segs.take(2) != listOf("api", "v1")) notFound("La ruta")
@@ -148,7 +155,7 @@ class StandInServer {
             } catch (e: Exception) {
                 error(ApiException(500, "INTERNAL", "Error interno del servidor: ${e.message}"))
             }
-        }
+        }.also { respuesta -> demora?.let { respuesta.setHeadersDelay(it, TimeUnit.MILLISECONDS) } }
     }
 
     private fun error(e: ApiException): MockResponse = MockResponse().setResponseCode(e.status)

@@ -50,6 +50,18 @@ class AjustesAdminTest : CredixUiTest() {
     }
 
     @Test
+    fun laTasaSeEscribeConComaYUnaTasaQueNoEsNumeroNoSeGuarda() {
+        abrirAjustes()
+        rule.escribir("Tasa de cambio (bolívares por 1 USD)", "36.5 Bs")
+        rule.onNode(hasText("Guardar ajustes") and hasClickAction()).performScrollTo().assertIsNotEnabled()
+        // As the field's example writes it.
+        rule.escribir("Tasa de cambio (bolívares por 1 USD)", "36,75")
+        rule.tocar("Guardar ajustes")
+        rule.esperarTexto("Ajustes guardados.")
+        rule.esperarTexto("1 USD = 36,75 Bs")
+    }
+
+    @Test
     fun unaCuotaInicialFueraDeRangoNoSeGuarda() {
         abrirAjustes()
         reemplazar("Cuota inicial (%)", "150")

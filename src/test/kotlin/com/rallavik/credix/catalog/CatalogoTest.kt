@@ -94,6 +94,10 @@ class CatalogoTest : CredixUiTest() {
         rule.tocar("+")
         rule.onNodeWithText("3").assertExists()
         rule.tocar("Agregar al carrito")
+        // The cart opens with the three; going on shopping returns to the catalogue.
+        rule.esperarTexto("Confirmar compra")
+        rule.esperarTexto(formatUsdCents(3 * 4_900L))
+        rule.tocar("Seguir comprando")
         rule.esperarTexto("Ver carrito · 3 productos")
     }
 

@@ -5,12 +5,15 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import com.rallavik.credix.stubs.server.Seed
 import com.rallavik.credix.testing.CredixUiTest
+import com.rallavik.credix.testing.dejarPasar
 import com.rallavik.credix.testing.esperar
 import com.rallavik.credix.testing.esperarTexto
 import com.rallavik.credix.testing.iniciarSesion
@@ -83,6 +86,25 @@ class CheckoutTest : CredixUiTest() {
         rule.onNodeWithText("Credencial vencida").assertDoesNotExist()
         rule.onNode(confirmar).assertIsEnabled().performClick()
         rule.esperarTexto("Pedido #5", substring = true)
+    }
+
+    @Test
+    fun unaBusquedaDeClienteQueLlegaTardeNoPisaLaSiguiente() {
+        rule.iniciarSesion(Seed.VENDEDOR, Seed.VENDEDOR_PASSWORD)
+        alCheckoutCon(CASCO)
+        rule.tocar("Elegir cliente")
+        rule.esperarTexto(Seed.NO_BIOMETRICS_NAME)
+        // The search for "Pérez" is answered late; "Gómez", typed meanwhile, answers first.
+        server.demorarProxima("customers", 1_500)
+        rule.onNode(hasSetTextAction()).performTextReplacement("Pérez")
+        rule.dejarPasar(400)
+        rule.onNode(hasSetTextAction()).performTextReplacement("Gómez")
+        rule.dejarPasar(400)
+        rule.esperarTexto(Seed.NO_BIOMETRICS_NAME)
+        Thread.sleep(1_500)
+        rule.waitForIdle()
+        rule.onNodeWithText(Seed.NO_BIOMETRICS_NAME).assertExists()
+        rule.onNodeWithText(Seed.CLIENTE_NAME).assertDoesNotExist()
     }
 
     @Test

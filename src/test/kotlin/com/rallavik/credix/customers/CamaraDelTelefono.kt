@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
@@ -12,6 +13,7 @@ import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.rallavik.credix.stubs.camera.CamaraSimulada
 import java.io.File
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 
 /**
  * The phone's camera is there and may be used: the CAMERA permission is granted, and FileProvider
@@ -25,17 +27,25 @@ fun permitirCamara() {
 
 /**
  * The phone's camera app answers the photo the app just asked for (ACTION_IMAGE_CAPTURE): it
- * writes a JPEG into the file behind EXTRA_OUTPUT and returns RESULT_OK.
+ * writes a JPEG into the file behind EXTRA_OUTPUT and returns RESULT_OK. With [recrearAntes] the
+ * app's activity is recreated while the camera is open, and the answer reaches the new one.
  */
-fun AndroidComposeTestRule<out ActivityScenarioRule<out Activity>, *>.responderCamara() {
+fun AndroidComposeTestRule<out ActivityScenarioRule<out Activity>, *>.responderCamara(recrearAntes: Boolean = false) {
     waitForIdle()
+    lateinit var pedido: ShadowActivity.IntentForResult
     activityRule.scenario.onActivity { activity ->
-        val shadow = shadowOf(activity)
-        val pedido = checkNotNull(shadow.nextStartedActivityForResult) { "La app no abrió la cámara" }
+        pedido = checkNotNull(shadowOf(activity).nextStartedActivityForResult) { "La app no abrió la cámara" }
         @Suppress("DEPRECATION")
         val salida = checkNotNull(pedido.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT))
         File(File(activity.cacheDir, "fotos"), salida.lastPathSegment!!).writeBytes(CamaraSimulada.JPEG)
-        shadow.receiveResult(pedido.intent, Activity.RESULT_OK, null)
+        if (!recrearAntes) shadowOf(activity).receiveResult(pedido.intent, Activity.RESULT_OK, null)
+    }
+    if (recrearAntes) {
+        activityRule.scenario.recreate()
+        waitForIdle()
+        activityRule.scenario.onActivity {
+            (it as ComponentActivity).activityResultRegistry.dispatchResult(pedido.requestCode, Activity.RESULT_OK, null)
+        }
     }
     waitForIdle()
 }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.unit.dp
 import com.rallavik.credix.stubs.camera.CamaraSimulada
 import com.rallavik.credix.stubs.server.Seed
 import com.rallavik.credix.testing.CredixUiTest
@@ -16,12 +17,16 @@ import com.rallavik.credix.testing.esperar
 import com.rallavik.credix.testing.esperarTexto
 import com.rallavik.credix.testing.iniciarSesion
 import com.rallavik.credix.testing.tocar
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 
 /** Staff with their customers: the list and access, the detail, registration and face capture. */
 class ClientesTest : CredixUiTest() {
 
+    /** Native graphics: the label's width is that of its text. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun laListaBuscaYQuitaElAccesoConConfirmacion() {
         rule.iniciarSesion(Seed.ADMIN, Seed.ADMIN_PASSWORD)
         rule.tocar("Clientes")
@@ -31,6 +36,10 @@ class ClientesTest : CredixUiTest() {
         rule.waitUntil(10_000) { rule.onAllNodes(hasText(Seed.NO_BIOMETRICS_NAME)).fetchSemanticsNodes().isEmpty() }
         rule.esperarTexto(Seed.CLIENTE_NAME)
 
+        // The access button is wide enough for its label (once the rows have come in).
+        rule.waitForIdle()
+        val boton = rule.onAllNodes(hasText("Quitar acceso")).onFirst().fetchSemanticsNode()
+        assertTrue("Botón de ${boton.size.width} px", boton.size.width >= with(rule.density) { 80.dp.toPx() })
         rule.onAllNodes(hasText("Quitar acceso")).onFirst().performClick()
         rule.esperarTexto("¿Quitarle el acceso a ${Seed.CLIENTE_NAME}?", substring = true)
         rule.tocar("Quitar")
@@ -61,15 +70,18 @@ class ClientesTest : CredixUiTest() {
         rule.iniciarSesion(Seed.VENDEDOR, Seed.VENDEDOR_PASSWORD)
         rule.tocar("Cliente")
 
+        // Each step shows its own fields: who, where, the credential's photo, then its data.
         rule.escribir("Nombre completo", "Ana Torres")
         rule.escribir("Cédula", "23456789")
         rule.escribir("Teléfono", "4141112233")
-        rule.escribir("Domicilio", "Calle 5, Maracay")
-        rule.escribir("Número de credencial", "C-778899")
-        rule.escribir("Institución que la emite", "SAIME")
+        rule.onNode(hasSetTextAction() and hasText("Domicilio")).assertDoesNotExist()
+        rule.onNode(hasSetTextAction() and hasText("Número de credencial")).assertDoesNotExist()
         rule.tocar("Continuar")
+        rule.escribir("Domicilio", "Calle 5, Maracay")
         rule.tocar("Continuar")
         rule.tocar("Llenar los datos a mano")
+        rule.escribir("Número de credencial", "C-778899")
+        rule.escribir("Institución que la emite", "SAIME")
         rule.onNodeWithContentDescription("Vigencia de la credencial. Toca para elegir la fecha.").performClick()
         rule.onNode(hasText(" 28, ", substring = true) and hasClickAction()).performClick()
         rule.tocar("Aceptar")

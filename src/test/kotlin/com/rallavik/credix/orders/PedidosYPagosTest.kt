@@ -13,6 +13,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import com.rallavik.credix.customers.permitirCamara
+import com.rallavik.credix.customers.responderCamara
 import com.rallavik.credix.stubs.server.Seed
 import com.rallavik.credix.testing.CredixUiTest
 import com.rallavik.credix.testing.escribir
@@ -69,9 +71,12 @@ class PedidosYPagosTest : CredixUiTest() {
     fun proximosPagosAgrupaLasCuotasYLlevaAPagarLasElegidas() {
         rule.iniciarSesion(Seed.CLIENTE, Seed.CLIENTE_PASSWORD)
         rule.esperarTexto("Pedido #${Seed.ORDER_ACTIVE_ID}")
-        // The screen loads twice on entering (first page and resume): both fail.
+        // The screen loads twice on entering (first page and resume; the second cancels the
+        // first): both may fail. What is left of the failures is cleared before the retry.
         server.fallarProximas("installments", 2)
         rule.tocar("Pagos")
+        rule.esperarTexto("Reintentar")
+        server.fallarProximas("installments", 0)
         rule.tocar("Reintentar")
         rule.esperarTexto("Esta quincena")
         rule.onNodeWithText("Más adelante").assertExists()
@@ -79,6 +84,21 @@ class PedidosYPagosTest : CredixUiTest() {
         rule.tocar("Pagar 1 cuota")
         rule.esperarTexto("¿Qué pagas?")
         rule.esperar(hasContentDescription("Cuota 5,", substring = true) and hasContentDescription("elegida", substring = true))
+    }
+
+    @Test
+    fun laInicialElegidaSigueFijandoSuPedidoAlQuitarLaCuota() {
+        rule.iniciarSesion(Seed.CLIENTE, Seed.CLIENTE_PASSWORD)
+        rule.tocar("Pagos")
+        rule.esperarTexto("Esta quincena")
+        val inicial = hasContentDescription("Cuota inicial,", substring = true) and hasClickAction()
+        rule.esperar(inicial)
+        rule.onNode(inicial).performScrollTo().performClick()
+        elegirCuota(1, Seed.ORDER_PENDING_DOWN_ID)
+        elegirCuota(1, Seed.ORDER_PENDING_DOWN_ID)
+        // The down payment is still chosen: an instalment of another order is refused.
+        elegirCuota(5, Seed.ORDER_ACTIVE_ID)
+        rule.esperarTexto("Solo puedes pagar varias cuotas si son del mismo pedido.")
     }
 
     /** From order 1's detail, instalment 4 to the receipt form, filled but for the date and the photo. */
@@ -114,6 +134,15 @@ class PedidosYPagosTest : CredixUiTest() {
         rule.esperarTexto("¡Comprobante enviado!")
         rule.tocar("Listo")
         rule.esperarTexto("2 comprobantes en revisión.")
+    }
+
+    @Test
+    fun laFotoDeLaCamaraLlegaAunqueLaPantallaSeRecree() {
+        llenarComprobante()
+        permitirCamara()
+        rule.tocar("Tomar foto")
+        rule.responderCamara(recrearAntes = true)
+        rule.esperar(hasContentDescription("Foto del comprobante"))
     }
 
     @Test

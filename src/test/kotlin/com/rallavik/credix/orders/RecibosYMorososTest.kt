@@ -7,9 +7,11 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.rallavik.credix.data.repository.PaymentRepositoryImpl
 import com.rallavik.credix.stubs.server.Seed
 import com.rallavik.credix.testing.CredixUiTest
+import com.rallavik.credix.testing.dejarPasar
 import com.rallavik.credix.testing.esperarTexto
 import com.rallavik.credix.testing.iniciarSesion
 import com.rallavik.credix.testing.tocar
@@ -86,5 +88,23 @@ class RecibosYMorososTest : CredixUiTest() {
         rule.onNodeWithText("Comunicados enviados: 1 de 1.").assertExists()
         rule.tocar("Entendido")
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Avisos de saldo de la mora")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun unFiltroQueLlegaTardeNoPisaLaListaDelFiltroSiguiente() {
+        abrirRecibos()
+        rule.tocar("Morosos")
+        rule.esperarTexto(Seed.OVERDUE_NAME)
+        // The list for "9999 days" is answered late; the one without filter, asked meanwhile, first.
+        server.demorarProxima("customers/overdue", 1_500)
+        val dias = hasSetTextAction() and hasText("Con más de (días)")
+        rule.onNode(dias).performTextReplacement("9999")
+        rule.dejarPasar(400)
+        rule.onNode(dias).performTextReplacement("")
+        rule.dejarPasar(400)
+        Thread.sleep(1_500)
+        rule.waitForIdle()
+        rule.onNodeWithText(Seed.OVERDUE_NAME).assertExists()
+        rule.onNodeWithText("Ningún cliente coincide con estos filtros.").assertDoesNotExist()
     }
 }

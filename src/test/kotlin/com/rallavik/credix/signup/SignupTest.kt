@@ -5,6 +5,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasText
 import com.rallavik.credix.customers.permitirCamara
@@ -37,10 +38,10 @@ class SignupTest : CredixUiTest() {
     }
 
     /** From "Pre-registrarme…" through data, access and the credential, up to "Crear mi cuenta". */
-    private fun llenarHastaCrearLaCuenta(usuario: String) {
+    private fun llenarHastaCrearLaCuenta(usuario: String, cedula: String = "23111444") {
         rule.tocar("Pre-registrarme para una consulta")
         rule.escribir("Nombre completo", "Luis Mora")
-        rule.escribir("Cédula", "23111444")
+        rule.escribir("Cédula", cedula)
         rule.escribir("Teléfono", "4241234567")
         rule.escribir("Dirección", "Av. Las Delicias, Maracay")
         tocarEnElPaso("Continuar")
@@ -77,6 +78,15 @@ class SignupTest : CredixUiTest() {
         rule.esperar(
             hasSetTextAction() and hasText(Seed.VENDEDOR) and SemanticsMatcher.keyIsDefined(SemanticsProperties.Error),
         )
+    }
+
+    @Test
+    fun quienYaEsClienteVaAReclamarSuCuentaYVuelveAlLogin() {
+        llenarHastaCrearLaCuenta("luismora", cedula = Seed.CLAIM_NATIONAL_ID.removePrefix("V"))
+        tocarEnElPaso("Ya tengo cuenta")
+        rule.tocar("Volver al inicio")
+        rule.esperarTexto("Pre-registrarme para una consulta")
+        rule.onNodeWithText("Crear mi cuenta").assertDoesNotExist()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.rallavik.credix.testing
 
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -13,6 +14,8 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Network is real (OkHttp threads): waits until a node matches, 10 s at most; on timeout the
@@ -64,4 +67,14 @@ fun ComposeTestRule.textosEnPantalla(): List<String> {
     // A dialog is a second root: all roots are read.
     onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::recorrer)
     return textos
+}
+
+/**
+ * Lets [millis] pass on the main looper's clock (a search's debounce), then gives the request that
+ * starts a moment of real time to reach the server, so a request made after it arrives later.
+ */
+fun ComposeTestRule.dejarPasar(millis: Long) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    waitForIdle()
+    Thread.sleep(300)
 }

@@ -382,6 +382,7 @@ private fun MonedaYTasaCard(uiState: SettingsUiState, model: SettingsViewModel) 
             },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
             singleLine = true,
+            isError = uiState.hasInvalidFxRate,
         )
     }
 }

@@ -182,8 +182,9 @@ fun CatalogScreen(
     }
 
     // Reports the last visible grid index so the view model can page in
-    // more items as the end of the shown (filtered) list scrolls into view.
-    LaunchedEffect(scaffoldGridState, visibleItems.size) {
+    // more items as the end of the shown (filtered) list scrolls into view. A page that
+    // adds no match restarts it too, so the next page is asked for.
+    LaunchedEffect(scaffoldGridState, visibleItems.size, uiState.items.size) {
         snapshotFlow {
             // This is null while the grid has no visible items, such as before the first layout,
             // and it is passed on unchanged.

@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
@@ -31,7 +32,8 @@ fun rememberTakePhotoWithPermission(
 ): () -> Unit {
     val context = LocalContext.current
     val app = context.applicationContext as CredixApp
-    val tempUri = remember { mutableStateOf<File?>(null) }
+    // Saved with the activity state: the camera app may outlive a recreation of this activity.
+    val tempUri = rememberSaveable { mutableStateOf<File?>(null) }
 
     val takePicture = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->
         val file = tempUri.value

@@ -310,7 +310,7 @@ internal fun ClientRow(
             }
             // Quitar o devolver el acceso del cliente: ícono de candado para quitar,
             // check para devolver.
-            IconButton(onClick = { onToggleAccess(customer) }) {
+            TextButton(onClick = { onToggleAccess(customer) }) {
                 // The icon and label share one colour: error colour for removing access, the
                 // "current" status colour for restoring it.
                 Row(

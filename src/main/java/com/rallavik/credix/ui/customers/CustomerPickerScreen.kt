@@ -25,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -59,13 +60,13 @@ fun CustomerPickerScreen(
 
     // Request the next page when the last visible row is close to the end of the list
     LaunchedEffect(listState, state.items.size) {
-        val lastVisible = listState.layoutInfo.visibleItemsInfo.lastOrNull()
         // Fires when the last visible row index reaches size - 4. With 20 items that means index
-        // 16 or beyond. The effect reruns only when the list state or the item count changes, so
-        // scrolling alone does not re-check it. A new check comes after a page arrives and the
-        // size grows.
-        if (lastVisible != null && lastVisible.index >= state.items.size - 4) {
-            viewModel.loadMore()
+        // 16 or beyond. Scrolling re-checks it through the snapshot flow, and the effect restarts
+        // with the new size after a page arrives.
+        snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index }.collect { lastVisible ->
+            if (lastVisible != null && lastVisible >= state.items.size - 4) {
+                viewModel.loadMore()
+            }
         }
     }
 

@@ -33,6 +33,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -82,11 +83,11 @@ fun OverdueScreen(
     LaunchedEffect(Unit) { viewModel.loadFirstPageIfNeeded() }
     // Keyed on the item count so the check re-runs whenever a page arrives; once the last visible
     // row is within 3 of the end, the next page is requested. With 20 items loaded, reaching index
-    // 17 triggers it. The check reads the layout only when the effect restarts, so scrolling alone
-    // does not re-trigger it until the count changes.
+    // 17 triggers it. Scrolling re-checks it through the snapshot flow.
     LaunchedEffect(listState, state.items.size) {
-        val last = listState.layoutInfo.visibleItemsInfo.lastOrNull()
-        if (last != null && last.index >= state.items.size - 3) viewModel.loadMore()
+        snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index }.collect { last ->
+            if (last != null && last >= state.items.size - 3) viewModel.loadMore()
+        }
     }
 
     Box(modifier = Modifier.fillMaxSize()) {

@@ -177,7 +177,10 @@ private fun RegisterCustomerForm(
     val credentialPicker = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.GetContent()
     ) { uri: Uri? ->
-        if (uri != null) copyUriToCacheFile(context, uri)?.let { model.onCredentialPhotoChosen(it) }
+        if (uri != null) {
+            copyUriToCacheFile(context, uri)?.let { model.onCredentialPhotoChosen(it) }
+                ?: model.onPhotoError("No se pudo leer la imagen elegida.")
+        }
     }
 
     Asistente(
@@ -203,8 +206,7 @@ private fun RegisterCustomerForm(
         onContinuar = { if (subStep < 3) subStep = subStep + 1 else model.register() },
         modifier = modifier
     ) { step -> when (step) {
-        // Sub-step 0 also shows the address and credential fields, because index 0 of the wizard
-        // content renders them alongside name, document and phone.
+        // Sub-step 0 shows name, document and phone; address and credential have their own steps.
         0 -> {
             AsistenteCampoEscalonado(0) {
                 WizardNameDocFields(
@@ -213,30 +215,6 @@ private fun RegisterCustomerForm(
                     docNumber = state.docNumber, onDocNumberChange = model::onDocNumberChange,
                     phone = state.phone, onPhoneChange = model::onPhoneChange,
                     enabled = !state.isLoading
-                )
-            }
-            AsistenteCampoEscalonado(1) {
-                OutlinedTextField(
-                    value = state.address, onValueChange = model::onAddressChange,
-                    label = { Text("Domicilio") }, leadingIcon = { Icon(Icons.Default.Home, null) },
-                    singleLine = false, minLines = 3, modifier = Modifier.fillMaxWidth(),
-                    enabled = !state.isLoading
-                )
-            }
-            AsistenteCampoEscalonado(2) {
-                OutlinedTextField(
-                    value = state.credentialNumber, onValueChange = model::onCredentialNumberChange,
-                    label = { Text("Número de credencial") },
-                    leadingIcon = { Icon(Icons.Default.Badge, null) },
-                    singleLine = true, modifier = Modifier.fillMaxWidth(), enabled = !state.isLoading
-                )
-            }
-            AsistenteCampoEscalonado(3) {
-                OutlinedTextField(
-                    value = state.credentialIssuer, onValueChange = model::onCredentialIssuerChange,
-                    label = { Text("Institución que la emite") },
-                    leadingIcon = { Icon(Icons.Default.Apartment, null) },
-                    singleLine = true, modifier = Modifier.fillMaxWidth(), enabled = !state.isLoading
                 )
             }
         }
@@ -535,6 +513,8 @@ private fun CredentialPhotoStep(
             if (file != null) {
                 photoFile.value = file
                 model.onPhotoSelected(file)
+            } else {
+                model.onPhotoError("No se pudo leer la imagen elegida.")
             }
         }
     }
@@ -616,10 +596,10 @@ internal fun copyUriToCacheFile(context: Context, uri: Uri): File? {
         // overwrite an image a preview may still be showing.
         val out = File(context.cacheDir, "credential_${System.currentTimeMillis()}.$ext")
         // The input stream is closed by use after the copy. The output stream is closed the same
-        // way.
+        // way. With no stream to read there is no photo, so nothing is returned.
         context.contentResolver.openInputStream(uri)?.use { input ->
             FileOutputStream(out).use { input.copyTo(it) }
-        }
+        } ?: return null
         out
     } catch (e: Exception) {
         null

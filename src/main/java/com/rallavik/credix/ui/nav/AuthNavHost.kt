@@ -61,7 +61,8 @@ fun AuthNavHost(app: CredixApp) {
             )
             SignupScreen(
                 viewModel = vm,
-                onAlreadyHaveAccount = { navController.navigate("auth/claim-account") },
+                // Signup is taken off the stack, so back from claim-account returns to login.
+                onAlreadyHaveAccount = { navController.navigate("auth/claim-account") { popUpTo("auth/login") } },
                 onRegisterSuccess = { navController.popBackStack() },
             )
         }

@@ -19,6 +19,7 @@ internal fun AnimatedContentScope.ProductDetailDestination(
         backStackEntry: NavBackStackEntry,
         productRepository: ProductRepositoryImpl,
         navController: NavHostController,
+        role: String,
         roleRoot: String
 ) {
     // Without an arguments bundle nothing is drawn; when the bundle lacks "productId", getLong
@@ -44,8 +45,11 @@ internal fun AnimatedContentScope.ProductDetailDestination(
     val product = catalogViewModel.findById(productId)
     val onAddToCart = remember(cartViewModel) { { selectedProduct: ProductDto, quantity: Int -> cartViewModel.addItem(selectedProduct, quantity) } }
     val onBackFromDetail: () -> Unit = remember(navController) { { navController.popBackStack(); Unit } }
-    // Like back, this only pops the detail entry and does not navigate to a cart route.
-    val onOpenCart: () -> Unit = remember(navController) { { navController.popBackStack(); Unit } }
+    // Like back, this pops the detail entry, then opens the role's cart over the catalogue, as its
+    // cart button does.
+    val onOpenCart: () -> Unit = remember(navController) {
+        { navController.popBackStack(); navController.navigate(CredixRoutes.cart(role)) }
+    }
 
     ProductDetailScreen(
             product = product,

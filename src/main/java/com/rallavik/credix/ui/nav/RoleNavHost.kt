@@ -149,7 +149,7 @@ fun RoleNavHost(app: CredixApp, role: String, onLogout: () -> Unit) {
                 with(CatalogDestination(navController, productRepository, categoryRepository, role, root)) { Content(it) }
             }
             composable(CredixRoutes.productDetailPattern(role), listOf(navArgument("productId") { type = NavType.LongType })) {
-                ProductDetailDestination(it, productRepository, navController, root)
+                ProductDetailDestination(it, productRepository, navController, role, root)
             }
             composable(CredixRoutes.cart(role)) { CartDestination(it, navController, role, root) }
             // Routes inside a role check exist only in that role's graph. Navigating to one from

@@ -302,7 +302,7 @@ private fun BotonesDeFoto(state: SignupUiState, onPhoto: (File) -> Unit, onError
     val app = context.applicationContext as CredixApp
     val tomarFoto = rememberTakePhotoWithPermission(onPhoto, onError)
     val galeria = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
-        if (uri != null) copyUriToCacheFile(context, uri)?.let(onPhoto)
+        if (uri != null) copyUriToCacheFile(context, uri)?.let(onPhoto) ?: onError("No se pudo leer la imagen elegida.")
     }
     OutlinedButton(onClick = tomarFoto, enabled = !state.isLoading, modifier = Modifier.fillMaxWidth()) {
         Text("Tomar foto")

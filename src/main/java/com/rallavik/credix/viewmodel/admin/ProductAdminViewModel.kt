@@ -9,6 +9,7 @@ import com.rallavik.credix.data.network.dto.ProductDto
 import com.rallavik.credix.data.repository.ProductAdminRepository
 import com.rallavik.credix.viewmodel.catalog.CategoryRepository
 import java.io.File
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -29,6 +30,7 @@ class ProductAdminViewModel(
 
     private var loadedOnce = false
     private var nextCursor: String? = null
+    private var loadJob: Job? = null
 
     fun loadFirstPageIfNeeded() {
         // The flag is set before any request, so repeated calls do nothing even if the first load
@@ -67,7 +69,10 @@ class ProductAdminViewModel(
             if (reset) it.copy(isLoading = true, errorMessage = null)
             else it.copy(isLoadingMore = true, errorMessage = null)
         }
-        viewModelScope.launch {
+        // A newer load cancels the one still running, so a late older page never lands on the
+        // new list or moves the cursor.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             productAdminRepository.listAll(cursor = cursor)
                 .onSuccess { page ->
                     nextCursor = page.nextCursor

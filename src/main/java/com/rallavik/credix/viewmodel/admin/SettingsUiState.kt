@@ -57,16 +57,20 @@ data class SettingsUiState(
             ?.takeIf { it >= 1 }
 
     // Números con decimales (tasa de cambio): se validan con BigDecimal.
-    // Se devuelven crudos (trimeados, sin normalizar).
+    // Se devuelven crudos (trimeados, con punto decimal, sin normalizar).
     private val parsedFxRate: String?
         get() {
-            val s = fxRateText.trim()
-            // Returns the trimmed text as typed, not a normalized number, so any form BigDecimal
-            // accepts (such as "1e2" or "-3") passes. A rate that is typed but fails to parse
-            // yields null, which makes fxRateToSend null even though fxRateWasEdited is true. The
-            // form still counts as valid.
-            return if (s.isNotBlank() && runCatching { BigDecimal(s) }.isSuccess) s else null
+            // A comma is accepted as the decimal separator, as in the field's example "36,50".
+            val s = fxRateText.trim().replace(',', '.')
+            // Returns the text as typed, not a normalized number, so any positive form BigDecimal
+            // accepts (such as "1e2") passes. A rate that is typed but fails to parse, or is zero
+            // or negative, yields null, and hasInvalidFxRate then makes the form invalid.
+            return if (s.isNotBlank() && runCatching { BigDecimal(s).signum() > 0 }.getOrDefault(false)) s else null
         }
+
+    /** Tasa escrita que no es un número positivo. Vacía es válida (no se envía). */
+    val hasInvalidFxRate: Boolean get() =
+        fxRateWasEdited && parsedFxRate == null
 
     /**
      * Zero grace days is accepted (the fee applies from the first day), unlike the installments
@@ -112,14 +116,15 @@ data class SettingsUiState(
         smtpPortText.isNotBlank() && parsedSmtpPort == null
 
     /**
-     * El form es válido si todos los campos de reglas parsean bien y el
-     * puerto SMTP no es inválido.
+     * El form es válido si todos los campos de reglas parsean bien y ni la
+     * tasa escrita ni el puerto SMTP son inválidos.
      */
     val isFormValid: Boolean
         get() = parsedDownPaymentPct != null &&
             parsedInstallmentsCount != null &&
             parsedLateFeeGraceDays != null &&
             parsedLateFeeValue != null &&
+            !hasInvalidFxRate &&
             !hasInvalidSmtpPort
 
     /**

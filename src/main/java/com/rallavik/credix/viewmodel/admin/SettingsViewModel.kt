@@ -211,8 +211,8 @@ class SettingsViewModel(private val settingsRepository: SettingsRepository) : Vi
             _uiState.update {
                 it.copy(
                     errorMessage = "Revisa el % inicial (1-100), la cantidad de cuotas " +
-                        "(mínimo 1), los días de gracia (0 o más) y el valor de la mora " +
-                        "si activaste una.",
+                        "(mínimo 1), los días de gracia (0 o más), el valor de la mora " +
+                        "si activaste una y la tasa si la escribiste.",
                 )
             }
             // Returning here means no request is made and the draft stays as typed for correction.

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.rallavik.credix.data.network.ApiError
 import com.rallavik.credix.data.network.dto.ProductDto
 import com.rallavik.credix.data.repository.ProductRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -23,6 +24,7 @@ class CatalogViewModel(
     val uiState: StateFlow<CatalogUiState> = _uiState.asStateFlow()
 
     private var nextCursor: String? = null
+    private var loadJob: Job? = null
     private var loadedOnce = false
 
     fun loadFirstPageIfNeeded() {
@@ -71,7 +73,10 @@ class CatalogViewModel(
             }
         }
 
-        viewModelScope.launch {
+        // A newer load cancels the one still running, so a late older page never lands on the
+        // new list or moves the cursor.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             productRepository.getProducts(cursor)
                 .onSuccess { response ->
                     nextCursor = response.nextCursor

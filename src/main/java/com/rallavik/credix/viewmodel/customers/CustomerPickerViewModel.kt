@@ -21,6 +21,7 @@ class CustomerPickerViewModel(
     val uiState: StateFlow<CustomerPickerUiState> = _uiState.asStateFlow()
 
     private var nextCursor: String? = null
+    private var loadJob: Job? = null
     private var loadedOnce = false
     private var searchJob: Job? = null
 
@@ -86,7 +87,10 @@ class CustomerPickerViewModel(
             }
         }
 
-        viewModelScope.launch {
+        // A newer load cancels the one still running, so a late older page never lands on the
+        // new list or moves the cursor.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             customerDirectoryRepository.searchCustomers(
                 query = query,
                 cursor = cursor

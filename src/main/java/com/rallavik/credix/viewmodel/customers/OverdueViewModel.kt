@@ -29,6 +29,7 @@ class OverdueViewModel(
     val uiState: StateFlow<OverdueUiState> = _uiState.asStateFlow()
 
     private var nextCursor: String? = null
+    private var loadJob: Job? = null
     private var loadedOnce = false
     private var filterJob: Job? = null
 
@@ -66,11 +67,11 @@ class OverdueViewModel(
 
     /**
      * Each keystroke cancels the pending reload, so only the text left unchanged for 300 ms
-     * triggers a request. Invalid text leaves the current list and any pending reload as they are.
+     * triggers a request. Invalid text leaves the current list as it is and schedules nothing.
      */
     private fun scheduleFilterReload() {
-        if (_uiState.value.hasInvalidFilterText) return
         filterJob?.cancel()
+        if (_uiState.value.hasInvalidFilterText) return
         filterJob = viewModelScope.launch {
             delay(FILTER_DEBOUNCE_MS)
             loadPage(reset = true)
@@ -139,7 +140,10 @@ class OverdueViewModel(
                 it.copy(isLoadingMore = true, errorMessage = null)
             }
         }
-        viewModelScope.launch {
+        // A newer load cancels the one still running, so a late older page never lands on the
+        // new list or moves the cursor.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             overdueRepository.listOverdueCustomers(minDays, minCents, cursor)
                 .onSuccess { response ->
                     nextCursor = response.nextCursor

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.rallavik.credix.data.network.ApiError
 import com.rallavik.credix.data.repository.OrderRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -25,6 +26,7 @@ class OrderListViewModel(
     // Cursor-pagination bookkeeping, kept off the rendered state. Valid only while every request
     // carries the same filter, which never changes after a view model is built.
     private var nextCursor: String? = null
+    private var loadJob: Job? = null
     private var loadedOnce = false
 
     /**
@@ -65,7 +67,10 @@ class OrderListViewModel(
             )
         }
 
-        viewModelScope.launch {
+        // A newer load cancels the one still running, so a late older page never lands on the
+        // new list or moves the cursor.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             orderRepository.getOrders(customerId = customerId, cursor = cursor).fold(
                 onSuccess = { page ->
                     nextCursor = page.nextCursor

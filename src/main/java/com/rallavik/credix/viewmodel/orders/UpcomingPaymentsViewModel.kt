@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.rallavik.credix.data.network.ApiError
 import com.rallavik.credix.data.repository.UpcomingInstallmentsRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -22,6 +23,7 @@ class UpcomingPaymentsViewModel(
      * A null cursor is sent on a reset, and a null cursor in a page marks the end of the list.
      */
     private var nextCursor: String? = null
+    private var loadJob: Job? = null
     private var loadedOnce = false
 
     fun loadFirstPageIfNeeded() {
@@ -47,7 +49,10 @@ class UpcomingPaymentsViewModel(
         // Only the flag for the current kind of load is raised, so a list that is already shown
         // stays visible while more pages load.
         _uiState.update { if (reset) it.copy(isLoading = true, errorMessage = null) else it.copy(isLoadingMore = true, errorMessage = null) }
-        viewModelScope.launch {
+        // A newer load cancels the one still running, so a late older page never lands on the
+        // new list or moves the cursor.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             repository.getUpcomingInstallments(cursor).fold(
                 onSuccess = { page ->
                     nextCursor = page.nextCursor
@@ -77,7 +82,8 @@ class UpcomingPaymentsViewModel(
                 val nextIds = s.selectedIds - installmentId
                 s.copy(
                     selectedIds = nextIds,
-                    selectedOrderId = if (nextIds.isEmpty()) null else s.selectedOrderId,
+                    // The order stays fixed while the down payment is still included.
+                    selectedOrderId = if (nextIds.isEmpty() && !s.includeDownPayment) null else s.selectedOrderId,
                     crossOrderWarning = null,
                 )
             } else if (s.selectedOrderId != null && s.selectedOrderId != orderId) {

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.rallavik.credix.data.network.ApiError
 import com.rallavik.credix.data.repository.PaymentRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -32,6 +33,7 @@ class PaymentApprovalViewModel(
      * endReached.
      */
     private var nextCursor: String? = null
+    private var loadJob: Job? = null
     /**
      * Set only by a successful non-reset load and cleared by the next successful reset, so a
      * failed load keeps its previous value.
@@ -67,7 +69,10 @@ class PaymentApprovalViewModel(
             _uiState.update { it.copy(isLoadingMore = true, errorMessage = null) }
         }
 
-        viewModelScope.launch {
+        // A newer load cancels the one still running, so a late older page never lands on the
+        // new list or moves the cursor.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             paymentRepository.getPayments(
                 status = "pending",
                 cursor = cursor,

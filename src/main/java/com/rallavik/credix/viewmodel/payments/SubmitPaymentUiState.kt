@@ -90,9 +90,9 @@ data class SubmitPaymentUiState(
         get() = if (currency != PaymentCurrencyOption.VES) {
             null
         } else {
-            // Malformed VES text yields null rather than throwing, which makes the details step
-            // invalid.
-            runCatching { BigDecimal(amountVesText.trim()) }.getOrNull()
+            // Malformed, zero or negative VES text yields null rather than throwing, which makes
+            // the details step invalid, as with the USD amount.
+            runCatching { BigDecimal(amountVesText.trim()) }.getOrNull()?.takeIf { it.signum() > 0 }
         }
 
     val parsedPaidAt: LocalDate?
