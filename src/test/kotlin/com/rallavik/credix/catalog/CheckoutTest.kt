@@ -100,7 +100,7 @@ class CheckoutTest : CredixUiTest() {
         rule.dejarPasar(400)
         rule.onNode(hasSetTextAction()).performTextReplacement("Gómez")
         rule.dejarPasar(400)
-        rule.esperarTexto(Seed.NO_BIOMETRICS_NAME)
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(Seed.CLIENTE_NAME)).fetchSemanticsNodes().isEmpty() }
         Thread.sleep(1_500)
         rule.waitForIdle()
         rule.onNodeWithText(Seed.NO_BIOMETRICS_NAME).assertExists()
