@@ -38,9 +38,10 @@ class ClientesTest : CredixUiTest() {
 
         // The access button is wide enough for its label (once the rows have come in).
         rule.waitForIdle()
-        val boton = rule.onAllNodes(hasText("Quitar acceso")).onFirst().fetchSemanticsNode()
-        assertTrue("Botón de ${boton.size.width} px", boton.size.width >= with(rule.density) { 80.dp.toPx() })
-        rule.onAllNodes(hasText("Quitar acceso")).onFirst().performClick()
+        val quitar = rule.onAllNodes(hasText("Quitar acceso")).onFirst()
+        val ancho = quitar.fetchSemanticsNode().size.width
+        assertTrue("Botón de $ancho px", ancho >= with(rule.density) { 80.dp.toPx() })
+        quitar.performClick()
         rule.esperarTexto("¿Quitarle el acceso a ${Seed.CLIENTE_NAME}?", substring = true)
         rule.tocar("Quitar")
         rule.esperarTexto("Sin acceso")
