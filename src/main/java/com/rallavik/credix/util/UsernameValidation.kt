@@ -1,7 +1,5 @@
 package com.rallavik.credix.util
 
-import kotlin.text.Regex
-
 const val USERNAME_FORMAT_HELP =
     "3 a 20 caracteres (letras, números, punto, guion o guion bajo) " +
         "y tiene que empezar con una letra."

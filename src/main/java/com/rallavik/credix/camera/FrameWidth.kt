@@ -1,5 +1,3 @@
-@file:JvmName("PoseEvaluatorKt")
-
 package com.rallavik.credix.camera
 
 /**
