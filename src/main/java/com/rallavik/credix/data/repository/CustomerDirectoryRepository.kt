@@ -4,7 +4,7 @@ import com.rallavik.credix.data.network.dto.BiometricsListResponseDto
 import com.rallavik.credix.data.network.dto.CustomerDto
 import com.rallavik.credix.data.network.dto.PaginatedResponse
 
-/** Busca paginada de clientes, perfil, acesso, credencial e biometria. */
+/** Búsqueda paginada de clientes, perfil, acceso, credencial y biometría. */
 interface CustomerDirectoryRepository {
     /**
      * Cursor is null for the first page; pass the cursor from the previous response to continue.
@@ -32,7 +32,7 @@ interface CustomerDirectoryRepository {
     suspend fun getBiometrics(customerId: Long): Result<BiometricsListResponseDto>
 
     companion object {
-        /** Tamanho de página por omissão na busca. */
+        /** Tamaño de página por defecto en la búsqueda. */
         const val DEFAULT_PAGE_SIZE = 20
     }
 }

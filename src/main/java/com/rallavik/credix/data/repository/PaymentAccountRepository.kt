@@ -4,8 +4,8 @@ import com.rallavik.credix.data.network.dto.PaymentAccountDto
 
 /** Cuentas donde los clientes pagan: lista (formulario de pago) y administración. */
 interface PaymentAccountRepository {
-    /** A null [onlyActive] lists every account, active or not. */
-    suspend fun list(onlyActive: Boolean? = null): Result<List<PaymentAccountDto>>
+    /** A null [active] lists every account, active or not. */
+    suspend fun list(active: Boolean? = null): Result<List<PaymentAccountDto>>
 
     suspend fun create(
         accountType: String,

@@ -18,11 +18,11 @@ class PaymentAccountRepositoryImpl(
 ) : PaymentAccountRepository {
 
     /**
-     * A null onlyActive passes no filter through to getPaymentAccounts. On success only the items list
+     * A null active passes no filter through to getPaymentAccounts. On success only the items list
      * of the response is returned, and a failure passes through unchanged.
      */
-    override suspend fun list(onlyActive: Boolean?): Result<List<PaymentAccountDto>> =
-        safeApiCall(json) { api.getPaymentAccounts(active = onlyActive) }
+    override suspend fun list(active: Boolean?): Result<List<PaymentAccountDto>> =
+        safeApiCall(json) { api.getPaymentAccounts(active = active) }
             .map { it.items }
 
     override suspend fun create(

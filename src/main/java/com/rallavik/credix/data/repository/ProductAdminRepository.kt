@@ -63,8 +63,8 @@ interface ProductAdminRepository {
     suspend fun listMedia(productId: Long): Result<List<ProductMediaDto>>
 
     /**
-     * mediaType is passed through as a raw string; this interface does not restrict which values
-     * are accepted.
+     * mediaType is not sent: the upload carries only the file, whose MIME type comes from its
+     * extension.
      */
     suspend fun uploadMedia(
         productId: Long,

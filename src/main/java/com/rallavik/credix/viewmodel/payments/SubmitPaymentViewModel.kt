@@ -96,7 +96,7 @@ class SubmitPaymentViewModel(
 
         viewModelScope.launch {
             // Only active payment accounts are offered.
-            paymentAccountRepository.list(onlyActive = true).onSuccess { accounts ->
+            paymentAccountRepository.list(active = true).onSuccess { accounts ->
                 _uiState.update { it.copy(paymentAccounts = accounts, isLoadingPaymentAccounts = false) }
             }.onFailure { error ->
                 _uiState.update {

@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Tutti i campi sono opzionali.
+ * Todos los campos son opcionales.
  */
 @Serializable
 data class ProductUpdateRequestDto(

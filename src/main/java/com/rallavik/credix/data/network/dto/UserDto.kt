@@ -3,17 +3,17 @@ package com.rallavik.credix.data.network.dto
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-/** Utilisateur. */
+/** Usuario. */
 @Serializable
 data class UserDto(
     val id: Long,
     @SerialName("full_name") val fullName: String,
     val role: String,
     val email: String? = null,
-    /** Id de la fiche client liée, null si absent. */
+    /** Id de la ficha de cliente vinculada; null si no hay. */
     @SerialName("customer_id") val customerId: Long? = null,
     /**
-     * Identifiant de connexion. Null s'il est absent.
+     * Identificador de ingreso. Null si no viene.
      */
     val username: String? = null
 )
