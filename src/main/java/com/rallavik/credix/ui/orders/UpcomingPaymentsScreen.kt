@@ -108,7 +108,7 @@ fun UpcomingPaymentsScreen(
                     // A negative id can only come from the down-payment sentinel, so the sign
                     // alone picks which ViewModel call to make; ids with no entry in the map are
                     // ignored rather than sent with a guessed order.
-                    if (id < 0) viewModel.toggleDownPayment(orderId) else viewModel.toggle(id, orderId)
+                    if (id < 0) viewModel.toggleDownPayment(orderId) else viewModel.toggleInstallment(id, orderId)
                 }
             }
         }

@@ -24,7 +24,7 @@ data class CategoryAdminUiState(
     val formErrorMessage: String? = null,
 
     // Delete confirmation.
-    val pendingDelete: PendingDelete? = null,
+    val pendingDelete: PendingDeleteCategory? = null,
     val isDeleting: Boolean = false
 ) {
     /**

@@ -137,7 +137,7 @@ class CategoryAdminViewModel(
 
     fun requestDelete(categoryId: Long, name: String, isSubcategory: Boolean) {
         _uiState.update {
-            it.copy(pendingDelete = PendingDelete(categoryId, name, isSubcategory))
+            it.copy(pendingDelete = PendingDeleteCategory(categoryId, name, isSubcategory))
         }
     }
 

@@ -12,7 +12,7 @@ enum class PaymentAccountCurrencyOption(
 
     companion object {
         /**
-         * Matching is exact and case-sensitive, so "usd" also yields USD.
+         * Matching is exact and case-sensitive, so "usd" does not match and falls back to USD.
          */
         fun fromApiValue(value: String): PaymentAccountCurrencyOption =
             // Unknown values fall back to USD.

@@ -275,7 +275,7 @@ class ProductAdminViewModel(
     /** Deja un archivo listo para previsualizar antes de subirlo y marca si supera el límite de tamaño. */
     fun stageMedia(file: File, mediaType: String) {
         // 50 MB para video, 8 MB para el resto.
-        val limit = if (mediaType == "video") 52428800L else 8388608L
+        val limit = if (mediaType == "video") MAX_VIDEO_MEDIA_BYTES else MAX_IMAGE_MEDIA_BYTES
         // File.length() returns 0 for a missing file, so such a file is staged as within the
         // limit.
         val size = file.length()

@@ -1,5 +1,7 @@
 package com.rallavik.credix.viewmodel.catalog
 
+import java.math.BigDecimal
+
 /**
  * Estado del carrito de compras. In-memory (sin persistencia).
  */
@@ -16,13 +18,13 @@ data class CartUiState(
   val totalVes: String? get() {
     // An empty cart yields null rather than zero.
     if (items.isEmpty()) return null
-    var total = java.math.BigDecimal.ZERO
+    var total = BigDecimal.ZERO
     for (item in items) {
       val ves = item.product.priceVes ?: return null
       // A single missing or unparsable VES price makes the whole total null instead of giving a
       // partial sum.
-      val rate = runCatching { java.math.BigDecimal(ves) }.getOrNull() ?: return null
-      total = total.add(rate.multiply(java.math.BigDecimal(item.quantity)))
+      val unitPriceVes = runCatching { BigDecimal(ves) }.getOrNull() ?: return null
+      total = total.add(unitPriceVes.multiply(BigDecimal(item.quantity)))
     }
     // Exact decimal text with no exponent. For example, prices "10.50" x 2 and "3" x 1 give
     // "24.00".

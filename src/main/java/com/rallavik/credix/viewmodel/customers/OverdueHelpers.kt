@@ -1,5 +1,3 @@
-@file:JvmName("OverdueViewModelKt")
-
 package com.rallavik.credix.viewmodel.customers
 
 import com.rallavik.credix.data.network.dto.OverdueNotifyResponseDto

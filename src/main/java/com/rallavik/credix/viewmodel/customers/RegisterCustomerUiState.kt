@@ -1,8 +1,10 @@
 package com.rallavik.credix.viewmodel.customers
 
 import com.rallavik.credix.ui.common.DocType
+import com.rallavik.credix.ui.common.compose
 import com.rallavik.credix.ui.common.isPhoneValid
 import com.rallavik.credix.ui.common.isValid
+import com.rallavik.credix.ui.common.parse
 import java.io.File
 import java.time.LocalDate
 import java.time.format.DateTimeParseException
@@ -81,11 +83,11 @@ data class RegisterCustomerUiState(
             val scanned = scanNationalId ?: return false
             // A scanned value that parse cannot read also counts as no mismatch, not as a
             // conflict.
-            val parsed = com.rallavik.credix.ui.common.parse(scanned) ?: return false
+            val parsed = parse(scanned) ?: return false
             // Both sides go through compose with a type and a number, so the comparison is between
             // values built the same way rather than raw strings.
-            val scannedNormalized = com.rallavik.credix.ui.common.compose(parsed.first, parsed.second)
-            val formNormalized = com.rallavik.credix.ui.common.compose(docType, docNumber)
+            val scannedNormalized = compose(parsed.first, parsed.second)
+            val formNormalized = compose(docType, docNumber)
             return scannedNormalized != formNormalized
         }
 }

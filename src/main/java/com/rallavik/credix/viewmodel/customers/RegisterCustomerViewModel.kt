@@ -218,8 +218,8 @@ class RegisterCustomerViewModel(
         val customerId = state.customerId ?: return
         // This is the file from either onCredentialPhotoChosen or onPhotoSelected, whichever ran
         // last.
-        val back = selectedPhotoFile
-        if (back == null) {
+        val photoFile = selectedPhotoFile
+        if (photoFile == null) {
             _uiState.update { it.copy(errorMessage = "Selecciona una foto de la credencial (cámara o galería).") }
             return
         }
@@ -227,7 +227,7 @@ class RegisterCustomerViewModel(
         _uiState.update { it.copy(isLoading = true, errorMessage = null) }
 
         viewModelScope.launch {
-            customerRepository.uploadCredentialPhoto(customerId, back)
+            customerRepository.uploadCredentialPhoto(customerId, photoFile)
                 .onSuccess {
                     _uiState.update { it.copy(isLoading = false, step = RegisterCustomerStep.DONE) }
                 }

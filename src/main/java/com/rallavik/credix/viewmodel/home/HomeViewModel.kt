@@ -46,7 +46,7 @@ class HomeViewModel(
         }
         viewModelScope.launch {
             // Paralelizar con async: pedidos y usuario se cargan a la vez.
-            val ordersDef = async { orderRepository.getOrders(limit = 50) }
+            val ordersDef = async { orderRepository.getOrders(limit = HOME_ORDER_SAMPLE_SIZE) }
             val userDef = async { userRepository.getCurrentUser() }
             // The user is awaited first because its customerId decides whether the level request
             // is started at all; orders keep loading meanwhile.
@@ -198,7 +198,7 @@ internal fun summarizeHomeOrders(role: String, orders: List<OrderSummaryDto>): H
     // first HOME_LIST_LIMIT orders are kept.
     val ordenesRecientes: List<OrderSummaryDto> = pendientes
         .sortedWith(
-            java.util.Comparator<OrderSummaryDto> { a, b ->
+            Comparator<OrderSummaryDto> { a, b ->
                 compareValues(b.overdueInstallments, a.overdueInstallments)
             }.thenComparator { a, b ->
                 val ka = a.nextDueDate ?: NO_DUE_DATE_SORT_KEY

@@ -1,5 +1,3 @@
-@file:JvmName("OrderDetailViewModelKt")
-
 package com.rallavik.credix.viewmodel.orders
 
 import java.time.LocalDate

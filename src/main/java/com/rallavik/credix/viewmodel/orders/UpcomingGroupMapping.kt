@@ -1,5 +1,3 @@
-@file:JvmName("UpcomingPaymentsViewModelKt")
-
 package com.rallavik.credix.viewmodel.orders
 
 /**

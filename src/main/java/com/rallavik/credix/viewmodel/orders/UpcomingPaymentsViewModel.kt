@@ -76,7 +76,7 @@ class UpcomingPaymentsViewModel(
     // --- Selección multi-cuota ---
 
     /** Alterna la selección de una cuota. Bloquea mezclar cuotas de dos pedidos (advertencia). */
-    fun toggle(installmentId: Long, orderId: Long) {
+    fun toggleInstallment(installmentId: Long, orderId: Long) {
         _uiState.update { s ->
             if (s.selectedIds.contains(installmentId)) {
                 val nextIds = s.selectedIds - installmentId
