@@ -17,15 +17,15 @@ import com.rallavik.credix.viewmodel.catalog.CatalogFilters
 @Composable
 fun ActiveFilterChipsRow(
     filters: CatalogFilters,
-    categoryName: String?,
+    categoryLabel: String?,
     onClearCategory: () -> Unit,
     onClearPrice: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     LazyRow(modifier = modifier, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         // Sin nombre (categoría ausente del árbol) el chip de categoría no se muestra.
-        if (categoryName != null) {
-            item { ActiveFilterCategoryChip(categoryName, onClearCategory) }
+        if (categoryLabel != null) {
+            item { ActiveFilterCategoryChip(categoryLabel, onClearCategory) }
         }
         if (filters.hasPriceRange) {
             item { ActiveFilterPriceRangeChip(filters, onClearPrice) }

@@ -289,7 +289,7 @@ private fun CartSummary(
         // to a label and the total on one row.
         if (installment != null) {
             // Fila de 3 columnas: TOTAL · INICIAL · CUOTA EST.
-            androidx.compose.foundation.layout.Row(
+            Row(
                 modifier = Modifier.fillMaxWidth(),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.SpaceBetween
@@ -326,7 +326,7 @@ private fun CartSummary(
                 }
             }
         } else {
-            androidx.compose.foundation.layout.Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
+            Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
                 Text(text = "Total", color = CredixTheme.tinta, style = MaterialTheme.typography.titleLarge)
                 Text(text = formatUsdCents(totalUsdCents), color = CredixTheme.marca, style = TextStyle(fontSize = 24.sp, fontWeight = FontWeight.Bold).withTabularNumbers())
             }

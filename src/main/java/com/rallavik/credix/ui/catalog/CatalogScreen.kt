@@ -117,7 +117,7 @@ private const val SKELETON_CARD_COUNT = 6
 
 private val HEADER_REVEAL_THRESHOLD_DP = 12.dp
 
-private const val HEADER_REVEAL_AMPLIFICATION = 6f
+internal const val HEADER_REVEAL_AMPLIFICATION = 6f
 
 @Composable
 fun CatalogScreen(
@@ -144,7 +144,7 @@ fun CatalogScreen(
     val searchText by filtersModel.searchText.collectAsStateWithLifecycle()
     val installmentSettings = rememberInstallmentSettings()
 
-    val scaffoldGridState = rememberLazyGridState()
+    val gridState = rememberLazyGridState()
 
     var showFilterSheet by remember { mutableStateOf(false) }
 
@@ -160,13 +160,13 @@ fun CatalogScreen(
     }
     // Keyed on the grid state alone, so the collector lives as long as this screen and does not
     // restart when filters or items change.
-    LaunchedEffect(scaffoldGridState) {
+    LaunchedEffect(gridState) {
         // Only fires when "is the grid at its very top" itself flips.
         snapshotFlow {
             // Counts as at the top only when the first item is visible and not scrolled at all.
             // Any partial scroll of row 0 still counts as not at top.
-            scaffoldGridState.firstVisibleItemIndex == 0 &&
-                scaffoldGridState.firstVisibleItemScrollOffset == 0
+            gridState.firstVisibleItemIndex == 0 &&
+                gridState.firstVisibleItemScrollOffset == 0
         }
             .distinctUntilChanged()
             .collect { atTop -> if (atTop) headerReveal.revealFully() }
@@ -184,12 +184,11 @@ fun CatalogScreen(
     // Reports the last visible grid index so the view model can page in
     // more items as the end of the shown (filtered) list scrolls into view. A page that
     // adds no match restarts it too, so the next page is asked for.
-    LaunchedEffect(scaffoldGridState, visibleItems.size, uiState.items.size) {
+    LaunchedEffect(gridState, visibleItems.size, uiState.items.size) {
         snapshotFlow {
             // This is null while the grid has no visible items, such as before the first layout,
             // and it is passed on unchanged.
-            val lastVisible = scaffoldGridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index
-            lastVisible
+            gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index
         }
             .distinctUntilChanged()
             .collect { lastVisibleIndex ->
@@ -206,7 +205,7 @@ fun CatalogScreen(
     LaunchedEffect(filters.categoryId, filters.subcategoryId) {
         // Runs once when the screen first composes, then again each time either id changes.
         // Clearing a category from a chip also scrolls back to the top.
-        scaffoldGridState.scrollToItem(0)
+        gridState.scrollToItem(0)
     }
 
     Column(
@@ -319,7 +318,7 @@ fun CatalogScreen(
                 if (filters.activeFilterCount > 0) {
                     ActiveFilterChipsRow(
                         filters = filters,
-                        categoryName = selectedCategory?.let { categoryChipLabel(it, filters.subcategoryId) },
+                        categoryLabel = selectedCategory?.let { categoryChipLabel(it, filters.subcategoryId) },
                         onClearCategory = filtersModel::clearCategory,
                         onClearPrice = filtersModel::clearPriceRange,
                         modifier = Modifier
@@ -366,7 +365,7 @@ fun CatalogScreen(
                         LazyVerticalGrid(
                             columns = GridCells.Fixed(2),
                             modifier = Modifier.fillMaxSize(),
-                            state = scaffoldGridState,
+                            state = gridState,
                             contentPadding = PaddingValues(
                                 start = 20.dp,
                                 end = 20.dp,
@@ -382,7 +381,7 @@ fun CatalogScreen(
                             ) { index, item ->
                                 ProductCard(
                                     product = item,
-                                    maxQuantity = index,
+                                    staggerIndex = index,
                                     estimate = installmentSettings?.let { estimateInstallment(item.priceUsdCents, it) },
                                     quantityInCart = quantityInCart(item.id),
                                     onClick = { onProductClick(item.id) },

@@ -50,7 +50,7 @@ fun CategoryImageCarousel(
         items(
             count = categories.size,
             key = CategoryImageCarouselKey({ it.id }, categories),
-            contentType = CategoryImageCarouselContentType(CategoryImageCarouselDefaultKey(), categories),
+            contentType = CategoryImageCarouselContentType(CategoryImageCarouselDefaultContentType(), categories),
         ) { index ->
             CategoryImageCarouselItem(categories, products, selectedCategoryId, onCategorySelected, baseUrl, index)
         }

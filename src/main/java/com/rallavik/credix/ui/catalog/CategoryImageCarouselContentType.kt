@@ -10,7 +10,7 @@ internal class CategoryImageCarouselContentType(
     private val items: List<CatalogCategory>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        return contentType.invoke(items.get(index))
+        return contentType(items[index])
     }
 
 }

@@ -10,7 +10,7 @@ internal class CategoryImageCarouselKey(
     private val items: List<CatalogCategory>,
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any {
-        return key.invoke(items.get(index))
+        return key(items[index])
     }
 
 }

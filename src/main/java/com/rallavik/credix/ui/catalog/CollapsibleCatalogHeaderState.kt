@@ -35,12 +35,11 @@ internal class CollapsibleCatalogHeaderState(
                 }
                 available.y > 0f -> {
                     pendingUpwardPx += available.y
-                    val relief = 6f
                     // The header stays put until upward scroll passes the threshold. After that,
                     // each extra pixel moves it 6 px. With a threshold of 20, a pending 25 moves
                     // it 30 px.
                     if (pendingUpwardPx > revealThresholdPx) {
-                        offsetPx = (offsetPx + (pendingUpwardPx - revealThresholdPx) * relief)
+                        offsetPx = (offsetPx + (pendingUpwardPx - revealThresholdPx) * HEADER_REVEAL_AMPLIFICATION)
                             .coerceIn(-naturalHeightPx, 0f)
                         // Pending scroll stays at the threshold, so later upward scroll acts right
                         // away.

@@ -62,8 +62,8 @@ import com.rallavik.credix.ui.theme.withTabularNumbers
 @Composable
 fun ProductCard(
     product: ProductDto,
-    /** Cantidad que recibe el asistente de campo escalonado (tope 12). */
-    maxQuantity: Int,
+    /** Posición en la grilla: escalona la entrada de la tarjeta (tope 12). */
+    staggerIndex: Int,
     /** Plan de cuotas precomputado. Con null la tarjeta muestra el precio
      *  de lista. */
     estimate: InstallmentEstimateUi?,
@@ -80,9 +80,9 @@ fun ProductCard(
     modifier: Modifier = Modifier,
 ) {
     val sinStock = product.stock <= 0
-    // The helper never receives more than 12. For example, a maxQuantity of 20 is passed as 12,
+    // The helper never receives more than 12. For example, a staggerIndex of 20 is passed as 12,
     // and values of 12 or less pass through unchanged.
-    AsistenteCampoEscalonado(cantidad = maxQuantity.coerceAtMost(12), modifier = modifier) {
+    AsistenteCampoEscalonado(cantidad = staggerIndex.coerceAtMost(12), modifier = modifier) {
         Card(
             modifier = Modifier.fillMaxWidth(),
             onClick = onClick,
@@ -297,8 +297,7 @@ private fun QuickAddControl(
                         modifier = Modifier.size(16.dp),
                     )
                 }
-                // The count shows quantityInCart as received. Nothing here caps it at maxQuantity
-                // or at the stock.
+                // The count shows quantityInCart as received. Nothing here caps it at the stock.
                 Text(
                     text = quantity.toString(),
                     style = QuantityTextStyle,

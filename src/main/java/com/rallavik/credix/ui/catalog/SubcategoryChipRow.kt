@@ -29,7 +29,7 @@ fun SubcategoryChipRow(
         items(
             count = subcategories.size,
             key = ItemKeyAt({ id }, subcategories),
-            contentType = ItemContentTypeAt(NullItemKey, subcategories),
+            contentType = ItemContentTypeAt(NullContentType, subcategories),
         ) { index ->
             SubcategoryChipItem(subcategories, selectedSubcategoryId, onSubcategorySelected, index)
         }

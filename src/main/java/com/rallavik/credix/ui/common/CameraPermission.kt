@@ -33,10 +33,10 @@ fun rememberTakePhotoWithPermission(
     val context = LocalContext.current
     val app = context.applicationContext as CredixApp
     // Saved with the activity state: the camera app may outlive a recreation of this activity.
-    val tempUri = rememberSaveable { mutableStateOf<File?>(null) }
+    val tempFile = rememberSaveable { mutableStateOf<File?>(null) }
 
     val takePicture = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->
-        val file = tempUri.value
+        val file = tempFile.value
         // A zero-length file counts as failure even when the camera reports success, so onPhoto
         // only receives a file with content.
         if (ok && file != null && file.length() > 0L) {
@@ -52,7 +52,7 @@ fun rememberTakePhotoWithPermission(
         if (granted) {
             // El sistema saca la cámara nativa: sacar la app de memoria es salida normal
             app.bloqueoManager.marcarSalidaEsperada()
-            lanzarCamara(context, tempUri, takePicture)
+            lanzarCamara(context, tempFile, takePicture)
         } else {
             onPermissionDenied("Necesitamos permiso de cámara para tomar la foto. También puedes elegirla de la galería.")
         }
@@ -67,7 +67,7 @@ fun rememberTakePhotoWithPermission(
             val granted = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) ==
                     PackageManager.PERMISSION_GRANTED
             if (granted) {
-                lanzarCamara(context, tempUri, takePicture)
+                lanzarCamara(context, tempFile, takePicture)
             } else {
                 requestCamera.launch(Manifest.permission.CAMERA)
             }
@@ -77,7 +77,7 @@ fun rememberTakePhotoWithPermission(
 
 private fun lanzarCamara(
     context: Context,
-    tempUri: MutableState<File?>,
+    tempFile: MutableState<File?>,
     launcher: ManagedActivityResultLauncher<Uri, Boolean>
 ) {
     // mkdirs is a no-op when the folder already exists.
@@ -86,7 +86,7 @@ private fun lanzarCamara(
     val file = File(dir, "foto_${System.currentTimeMillis()}.jpg")
     // The file is stored before launching because the result callback reads it to know which file
     // to check.
-    tempUri.value = file
+    tempFile.value = file
     // The authority must match the FileProvider declared for this package or getUriForFile throws.
     val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
     launcher.launch(uri)

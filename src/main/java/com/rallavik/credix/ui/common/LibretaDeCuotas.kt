@@ -65,13 +65,13 @@ fun LibretaDeCuotas(
             // A row is tappable only when the list takes selections and the installment is neither
             // paid nor in review. Every later use of the click, such as the circle and the "toca
             // para elegirla" hint, follows from this one flag.
-            val laybyDeDetalle = onSeleccionar != null &&
+            val seleccionable = onSeleccionar != null &&
                 cuota.estado != CuotaEstado.PAGADA &&
                 cuota.estado != CuotaEstado.EN_REVISION
             FilaCuota(
                 cuota = cuota,
                 seleccionada = cuota.id in seleccionadas,
-                onClick = if (laybyDeDetalle) {
+                onClick = if (seleccionable) {
                     { onSeleccionar.invoke(cuota.id) }
                 } else {
                     null
@@ -258,7 +258,6 @@ private fun FilaCuota(
 
 @Composable
 private fun NumeroDeCuota(number: Int, pagada: Boolean, esInicial: Boolean = false) {
-    val status = CredixTheme.statusColors
     // Círculo sólido: saldado si está pagada, marca clara si no.
     val fondo = if (pagada) CredixTheme.saldado else CredixTheme.marcaClara
     Box(

@@ -1,1 +1,0 @@
-package com.rallavik.credix.ui.theme
