@@ -9,7 +9,7 @@ import com.rallavik.credix.ui.theme.CredixTheme
 
 /** Icon of the add-subcategory button on a category card. */
 @Composable
-internal fun SubcategoryIconContent(
+internal fun CategoryAdminAddSubcategoryIcon(
     node: CategoryNodeDto,
 ) {
     // The content description names the category between guillemets so screen readers identify

@@ -9,7 +9,7 @@ import com.rallavik.credix.ui.theme.CredixTheme
 
 /** Icon of the delete button on a category card. */
 @Composable
-internal fun DeleteIconContent(
+internal fun CategoryAdminDeleteIcon(
     node: CategoryNodeDto,
 ) {
     // Tinted with the vencido color rather than marca to set delete apart from the other actions.

@@ -9,7 +9,7 @@ import com.rallavik.credix.ui.theme.CredixTheme
 
 /** Icon of the edit button on a category card. */
 @Composable
-internal fun EditIconContent(
+internal fun CategoryAdminEditIcon(
     node: CategoryNodeDto,
 ) {
     // The description includes the category name to tell apart the edit buttons of different

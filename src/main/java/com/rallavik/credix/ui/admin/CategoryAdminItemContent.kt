@@ -7,9 +7,9 @@ import com.rallavik.credix.data.network.dto.CategoryNodeDto
 import com.rallavik.credix.ui.common.StaggeredListItem
 import com.rallavik.credix.viewmodel.admin.CategoryAdminViewModel
 
-/** Item content of the category `itemsIndexed`: staggered card entrance. */
+/** Item content of the category list `items`: staggered card entrance. */
 @Composable
-internal fun LazyItemScope.ItemsIndexedItem(
+internal fun LazyItemScope.CategoryAdminItemContent(
     items: List<CategoryNodeDto>,
     index: Int,
     viewModel: CategoryAdminViewModel,

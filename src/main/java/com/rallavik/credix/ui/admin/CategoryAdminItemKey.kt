@@ -2,8 +2,8 @@ package com.rallavik.credix.ui.admin
 
 import com.rallavik.credix.data.network.dto.CategoryNodeDto
 
-/** `key` of the category `itemsIndexed`: applies [key] to the item at the index. */
-internal class ItemsIndexedKeyLambda(
+/** `key` of the category list `items`: applies [key] to the item at the index. */
+internal class CategoryAdminItemKey(
     private val key: (Int, CategoryNodeDto) -> Any,
     private val items: List<CategoryNodeDto>,
 ) : (Int) -> Any {

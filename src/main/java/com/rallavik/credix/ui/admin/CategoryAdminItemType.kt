@@ -2,8 +2,8 @@ package com.rallavik.credix.ui.admin
 
 import com.rallavik.credix.data.network.dto.CategoryNodeDto
 
-/** `contentType` of the category `itemsIndexed`; always null. */
-internal class ItemsIndexedTypeLambda(
+/** `contentType` of the category list `items`; always null. */
+internal class CategoryAdminItemType(
     private val items: List<CategoryNodeDto>,
 ) : (Int) -> Any? {
     /**

@@ -83,9 +83,9 @@ fun CategoryAdminScreen(
                 ) {
                     items(
                         categories.size,
-                        key = ItemsIndexedKeyLambda({ _, node -> node.id }, categories),
-                        contentType = ItemsIndexedTypeLambda(categories),
-                    ) { i -> ItemsIndexedItem(categories, i, viewModel) }
+                        key = CategoryAdminItemKey({ _, node -> node.id }, categories),
+                        contentType = CategoryAdminItemType(categories),
+                    ) { i -> CategoryAdminItemContent(categories, i, viewModel) }
                 }
             }
         }
@@ -102,14 +102,14 @@ fun CategoryAdminScreen(
                 Text(state.formTitle, style = MaterialTheme.typography.headlineSmall, color = CredixTheme.tinta)
                 OutlinedTextField(
                     value = state.name,
-                    onValueChange = NameChangeFunction(viewModel),
+                    onValueChange = CategoryNameChangeHandler(viewModel),
                     label = { Text("Nombre") },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
                 )
                 state.formErrorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
                 Button(
-                    onClick = SaveFunction(viewModel),
+                    onClick = SaveCategoryAction(viewModel),
                     enabled = !state.isSaving,
                     modifier = Modifier
                         .fillMaxWidth()
@@ -167,9 +167,9 @@ internal fun CategoryCard(
                     color = CredixTheme.tintaSuave,
                 )
             }
-            IconButton(onClick = onAddSubcategory) { SubcategoryIconContent(node) }
-            IconButton(onClick = onEdit) { EditIconContent(node) }
-            IconButton(onClick = onDelete) { DeleteIconContent(node) }
+            IconButton(onClick = onAddSubcategory) { CategoryAdminAddSubcategoryIcon(node) }
+            IconButton(onClick = onEdit) { CategoryAdminEditIcon(node) }
+            IconButton(onClick = onDelete) { CategoryAdminDeleteIcon(node) }
         }
         node.subcategories.forEach { sub ->
             Row(

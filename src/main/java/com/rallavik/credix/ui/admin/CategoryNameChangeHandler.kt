@@ -3,7 +3,7 @@ package com.rallavik.credix.ui.admin
 import com.rallavik.credix.viewmodel.admin.CategoryAdminViewModel
 
 /** Name-change callback of the category form sheet. */
-internal class NameChangeFunction(
+internal class CategoryNameChangeHandler(
     private val viewModel: CategoryAdminViewModel,
 ) : (String) -> Unit {
     /**

@@ -51,8 +51,8 @@ fun LevelAdminScreen(
     onBack: () -> Unit,
 ) {
     // The State itself is passed down to the rows, so each reads the current togglingLevelId.
-    val st = viewModel.uiState.collectAsStateWithLifecycle()
-    val state = st.value
+    val uiState = viewModel.uiState.collectAsStateWithLifecycle()
+    val state = uiState.value
 
     LaunchedEffect(Unit) { viewModel.loadIfNeeded() }
 
@@ -96,7 +96,7 @@ fun LevelAdminScreen(
                             levels.size,
                             key = LevelAdminItemKey({ i, level -> level?.id ?: i }, levels),
                             contentType = LevelAdminItemType(levels),
-                        ) { i -> LevelAdminItemContent(levels, viewModel, st)(this, i) }
+                        ) { i -> LevelAdminItemContent(levels, viewModel, uiState)(this, i) }
                     }
                 }
             }

@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.IconButton
@@ -249,7 +248,7 @@ private fun PaymentAccountRow(
             }
 
             IconButton(onClick = onEdit) {
-                RowEditIcon(account)
+                PaymentAccountRowEditIcon(account)
             }
             // Active accounts get a compact deactivate icon here; inactive ones get the full-width
             // "Reactivar cuenta" button below instead, so each row offers exactly one toggle
@@ -258,11 +257,11 @@ private fun PaymentAccountRow(
                 // Disabled while a toggle for this account is in flight, so repeated taps cannot
                 // send several toggles for the same account.
                 IconButton(onClick = onToggleActive, enabled = !isToggling) {
-                    RowDisableIcon(account)
+                    PaymentAccountRowDisableIcon(account)
                 }
             }
             IconButton(onClick = onDelete) {
-                RowDeleteIcon(account)
+                PaymentAccountRowDeleteIcon(account)
             }
         }
         // Segunda fila: reactivar una cuenta desactivada con un botón de texto completo.

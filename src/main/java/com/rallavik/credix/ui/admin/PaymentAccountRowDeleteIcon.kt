@@ -12,7 +12,7 @@ import com.rallavik.credix.ui.theme.CredixTheme
  * empty name leaves only the generic phrase.
  */
 @Composable
-internal fun RowDeleteIcon(account: PaymentAccountDto) = Icon(
+internal fun PaymentAccountRowDeleteIcon(account: PaymentAccountDto) = Icon(
     imageVector = CredixIcons.basura,
     contentDescription = "Eliminar cuenta de ${account.holderName}",
     tint = CredixTheme.vencido,

@@ -12,7 +12,7 @@ import com.rallavik.credix.ui.theme.CredixTheme
  * account gets disabled.
  */
 @Composable
-internal fun RowDisableIcon(account: PaymentAccountDto) = Icon(
+internal fun PaymentAccountRowDisableIcon(account: PaymentAccountDto) = Icon(
     imageVector = CredixIcons.bloquear,
     contentDescription = "Desactivar cuenta de ${account.holderName}",
     tint = CredixTheme.vencido,

@@ -12,7 +12,7 @@ import com.rallavik.credix.ui.theme.CredixTheme
  * on different rows.
  */
 @Composable
-internal fun RowEditIcon(account: PaymentAccountDto) = Icon(
+internal fun PaymentAccountRowEditIcon(account: PaymentAccountDto) = Icon(
     imageVector = CredixIcons.editar,
     contentDescription = "Editar cuenta de ${account.holderName}",
     tint = CredixTheme.marca,

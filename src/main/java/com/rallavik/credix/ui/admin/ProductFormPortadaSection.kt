@@ -8,7 +8,7 @@ import com.rallavik.credix.CredixApp
 import com.rallavik.credix.viewmodel.admin.ProductAdminUiState
 
 @Composable
-fun ProductFormPortadaLambda(
+fun ProductFormPortadaSection(
     state: ProductAdminUiState,
     tomarFotoPortada: () -> Unit,
     app: CredixApp,

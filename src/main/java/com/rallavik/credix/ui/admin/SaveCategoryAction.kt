@@ -3,7 +3,7 @@ package com.rallavik.credix.ui.admin
 import com.rallavik.credix.viewmodel.admin.CategoryAdminViewModel
 
 /** Save callback of the category form sheet. */
-internal class SaveFunction(
+internal class SaveCategoryAction(
     private val viewModel: CategoryAdminViewModel,
 ) : () -> Unit {
     /**

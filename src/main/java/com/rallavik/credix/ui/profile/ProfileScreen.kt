@@ -91,7 +91,7 @@ fun ProfileScreen(
         ScreenHeader(title = "Perfil")
 
         when {
-            isLoading -> UserInfoCardShimmer()
+            isLoading -> UserInfoCardPlaceholder()
             // Reading user twice is not smart-cast (it is a delegated state property), so the
             // check and the !! read the same snapshot within one composition; the load branch
             // wins, so a previous user is hidden while a retry runs.
@@ -151,7 +151,7 @@ private fun UserInfoCard(user: UserDto) {
 
 /** Placeholder de carga con el tamaño aproximado de la tarjeta de usuario. */
 @Composable
-private fun UserInfoCardShimmer() {
+private fun UserInfoCardPlaceholder() {
     // Same shape, colors and elevation as UserInfoCard so the layout does not change when the data
     // arrives; its height comes only from the empty content.
     Card(

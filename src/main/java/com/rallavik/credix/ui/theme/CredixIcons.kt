@@ -545,7 +545,7 @@ object CredixIcons {
     }
 
     // Nombres con que las pantallas llaman a los mismos iconos. Los que solo cambian la
-    // mayúscula chocan en la JVM con el getter del original, de ahí el JvmName.
+    // mayúscula chocan en la JVM con el getter del icono al que apuntan, de ahí el JvmName.
     @get:JvmName("advertenciaAlias") val advertencia: ImageVector get() = Advertencia
     @get:JvmName("alDiaAlias") val alDia: ImageVector get() = AlDia
     @get:JvmName("basuraAlias") val basura: ImageVector get() = Basura

@@ -95,17 +95,17 @@ private val ColoresSinDefinir = ColoresClaros.copy(
 
 private val LightColorScheme = lightColorScheme(
     primary = CredixSello,
-    onPrimary = androidx.compose.ui.graphics.Color.White,
+    onPrimary = Color.White,
     primaryContainer = CredixSelloClaro,
     onPrimaryContainer = CredixSello,
 
     secondary = CredixSaldado,
-    onSecondary = androidx.compose.ui.graphics.Color.White,
+    onSecondary = Color.White,
     secondaryContainer = CredixSaldadoClaro,
     onSecondaryContainer = CredixTinta,
 
     tertiary = CredixPorVencer,
-    onTertiary = androidx.compose.ui.graphics.Color.White,
+    onTertiary = Color.White,
     tertiaryContainer = CredixPorVencerClaro,
     onTertiaryContainer = CredixTinta,
 
@@ -117,7 +117,7 @@ private val LightColorScheme = lightColorScheme(
     onSurfaceVariant = CredixTintaSuave,
 
     error = CredixVencido,
-    onError = androidx.compose.ui.graphics.Color.White,
+    onError = Color.White,
     errorContainer = CredixVencidoClaro,
     onErrorContainer = CredixTinta,
 
