@@ -63,7 +63,7 @@ fun ClientListScreen(
     var errorMessage by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
     // Cliente cuyo acceso se está editando (null = confirmación cerrada).
-    var clienteConAcceso by remember { mutableStateOf<CustomerDto?>(null) }
+    var clienteAEditar by remember { mutableStateOf<CustomerDto?>(null) }
     // True only during the access request. It gates the dialog buttons and dismissal.
     var editandoAcceso by remember { mutableStateOf(false) }
     var errorAcceso by remember { mutableStateOf<String?>(null) }
@@ -158,7 +158,7 @@ fun ClientListScreen(
                 items(customers, key = { it.id }) { customer ->
                     ClientRow(
                         customer = customer,
-                        onToggleAccess = { clienteConAcceso = it },
+                        onToggleAccess = { clienteAEditar = it },
                         onClick = { onOpenCustomer(customer.id) },
                     )
                 }
@@ -167,10 +167,10 @@ fun ClientListScreen(
     }
 
     // Confirmación para quitar o devolver el acceso del cliente.
-    clienteConAcceso?.let { objetivo ->
+    clienteAEditar?.let { objetivo ->
         val devolver = objetivo.isActive == false
         AlertDialog(
-            onDismissRequest = { if (!editandoAcceso) clienteConAcceso = null },
+            onDismissRequest = { if (!editandoAcceso) clienteAEditar = null },
             title = { Text(if (devolver) "Devolver acceso" else "Quitar acceso") },
             text = {
                 Text(
@@ -202,7 +202,7 @@ fun ClientListScreen(
                                     customers = customers.map {
                                         if (it.id == objetivo.id) it.copy(isActive = devolver) else it
                                     }
-                                    clienteConAcceso = null
+                                    clienteAEditar = null
                                 }
                                 .onFailure { err ->
                                     errorAcceso = when (err) {
@@ -217,7 +217,7 @@ fun ClientListScreen(
                                     }
                                     // The confirmation closes on failure too, so the error dialog
                                     // below never stacks on top of it.
-                                    clienteConAcceso = null
+                                    clienteAEditar = null
                                 }
                             // This is reset after both branches. If the request throws instead of
                             // returning a failure, the flag is not reset.
@@ -229,7 +229,7 @@ fun ClientListScreen(
             },
             dismissButton = {
                 TextButton(
-                    onClick = { clienteConAcceso = null },
+                    onClick = { clienteAEditar = null },
                     enabled = !editandoAcceso,
                 ) { Text("Cancelar") }
             },

@@ -209,12 +209,12 @@ private fun CustomerPickerRow(
                     overflow = TextOverflow.Ellipsis
                 )
             }
-            val palette = customerStatusPill(customer)
+            val pill = customerStatusPill(customer)
             StatusPill(
-                label = palette.label,
-                containerColor = palette.containerColor,
-                contentColor = palette.contentColor,
-                icon = palette.icon
+                label = pill.label,
+                containerColor = pill.containerColor,
+                contentColor = pill.contentColor,
+                icon = pill.icon
             )
         }
     }

@@ -331,9 +331,9 @@ private fun RegisterCustomerForm(
             AsistenteCampoEscalonado(4) {
                 // The text field takes the tap itself, so a clickable around it never fires: its
                 // own press opens the picker.
-                val vigenciaTocada = remember { MutableInteractionSource() }
-                LaunchedEffect(vigenciaTocada) {
-                    vigenciaTocada.interactions.collect { if (it is PressInteraction.Release) showDatePicker = true }
+                val interaccionesVigencia = remember { MutableInteractionSource() }
+                LaunchedEffect(interaccionesVigencia) {
+                    interaccionesVigencia.interactions.collect { if (it is PressInteraction.Release) showDatePicker = true }
                 }
                 OutlinedTextField(
                     value = state.parsedExpiresAt?.toString().orEmpty(),
@@ -347,7 +347,7 @@ private fun RegisterCustomerForm(
                         .semantics {
                             contentDescription = "Vigencia de la credencial. Toca para elegir la fecha."
                         },
-                    interactionSource = vigenciaTocada,
+                    interactionSource = interaccionesVigencia,
                     enabled = !state.isLoading
                 )
             }

@@ -18,7 +18,7 @@ internal fun AnimatedContentScope.BiometricDestination(
     val customerId = requireNotNull(entry.arguments?.getLong("customerId")) {
         "Se navegó a biometría sin customerId"
     }
-    val onBackFromBiometric: () -> Unit = remember(navController) { { navController.popBackStack(); Unit } }
+    val onBackFromBiometric: () -> Unit = remember(navController) { { navController.popBackStack() } }
 
     BiometricCaptureScreen(
             customerId = customerId,

@@ -20,14 +20,14 @@ internal fun AnimatedContentScope.CartDestination(
 ) {
     // The owner must be the same role root entry as in ProductDetailDestination, or a fresh empty
     // cart would be created. This throws if roleRoot is not on the back stack.
-    val catalogBackStack = remember(navController) { navController.getBackStackEntry(roleRoot) }
+    val rootEntry = remember(navController) { navController.getBackStackEntry(roleRoot) }
     val cartViewModel: CartViewModel = viewModel(
-        viewModelStoreOwner = catalogBackStack,
+        viewModelStoreOwner = rootEntry,
         factory = CartViewModel.Factory()
     )
     // Checkout is pushed on top of the cart, so back returns here with the cart intact.
     val onProceedToCheckout = remember(navController, role) { { navController.navigate(CredixRoutes.checkout(role)) } }
-    val onBackFromCart: () -> Unit = remember(navController) { { navController.popBackStack(); Unit } }
+    val onBackFromCart: () -> Unit = remember(navController) { { navController.popBackStack() } }
     CartScreen(
         viewModel = cartViewModel,
         onCheckout = onProceedToCheckout,

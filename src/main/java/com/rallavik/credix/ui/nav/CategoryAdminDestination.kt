@@ -12,7 +12,7 @@ import com.rallavik.credix.viewmodel.admin.CategoryAdminViewModel
 /**
  * Builds the category admin screen. Its only exit is popping back to the previous entry.
  */
-class CategoryAdminComposable(
+class CategoryAdminDestination(
     private val categoryAdminRepository: CategoryAdminRepositoryImpl,
     private val navController: NavHostController,
 ) {

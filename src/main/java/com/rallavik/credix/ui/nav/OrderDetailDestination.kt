@@ -13,7 +13,7 @@ import com.rallavik.credix.viewmodel.orders.OrderDetailViewModel
 /**
  * Pantalla de detalle de pedido; el pedido se toma del argumento de navegación "orderId".
  */
-internal class OrderDetailComposable(
+internal class OrderDetailDestination(
     private val orderRepository: OrderRepositoryImpl,
     private val paymentRepository: PaymentRepositoryImpl,
     private val role: String,

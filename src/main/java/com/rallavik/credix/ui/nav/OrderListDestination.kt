@@ -13,7 +13,7 @@ import com.rallavik.credix.viewmodel.orders.OrderListViewModel
  * Pantalla de lista de pedidos. La misma pantalla sirve tanto a Cliente como a Vendedor;
  * el título cambia según el rol.
  */
-internal class OrderListComposable(
+internal class OrderListDestination(
     private val orderRepository: OrderRepositoryImpl,
     private val role: String,
     private val navController: NavHostController

@@ -13,7 +13,7 @@ import com.rallavik.credix.viewmodel.customers.OverdueViewModel
  * Builds the overdue screen for one navigation destination. The repository is injected here so
  * this screen never constructs its own.
  */
-class OverdueComposable(
+class OverdueDestination(
     private val overdueRepository: OverdueRepositoryImpl,
     private val navController: NavHostController,
 ) {

@@ -14,7 +14,7 @@ import com.rallavik.credix.viewmodel.admin.ProductAdminViewModel
  * Builds the product admin screen. It needs both repositories because its ViewModel takes products
  * and categories together.
  */
-class ProductAdminComposable(
+class ProductAdminDestination(
     private val productAdminRepository: ProductAdminRepositoryImpl,
     private val categoryRepository: CategoryRepositoryImpl,
     private val navController: NavHostController,

@@ -30,21 +30,21 @@ internal fun AnimatedContentScope.ProductDetailDestination(
     // Scoping to the role root entry shares one CatalogViewModel and one CartViewModel with the
     // catalogue and cart screens. getBackStackEntry throws if roleRoot is not on the back stack.
     // The entry is cached per navController, so a changed roleRoot is not re-read.
-    val catalogBackStack = remember(navController) { navController.getBackStackEntry(roleRoot) }
+    val rootEntry = remember(navController) { navController.getBackStackEntry(roleRoot) }
     val catalogViewModel: CatalogViewModel = viewModel(
-            viewModelStoreOwner = catalogBackStack,
+            viewModelStoreOwner = rootEntry,
             factory = CatalogViewModel.Factory(productRepository)
     )
     // The same owner and factory as CartDestination, so items added here appear in the cart.
     val cartViewModel: CartViewModel = viewModel(
-            viewModelStoreOwner = catalogBackStack,
+            viewModelStoreOwner = rootEntry,
             factory = CartViewModel.Factory()
     )
 
     // Looked up on every recomposition; the result comes only from the shared catalogue state.
     val product = catalogViewModel.findById(productId)
     val onAddToCart = remember(cartViewModel) { { selectedProduct: ProductDto, quantity: Int -> cartViewModel.addItem(selectedProduct, quantity) } }
-    val onBackFromDetail: () -> Unit = remember(navController) { { navController.popBackStack(); Unit } }
+    val onBackFromDetail: () -> Unit = remember(navController) { { navController.popBackStack() } }
     // Like back, this pops the detail entry, then opens the role's cart over the catalogue, as its
     // cart button does.
     val onOpenCart: () -> Unit = remember(navController) {

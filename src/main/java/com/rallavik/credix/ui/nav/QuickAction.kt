@@ -8,6 +8,6 @@ import androidx.compose.ui.graphics.vector.ImageVector
 internal data class QuickAction(
     val route: String,
     val label: String,
-    val accion: String,
+    val descripcion: String,
     val icon: ImageVector,
 )

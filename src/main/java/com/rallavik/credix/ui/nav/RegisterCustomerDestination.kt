@@ -23,10 +23,10 @@ internal fun AnimatedContentScope.RegisterCustomerDestination(
     // This is the current back stack entry, so the ViewModel lives only as long as this
     // destination and is cleared when it is popped. A missing owner fails fast instead of scoping
     // elsewhere.
-    val weakCustomersViewModelStoreOwner = LocalViewModelStoreOwner.current
+    val viewModelStoreOwner = LocalViewModelStoreOwner.current
             ?: error("No ViewModelStoreOwner was provided via LocalViewModelStoreOwner")
     val registerViewModel: RegisterCustomerViewModel = viewModel(
-            viewModelStoreOwner = weakCustomersViewModelStoreOwner,
+            viewModelStoreOwner = viewModelStoreOwner,
             factory = RegisterCustomerViewModel.Factory(customerRepository)
     )
 
@@ -39,7 +39,7 @@ internal fun AnimatedContentScope.RegisterCustomerDestination(
             }
         }
     }
-    val onBackFromRegister: () -> Unit = remember(navController) { { navController.popBackStack(); Unit } }
+    val onBackFromRegister: () -> Unit = remember(navController) { { navController.popBackStack() } }
 
     RegisterCustomerScreen(
             viewModel = registerViewModel,

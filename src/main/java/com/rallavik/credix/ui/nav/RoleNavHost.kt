@@ -88,12 +88,12 @@ fun RoleNavHost(app: CredixApp, role: String, onLogout: () -> Unit) {
         factory = NotificationsViewModel.Factory(notificationRepository)
     )
     val notificationsState = notificationsViewModel.uiState.collectAsStateWithLifecycle()
-    val lifecycle = LocalLifecycleOwner.current
+    val lifecycleOwner = LocalLifecycleOwner.current
     val context = LocalContext.current
     // repeatOnLifecycle cancels the observation when the screen drops below STARTED and starts it
     // again when it returns. Notifications are only followed while the UI is visible.
-    LaunchedEffect(lifecycle) {
-        lifecycle.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
+    LaunchedEffect(lifecycleOwner) {
+        lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
             pollNotifications(notificationsViewModel, context)
         }
     }
@@ -164,10 +164,10 @@ fun RoleNavHost(app: CredixApp, role: String, onLogout: () -> Unit) {
                     CustomerPickerDestination(navController, role, orderRepository, customerDirectoryRepository, userRepository, this, it)
                 }
             }
-            composable(CredixRoutes.orders(role)) { OrderListComposable(orderRepository, role, navController)(this, it) }
-            composable(CredixRoutes.upcomingPayments(role)) { UpcomingPaymentsComposable(upcomingInstallmentsRepository, role, navController)(this, it) }
+            composable(CredixRoutes.orders(role)) { OrderListDestination(orderRepository, role, navController)(this, it) }
+            composable(CredixRoutes.upcomingPayments(role)) { UpcomingPaymentsDestination(upcomingInstallmentsRepository, role, navController)(this, it) }
             composable(CredixRoutes.orderDetailPattern(role), listOf(navArgument("orderId") { type = NavType.LongType })) {
-                OrderDetailComposable(orderRepository, paymentRepository, role, navController)(this, it)
+                OrderDetailDestination(orderRepository, paymentRepository, role, navController)(this, it)
             }
             composable(
                 CredixRoutes.submitPaymentPattern(role),
@@ -186,12 +186,12 @@ fun RoleNavHost(app: CredixApp, role: String, onLogout: () -> Unit) {
                 composable(CredixRoutes.paymentApproval(role)) {
                     with(PaymentApprovalDestination(paymentRepository, navController, role, comprobantesPendientes)) { Content(it) }
                 }
-                composable(CredixRoutes.overdueCustomers(role)) { with(OverdueComposable(overdueRepository, navController)) { invoke(it) } }
-                composable(CredixRoutes.adminSettings(role)) { with(SettingsComposable(settingsRepository, app, navController, onLogout, role)) { invoke(it) } }
+                composable(CredixRoutes.overdueCustomers(role)) { with(OverdueDestination(overdueRepository, navController)) { invoke(it) } }
+                composable(CredixRoutes.adminSettings(role)) { with(SettingsDestination(settingsRepository, app, navController, onLogout, role)) { invoke(it) } }
                 composable(CredixRoutes.adminProducts(role)) {
-                    with(ProductAdminComposable(productAdminRepository, categoryRepository, navController, role)) { invoke(it) }
+                    with(ProductAdminDestination(productAdminRepository, categoryRepository, navController, role)) { invoke(it) }
                 }
-                composable(CredixRoutes.adminCategories(role)) { with(CategoryAdminComposable(categoryAdminRepository, navController)) { invoke(it) } }
+                composable(CredixRoutes.adminCategories(role)) { with(CategoryAdminDestination(categoryAdminRepository, navController)) { invoke(it) } }
                 composable(CredixRoutes.adminPaymentAccounts(role)) { PaymentAccountAdminDestination(paymentAccountRepository, bankRepository, navController)(this, it) }
                 composable(CredixRoutes.adminLevels(role)) { LevelAdminDestination(levelAdminRepository, navController)(this, it) }
             }

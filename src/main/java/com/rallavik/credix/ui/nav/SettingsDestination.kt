@@ -14,7 +14,7 @@ import com.rallavik.credix.viewmodel.admin.SettingsViewModel
  * Builds the settings screen and links it to the admin screens. Every admin route is built with
  * the same role this object was created with.
  */
-class SettingsComposable(
+class SettingsDestination(
     private val settingsRepository: SettingsRepositoryImpl,
     private val app: CredixApp,
     private val navController: NavHostController,

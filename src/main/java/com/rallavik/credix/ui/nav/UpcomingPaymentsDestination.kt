@@ -13,7 +13,7 @@ import com.rallavik.credix.viewmodel.orders.UpcomingPaymentsViewModel
  * Pantalla de próximos pagos: cuotas pendientes, con acceso a reportar un pago
  * y a la lista de pedidos.
  */
-internal class UpcomingPaymentsComposable(
+internal class UpcomingPaymentsDestination(
     private val upcomingInstallmentsRepository: UpcomingInstallmentsRepositoryImpl,
     private val role: String,
     private val navController: NavHostController
@@ -28,13 +28,13 @@ internal class UpcomingPaymentsComposable(
         val model = viewModel<UpcomingPaymentsViewModel>(
             factory = UpcomingPaymentsViewModel.Factory(upcomingInstallmentsRepository)
         )
-        // Only role "cliente" may register a payment. The pedido id, cuotas and isFull are passed
+        // Only role "cliente" may register a payment. The pedido id, cuotas and includeDownPayment are passed
         // unchanged into the submit route.
         UpcomingPaymentsScreen(
             viewModel = model,
             esCliente = role == "cliente",
-            onSubmitPayment = { pedidoId, cuotas, isFull ->
-                navController.navigate(CredixRoutes.submitPayment(role, pedidoId, cuotas, isFull))
+            onSubmitPayment = { pedidoId, cuotas, includeDownPayment ->
+                navController.navigate(CredixRoutes.submitPayment(role, pedidoId, cuotas, includeDownPayment))
             },
             onOpenOrders = {
                 navController.navigate(CredixRoutes.orders(role))

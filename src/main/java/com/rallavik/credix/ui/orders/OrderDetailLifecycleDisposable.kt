@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner
  */
 class OrderDetailLifecycleDisposable(
     private val lifecycleOwner: LifecycleOwner,
-    private val observer: androidx.lifecycle.LifecycleEventObserver
+    private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {
     override fun dispose() {
         lifecycleOwner.lifecycle.removeObserver(observer)

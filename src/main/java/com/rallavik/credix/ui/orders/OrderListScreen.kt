@@ -22,6 +22,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -65,7 +66,7 @@ fun OrderListScreen(
         // a fresh threshold; without that key it would keep comparing against the old size.
         // snapshotFlow emits only when the last visible index changes, so scrolling within the
         // same rows does not call loadMore again.
-        androidx.compose.runtime.snapshotFlow {
+        snapshotFlow {
             listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index
         }.collect { lastVisible ->
             if (lastVisible != null && lastVisible >= state.items.size - 3) {
@@ -146,13 +147,13 @@ fun OrderListScreen(
 internal fun orderStatusPillColors(status: String): Pair<Color, Color> {
     // Unknown status strings fall back to the neutral surface-variant pair instead of failing,
     // matching the raw-text fallback in orderStatusLabel.
-    val status2 = CredixTheme.statusColors
+    val statusColors = CredixTheme.statusColors
     val scheme = MaterialTheme.colorScheme
     return when (status) {
         "active" -> scheme.primaryContainer to scheme.primary
-        "completed" -> status2.current to status2.onCurrent
-        "cancelled" -> status2.overdue to status2.onOverdue
-        "pending_down_payment" -> status2.dueSoon to status2.onDueSoon
+        "completed" -> statusColors.current to statusColors.onCurrent
+        "cancelled" -> statusColors.overdue to statusColors.onOverdue
+        "pending_down_payment" -> statusColors.dueSoon to statusColors.onDueSoon
         else -> scheme.surfaceVariant to scheme.onSurfaceVariant
     }
 }

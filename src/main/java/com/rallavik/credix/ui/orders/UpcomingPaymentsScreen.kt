@@ -24,6 +24,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -115,7 +116,7 @@ fun UpcomingPaymentsScreen(
     } else null
 
     // Seleccion total mezclando los ids reales con el sentinel del inicial.
-    val selectionTotal = remember(state.selectedIds, state.includeDownPayment, state.selectedOrderId) {
+    val seleccionadas = remember(state.selectedIds, state.includeDownPayment, state.selectedOrderId) {
         val base = state.selectedIds
         val selectedOrderId = state.selectedOrderId
         // The grid marks cells by CuotaCasillero.id, so the down payment must appear as
@@ -133,7 +134,7 @@ fun UpcomingPaymentsScreen(
 
     // Disparar loadMore() cuando el ultimo item visible llega al final de la LazyColumn.
     LaunchedEffect(lazyListState, state.items.size) {
-        androidx.compose.runtime.snapshotFlow {
+        snapshotFlow {
             lazyListState.layoutInfo.visibleItemsInfo.lastOrNull()?.index
         }.collect { lastVisible ->
             if (lastVisible != null && lastVisible >= totalItemCount - 1) {
@@ -195,9 +196,9 @@ fun UpcomingPaymentsScreen(
                     ),
                     verticalArrangement = Arrangement.spacedBy(10.dp)
                 ) {
-                    grupoDeCuotas("Vencidas", casillerosVencidas, selectionTotal, onToggle)
-                    grupoDeCuotas("Esta quincena", casillerosPorVencer, selectionTotal, onToggle)
-                    grupoDeCuotas("Más adelante", casillerosAlDia, selectionTotal, onToggle)
+                    grupoDeCuotas("Vencidas", casillerosVencidas, seleccionadas, onToggle)
+                    grupoDeCuotas("Esta quincena", casillerosPorVencer, seleccionadas, onToggle)
+                    grupoDeCuotas("Más adelante", casillerosAlDia, seleccionadas, onToggle)
 
                     // Spinner de "cargando mas" al final del grid.
                     if (state.isLoadingMore) {

@@ -28,7 +28,6 @@ import com.rallavik.credix.ui.common.resolveApiImageUrl
 import com.rallavik.credix.ui.theme.CredixTheme
 import com.rallavik.credix.ui.theme.withTabularNumbers
 import com.rallavik.credix.viewmodel.payments.PaymentApprovalUiState
-import kotlin.collections.listOfNotNull
 
 /** Cuerpo de la tarjeta de [ReceiptReviewDialog]: comprobante, datos del pago y acciones (Aprobar / Rechazar). */
 @Composable

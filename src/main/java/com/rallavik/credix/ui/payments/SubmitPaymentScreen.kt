@@ -173,7 +173,7 @@ fun SubmitPaymentScreen(
                 LibretaDeCuotas(
                     cuotas = s.unpaidInstallments.map { it.toCuotaCasillero() },
                     seleccionadas = s.selectedInstallmentIds,
-                    onSeleccionar = remember(viewModel) { ToggleInstallmentFunction(viewModel) },
+                    onSeleccionar = remember(viewModel) { ToggleInstallmentAction(viewModel) },
                 )
                 if (s.unpaidInstallments.size > 1) {
                     TextButton(onClick = remember(viewModel) { SelectAllMissingAction(viewModel) }) {

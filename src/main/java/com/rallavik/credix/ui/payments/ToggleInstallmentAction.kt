@@ -2,8 +2,7 @@ package com.rallavik.credix.ui.payments
 
 import com.rallavik.credix.viewmodel.payments.SubmitPaymentViewModel
 
-@Suppress("FunctionName")
-internal class ToggleInstallmentFunction(
+internal class ToggleInstallmentAction(
     private val viewModel: SubmitPaymentViewModel,
 ) : (Long) -> Unit {
     override fun invoke(id: Long) {
