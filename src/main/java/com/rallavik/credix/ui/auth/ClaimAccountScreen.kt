@@ -47,8 +47,7 @@ fun ClaimAccountScreen(app: CredixApp, onBack: () -> Unit) {
     val state by vm.uiState.collectAsStateWithLifecycle()
 
     // Scroll + imePadding: todos los campos quedan alcanzables aunque el teclado esté abierto.
-    val colors = MaterialTheme.colorScheme
-    Column(Modifier.fillMaxSize().background(colors.background).statusBarsPadding()) {
+    Column(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).statusBarsPadding()) {
         ScreenHeader("Reclamar mi cuenta", modifier = Modifier.padding(horizontal = 20.dp, vertical = 12.dp))
         // verticalScroll comes before imePadding so the keyboard inset shrinks the scrollable
         // viewport rather than the content, keeping the lower fields reachable.

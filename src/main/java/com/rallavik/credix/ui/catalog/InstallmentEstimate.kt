@@ -35,11 +35,9 @@ fun estimateInstallment(
         .divide(BigDecimal(100), 0, RoundingMode.CEILING)
     val restCents = priceCents.subtract(down)
     val perInstallment = restCents.divide(BigDecimal(n), 0, RoundingMode.CEILING)
-    val downLong = down.toLong()
-    val instLong = perInstallment.toLong()
     return InstallmentEstimateUi(
-        downPaymentUsdCents = downLong,
-        installmentUsdCents = instLong,
+        downPaymentUsdCents = down.toLong(),
+        installmentUsdCents = perInstallment.toLong(),
         installmentsCount = n,
         frequencyNounPlural = installmentFrequencyNounPlural(settings.installmentFrequency),
     )

@@ -8,7 +8,7 @@ import com.rallavik.credix.viewmodel.catalog.CatalogSubcategory
 internal class SubcategorySelectAction(
     private val onSelect: (Long) -> Unit,
     private val sub: CatalogSubcategory,
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         onSelect(sub.id)

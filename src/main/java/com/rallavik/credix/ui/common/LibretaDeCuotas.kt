@@ -116,15 +116,12 @@ private fun FilaCuota(
         CuotaEstado.EN_REVISION -> "en revisión, esperando que el comercio la apruebe"
     }
     val nombreLegible = if (cuota.esInicial) "Cuota inicial" else "Cuota ${cuota.number}"
-    // This click handler is shared by the modifier, the semantics text and the selection circle,
-    // so all three agree on whether the row can be tapped.
-    val alCliquear = onClick
     val base = Modifier
         .fillMaxWidth()
         .clip(RoundedCornerShape(16.dp))
         .background(colorFondo)
         .border(grosorBorde, borde, RoundedCornerShape(16.dp))
-        .let { mod -> if (alCliquear != null) mod.clickable(onClick = alCliquear) else mod }
+        .let { mod -> if (onClick != null) mod.clickable(onClick = onClick) else mod }
         .semantics {
             // The spoken description follows this order: name, amount, due date, state, order,
             // late fee, partial amounts and, if tappable, the selection hint. It holds everything
@@ -145,7 +142,7 @@ private fun FilaCuota(
                     append(", abonado ").append(formatUsdCents(cuota.appliedUsdCents))
                     append(", falta ").append(formatUsdCents(cuota.remainingUsdCents))
                 }
-                if (alCliquear != null) {
+                if (onClick != null) {
                     append(if (seleccionada) ", elegida" else ", toca para elegirla")
                 }
             }
@@ -249,7 +246,7 @@ private fun FilaCuota(
             }
         }
         // Las pagadas y las en revisión no lo muestran: no se tocan.
-        if (alCliquear != null) {
+        if (onClick != null) {
             // The circle appears only on rows that can be tapped.
             CirculoDeSeleccion(seleccionada = seleccionada, modifier = Modifier.padding(start = 10.dp))
         }

@@ -9,7 +9,7 @@ import com.rallavik.credix.data.network.dto.PaymentListItemDto
 class OrderDetailItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<PaymentListItemDto>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         return contentType(items[index])
     }

@@ -7,7 +7,7 @@ import com.rallavik.credix.viewmodel.payments.SubmitPaymentViewModel
  */
 internal class AmountVesChangeAction(
     private val viewModel: SubmitPaymentViewModel
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(
         text: String
     ) {

@@ -8,7 +8,7 @@ import com.rallavik.credix.viewmodel.payments.SubmitPaymentViewModel
  */
 internal class PaymentAccountSelectedAction(
     private val viewModel: SubmitPaymentViewModel
-) : Function1<PaymentAccountDto, Unit> {
+) : (PaymentAccountDto) -> Unit {
     override fun invoke(
         account: PaymentAccountDto
     ) {

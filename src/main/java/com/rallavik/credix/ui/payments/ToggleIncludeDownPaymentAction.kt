@@ -7,7 +7,7 @@ import com.rallavik.credix.viewmodel.payments.SubmitPaymentViewModel
  */
 internal class ToggleIncludeDownPaymentAction(
     private val viewModel: SubmitPaymentViewModel
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         viewModel.onToggleIncludeDownPayment()
     }
